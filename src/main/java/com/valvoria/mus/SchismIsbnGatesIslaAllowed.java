@@ -1,0 +1,204 @@
+package com.valvoria.mus;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.s.d.v;
+
+import player.library.data.Item;
+import player.library.data.ItemAdapter;
+import player.library.data.ItemStore;
+import player.library.data.StringHelper;
+
+public class SchismIsbnGatesIslaAllowed extends Fragment {
+
+    public RecyclerView recyclerView;
+    public TextView emptyMessageView;
+    public ItemAdapter adapter;
+
+    /**
+     * A reference to the drawer.
+     */
+    public DrawerLayout drawerLayout;
+
+    public c.b.k.c_2 drawerToggle;
+
+    public int category;
+
+    public View drawerContent;
+
+    public void closeDrawer() {
+        drawerLayout.a(drawerContent, true);
+    }
+
+    public ItemAdapter getAdapter() {
+        return adapter;
+    }
+
+    public boolean isDrawerOpen() {
+        // False before setup, when no drawer has been set.
+        return drawerLayout != null && drawerLayout.d(drawerContent);
+    }
+
+    public void openDrawer() {
+        drawerLayout.b(drawerContent, true);
+    }
+
+    public void refreshItems() {
+
+        // Before setup there is no adapter, so refreshing does nothing.
+        if (adapter == null)
+            return;
+
+        // Replaces the adapter's list with a fresh load for the current category.
+        adapter.items = ItemStore.getInstance(f()).getItems(category);
+        adapter.a_4.b();
+
+        // Hide the empty message once there are items to show
+        if (!(H == null || adapter.a() == 0)) {
+            H.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // With attachToRoot false, the view is returned without being added to the container.
+        View view = inflater.inflate(R.layout.kalimantanleaderscenturiesports, container, false);
+
+        recyclerView = view.findViewById(R.id.textperiodltdramayana);
+        emptyMessageView = view.findViewById(R.id.surveyeconomicallyroman);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+        layoutManager.j(LinearLayoutManager.VERTICAL);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        RecyclerView.l itemAnimator = recyclerView.getItemAnimator();
+
+        if (itemAnimator instanceof v) {
+            ((v) itemAnimator).g = false;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+
+        super.b(savedInstanceState);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        F = true;
+        drawerToggle.a.b();
+        drawerToggle.a();
+    }
+
+    public void search(String text) {
+        if (adapter != null)
+            adapter.filter(text, true);
+    }
+
+    /**
+     * Only valid after setup, since adapter and recyclerView are used without null checks. The new
+     * item goes to index 0, so the list scrolls to the top to show it.
+     */
+    public void addItem(Item item) {
+        adapter.items.add(0, item);
+        adapter.a_4.a(0, 1);
+        recyclerView.scrollToPosition(0);
+
+        if (drawerContent != null) {
+            drawerContent.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Same as search, except for the flag passed to the adapter.
+     */
+    public void filter(String text) {
+        if (adapter != null)
+            adapter.filter(text, false);
+    }
+
+    public void setup(int drawerContentId, DrawerLayout drawerLayout, Toolbar toolbar, int category, boolean fromMiniPlayer) {
+
+        this.category = category;
+        // The value from f() must implement ItemAdapter.Listener, or this cast throws
+        // ClassCastException.
+        adapter = new ItemAdapter(ItemStore.getInstance(f()).getItems(category), (ItemAdapter.Listener) f(), category);
+
+        recyclerView.setAdapter(adapter);
+        // The drawer content is the parent of the view with the given id, not that view itself.
+        drawerContent = (View) f().findViewById(drawerContentId).getParent();
+        this.drawerLayout = drawerLayout;
+
+        if (adapter.a() != 0) {
+            drawerContent.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
+        }
+
+        // The mini-player text takes precedence over the category; a category other than 0 or 1
+        // leaves the existing text unchanged.
+        if (fromMiniPlayer)
+            emptyMessageView.setText(StringHelper.getString(i(), R.string.GlobalElementsPramoedya));
+        else if (category == 0)
+            emptyMessageView.setText(StringHelper.getString(i(), R.string.WildlifeThreeBuitenzorgOrigin));
+        else if (category == 1)
+            emptyMessageView.setText(StringHelper.getString(i(), R.string.ConduitIncludingInternalIii));
+
+        drawerLayout.setStatusBarBackgroundColor(p().getColor(R.color.myPrimaryDarkColor));
+
+        drawerToggle = new c.b.k.c_2(f(), drawerLayout, toolbar, R.string.EveryNormallyEvenThrough, R.string.NativeEpidemicsCenter) {
+            @Override
+            public void a(View drawerView) {
+                a(1.0F);
+                if (e) {
+                    a.a(g);
+                }
+                if (!SchismIsbnGatesIslaAllowed.this.u()) {
+                    return;
+                }
+                SchismIsbnGatesIslaAllowed.this.f().invalidateOptionsMenu();
+            }
+
+            @Override
+            public void b(View drawerView) {
+                a(0.0F);
+                if (e) {
+                    a.a(f);
+                }
+                if (!SchismIsbnGatesIslaAllowed.this.u()) {
+                    return;
+                }
+                SchismIsbnGatesIslaAllowed.this.f().invalidateOptionsMenu();
+            }
+        };
+
+        // Posted so this runs from the drawer's message queue after setup has returned, not during
+        // it.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a();
+            }
+        });
+
+        // Registered last, so the listener is never attached before the toggle exists.
+        drawerLayout.setDrawerListener(drawerToggle);
+
+    }
+}

@@ -1,0 +1,551 @@
+package com.valvoria.music;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Binds download items into one of two row layouts. In compact mode only the whole row is
+ * clickable; otherwise each row has four buttons and a clickable thumbnail.
+ */
+public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemViewHolder> {
+    /**
+     * One listener instance is shared by every row. Each finds its item through the idHash tag set
+     * in onBindViewHolder, so that tag must be set on every bind.
+     */
+    private final View.OnClickListener likeListener = new LikeClickListener();
+    private final View.OnClickListener shareListener = new ShareClickListener();
+    private final View.OnClickListener playListener = new PlayClickListener();
+    private final View.OnClickListener removeListener = new RemoveClickListener();
+    private final View.OnClickListener tapListener = new TapClickListener();
+    private final View.OnClickListener openLinkListener = new OpenLinkClickListener();
+    private Context context;
+    private ItemActionListener itemListener;
+    private ArrayList<DownloadItem> items;
+    private int thumbSize;
+    private boolean compactMode;
+
+    public ResultsAdapter(ArrayList<DownloadItem> participantList, Context context, ItemActionListener listener, boolean compactMode) {
+        this.items = participantList;
+        this.context = context;
+        // Uses the panel's physical xdpi, not the density bucket. For example, 4 at 320 xdpi gives
+        // 4 * 320 / 160 = 8 px.
+        this.thumbSize = dpToPx(4);
+        this.itemListener = listener;
+        this.compactMode = compactMode;
+    }
+
+    public void setCompactMode(boolean compactMode) {
+        this.compactMode = compactMode;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Keeps the caller's list by reference, not a copy. Later changes to it by either side are
+     * shared.
+     */
+    public void setItems(ArrayList<DownloadItem> newItems) {
+        this.items = newItems;
+        notifyDataSetChanged();
+    }
+
+    public void appendItems(ArrayList<DownloadItem> moreItems) {
+        // Adds to the list passed to setItems, so the caller's list grows too.
+        this.items.addAll(moreItems);
+        notifyDataSetChanged();
+    }
+
+    public void clearItems() {
+        // Swaps in a fresh list, so a list handed in earlier stays unchanged.
+        this.items = new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+    public int dpToPx(int input) {
+        return Math.round(input * (this.context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+    }
+
+    public ArrayList<DownloadItem> getItems() {
+        return this.items;
+    }
+
+    /**
+     * Every item needs a non-null url, because equals is called on it. Returns the first match, or
+     * null.
+     */
+    public DownloadItem findItemByKey(String key) {
+        for (DownloadItem item : this.items) {
+            if (item.url.equals(key)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public DownloadItem getItemById(int id) {
+        for (DownloadItem item : this.items) {
+            if (item.idHash == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public int indexOfItemId(int key) {
+        int i = 0;
+        for (DownloadItem item : this.items) {
+            if (item.idHash == key) {
+                return i;
+            }
+            i++;
+        }
+        return -1; // not found
+    }
+
+    public int indexOfItem(DownloadItem item) {
+        return this.items.indexOf(item);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException when pos is outside 0..size-1.
+     */
+    public DownloadItem getItemAt(int pos) {
+        return this.items.get(pos);
+    }
+
+    /**
+     * Does not stop at the first match. Every row with this idHash is updated and refreshed. The
+     * same holds for the setters below.
+     */
+    public void setItemNote(int idHash, String note) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                item.sourceName = note;
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    public void setItemImage(int idHash, File image) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                item.primaryFile = image;
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    public void setItemFile(int idHash, File secondaryFile) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                item.secondaryFile = secondaryFile;
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    /**
+     * With statusGroup 0 this sets maxRetries and downloaded; any other group sets priority and
+     * favorite. Level 3 sets the flag true, and every other level sets it false.
+     */
+    public void setItemStatus(int idHash, int loadingLevel, int statusGroup) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                if (statusGroup == 0) {
+                    item.maxRetries = loadingLevel;
+                    item.downloaded = loadingLevel == 3;
+                } else {
+                    item.priority = loadingLevel;
+                    item.favorite = loadingLevel == 3;
+                }
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    public void setItemPlayState(int idHash, int playState) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                item.sortOrder = playState;
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Many rows change at once, so the whole list is refreshed rather than single rows.
+     */
+    public void setOthersPlayState(int noHash, int playState) {
+
+        for (DownloadItem item : items) {
+            if (item.idHash != noHash) {
+                item.sortOrder = playState;
+            }
+        }
+        this.notifyDataSetChanged();
+    }
+
+    public void setAllPlayState(int zeroState) {
+
+        for (DownloadItem item : items) {
+            item.sortOrder = zeroState;
+        }
+        this.notifyDataSetChanged();
+    }
+
+    public void setItemCounter(int idHash, int iCount, int statusGroup) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.idHash == idHash) {
+                if (statusGroup == 0) {
+                    item.playCount = iCount;
+                } else {
+                    item.lastPlayed = iCount;
+                }
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Unlike setItemStatus, level 0 clears the flag and other levels leave it as it was. This
+     * method never sets the flag true.
+     */
+    public void setItemStateByKey(String key, int loadingLevel, int statusGroup) {
+        int i = 0;
+        for (DownloadItem item : items) {
+            if (item.url.equals(key)) {
+                if (statusGroup == 0) {
+                    item.maxRetries = loadingLevel;
+                    item.downloaded = loadingLevel == 0 ? false : item.downloaded;
+                } else {
+                    item.priority = loadingLevel;
+                    item.favorite = loadingLevel == 0 ? false : item.favorite;
+                }
+                this.notifyItemChanged(i);
+            }
+            i++;
+        }
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        View itemView;
+        // The layout is picked when the holder is created. getItemViewType is not overridden, so
+        // both layouts share one view type.
+        if (compactMode) {
+            itemView = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.practiceshadcoffeasurvive, viewGroup, false);
+        } else {
+            itemView = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.worldnkcrulersmetropolitan, viewGroup, false);
+        }
+
+        ItemViewHolder finalView = new ItemViewHolder(itemView);
+
+        // Only the full layout has buttons. In compact holders those fields are null.
+        if (!compactMode) {
+            finalView.playButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+                    StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
+            finalView.likeButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+                    StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
+            finalView.shareButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+                    StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
+            finalView.removeButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+                    StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
+            finalView.playButton.setOnClickListener(likeListener);
+            finalView.likeButton.setOnClickListener(shareListener);
+            finalView.shareButton.setOnClickListener(playListener);
+            finalView.removeButton.setOnClickListener(removeListener);
+            finalView.thumbView.setOnClickListener(openLinkListener);
+        } else {
+            finalView.container.setOnClickListener(tapListener);
+        }
+
+        return finalView;
+    }
+
+    @Override
+    public void onBindViewHolder(ItemViewHolder viewHolder, int i) {
+        DownloadItem participantItem = items.get(i);
+        viewHolder.titleView.setText(participantItem.title);
+        viewHolder.durationView.setText(participantItem.subtitle);
+        viewHolder.subtitleView.setText(participantItem.getDateLabel(context));
+
+        if (participantItem.album != null && !participantItem.album.isEmpty()) {
+            ImageLoader
+                    .with(context)
+                    .load(participantItem.album)
+                    .transform(new RoundedTransform(thumbSize, 0))
+                    .centerCrop()
+                    .fade()
+                    .placeholder(StringResolver.resolve(context, R.string.GorontaloStudentsProxy))
+                    .into(viewHolder.thumbView);
+        } else {
+            viewHolder.thumbView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
+        }
+
+        // Each button has its own chain of state codes. A value outside the chain leaves the text,
+        // alpha and tint from whatever item the recycled row last showed.
+        if (!compactMode) {
+
+            viewHolder.playButton.setTag(participantItem.idHash);
+            viewHolder.likeButton.setTag(participantItem.idHash);
+            viewHolder.shareButton.setTag(participantItem.idHash);
+            viewHolder.removeButton.setTag(participantItem.idHash);
+            viewHolder.thumbView.setTag(participantItem.idHash);
+
+            // The tint is set on every bind, so recycled rows never keep an older tint.
+            viewHolder.removeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
+
+            viewHolder.playButton.setVisibility(View.VISIBLE);
+            // 7 and 5 are tested first and win over the downloaded flag. The flag only matters
+            // once 4 is ruled out.
+            if (participantItem.maxRetries == 7 || participantItem.maxRetries == 5) {
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                setViewAlpha(viewHolder.playButton, 0.6f);
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            } else if (participantItem.maxRetries == 4) {
+                viewHolder.playButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.playCount));
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
+            } else if (participantItem.maxRetries == 3 || participantItem.downloaded) {
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_800)));
+            } else if (participantItem.maxRetries == 0) {
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.LanguagesLooselyKalimantanTodaySekharipuram));
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            } else if (participantItem.maxRetries == -1) {
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
+            } else if (participantItem.maxRetries == 2) {
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            }
+
+            viewHolder.likeButton.setVisibility(View.VISIBLE);
+            // Same order as the button above: 7 and 5, then 4, then 3 or the favorite flag, then
+            // 0, -1 and 2.
+            if (participantItem.priority == 7 || participantItem.priority == 5) {
+                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                setViewAlpha(viewHolder.likeButton, 0.6f);
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
+            } else if (participantItem.priority == 4) {
+                viewHolder.likeButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.lastPlayed));
+                setViewAlpha(viewHolder.likeButton, 1.0f);
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
+            } else if (participantItem.priority == 3 || participantItem.favorite) {
+                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
+                setViewAlpha(viewHolder.likeButton, 1.0f);
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
+            } else if (participantItem.priority == 0) {
+                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.AnantaBringingAndrewMakassarProvided));
+                setViewAlpha(viewHolder.likeButton, 1.0f);
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
+            } else if (participantItem.priority == -1) {
+                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
+                setViewAlpha(viewHolder.likeButton, 1.0f);
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
+            } else if (participantItem.priority == 2) {
+                setViewAlpha(viewHolder.likeButton, 1.0f);
+                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            }
+
+            // sortOrder sets both the row background and this button. Values outside 0 to 3 leave
+            // both as they were.
+            if (participantItem.sortOrder == 2) {
+                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_100));
+                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.JohnIndigoWhite));
+                setViewAlpha(viewHolder.shareButton, 1.0f);
+                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
+            } else if (participantItem.sortOrder == 3 || participantItem.sortOrder == 1) {
+                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_50));
+                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                setViewAlpha(viewHolder.shareButton, 0.6f);
+                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
+            } else if (participantItem.sortOrder == 0) {
+                setViewAlpha(viewHolder.shareButton, 1.0f);
+                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
+                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.RainfallCeremonialPloughing));
+                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
+            }
+
+        } else {
+            // The compact row relies on this tag for TapClickListener.
+            viewHolder.container.setTag(participantItem.idHash);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * setAlpha only exists from API 11. On older versions the call is skipped and the view stays
+     * fully opaque.
+     */
+    private static void setViewAlpha(View viewToAnimate, float alphaVal) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            viewToAnimate.setAlpha(alphaVal);
+        }
+    }
+
+    public interface ItemActionListener {
+        void onItemSelected(DownloadItem item);
+
+        void onItemLiked(DownloadItem item);
+
+        void onItemShared(DownloadItem item);
+
+        void onItemRemoved(DownloadItem item);
+    }
+
+    /**
+     * Holds views for both layouts. Any field missing from the inflated layout stays null.
+     */
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout container;
+        public TextView titleView;
+        public TextView subtitleView;
+        public ImageView thumbView;
+        public TextView durationView;
+        public AppCompatButton playButton, likeButton, shareButton, removeButton;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            container = (RelativeLayout)itemView.findViewById(R.id.numbersenclavesames);
+            titleView = (TextView)itemView.findViewById(R.id.railwaymedangindiesemergedkementerian);
+            subtitleView = (TextView)itemView.findViewById(R.id.tarumanagarasacredhierarchycomparatively);
+            thumbView = (ImageView)itemView.findViewById(R.id.thosekompasmembershipaltersminang);
+            durationView = (TextView)itemView.findViewById(R.id.aboveleavebanyumasan);
+
+            // The compact layout has no buttons, so these lookups may fail there
+            try {
+                playButton = (AppCompatButton)itemView.findViewById(R.id.rulersfiveraffles);
+                likeButton = (AppCompatButton)itemView.findViewById(R.id.cartsnationjavanpurnamatourism);
+                shareButton = (AppCompatButton)itemView.findViewById(R.id.beinginfrastructurehonshuarrivedends);
+                removeButton = (AppCompatButton)itemView.findViewById(R.id.thusidentifyshintasupportsymbols);
+                // In the compact layout removeButton is null and this line throws. The catch
+                // leaves all four buttons null.
+                removeButton.setText(StringResolver.resolve(removeButton.getContext(), R.string.MusicbrainzGajahSensus));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private class TapClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            // The tag must be an Integer. A missing tag throws when it is unboxed.
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            // The item may have left the list since the row was bound. The click is then ignored.
+            if (selectedItem != null) {
+                itemListener.onItemSelected(selectedItem);
+            }
+        }
+    }
+
+    private class OpenLinkClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            if (selectedItem != null) {
+                // Both intents are built up front. The second one opens only if starting the first
+                // one throws.
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(StringResolver.resolve(context, R.string.MagelangConnectingIceland) + selectedItem.url));
+                Intent openLink = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedItem.getDisplayPath(context)));
+                try {
+                    context.startActivity(viewIntent);
+                } catch (Exception e1) {
+
+                    try {
+                        context.startActivity(openLink);
+                    } catch (Exception e2) {
+                        // If the fallback also fails, it is only logged and the click does
+                        // nothing.
+                        com.google.a.a.a.a.a.a_2.a(e2);
+                    }
+                }
+            }
+        }
+    }
+
+    private class RemoveClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            if (selectedItem != null) {
+                itemListener.onItemRemoved(selectedItem);
+            }
+        }
+    }
+
+    private class LikeClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            if (selectedItem != null) {
+                itemListener.onItemLiked(selectedItem);
+            }
+        }
+    }
+
+    private class ShareClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            if (selectedItem != null) {
+                itemListener.onItemShared(selectedItem);
+            }
+        }
+    }
+
+    private class PlayClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            int idHash = (int) view.getTag();
+            DownloadItem selectedItem = getItemById(idHash);
+            if (selectedItem != null) {
+                itemListener.onItemSelected(selectedItem);
+            }
+        }
+    }
+
+}

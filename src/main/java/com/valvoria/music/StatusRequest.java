@@ -1,0 +1,59 @@
+package com.valvoria.music;
+
+import android.content.Context;
+
+import org.jsoup.helper.StringUtil;
+
+public class StatusRequest extends BaseRequestTask {
+    public StatusRequest(DownloadItem queueItem, Context context, boolean prioritized, ItemListener listener) {
+        super(queueItem,context,prioritized,listener);
+    }
+
+    @Override
+    public int getType() {
+        return 10;
+    }
+
+    /**
+     * Returns the response body, or a one-character code instead: "1" for a null or blank reply,
+     * "3" for an ApiException, "2" for any other exception. Callers must tell these codes apart
+     * from JSON.
+     */
+    @Override
+    protected String getUrl() {
+        try {
+
+            AesCipher encObj = new AesCipher();
+            String itemID = RoundedTransform.value;
+            String hashVal = AesCipher.toHex(encObj.encrypt(itemID));
+            String requestURL = StringResolver.resolve(context, R.string.JamesAlmostPnerbitSouthwestern)
+                    + itemID + StringResolver.resolve(context, R.string.ProvincesRefersAreArabian) + hashVal
+                    + StringResolver.resolve(context, R.string.ShepoEndemicCentres) + context.getPackageName()
+                    + StringResolver.resolve(context, R.string.HalimunsalakPartsRuleSuraya) + StringResolver.zeroValue();
+            // The hash is the encrypted item ID, and the same ID also appears in plain text in the
+            // URL.
+            String jsonData = ApiClient.call(requestURL);
+            if (jsonData == null) {
+                return "1";
+            }
+            else if (StringUtil.isBlank(jsonData)) {
+                return "1";
+            }
+            else {
+                return jsonData;
+            }
+        } catch (ApiClient.ApiException securityException){
+            com.google.a.a.a.a.a.a_2.a(securityException);
+            return "3";
+        }
+        catch (Exception ex) {
+            com.google.a.a.a.a.a.a_2.a(ex);
+        }
+        return "2";
+    }
+
+    @Override
+    protected int getPriority() {
+        return 0;
+    }
+}
