@@ -24,7 +24,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
-import com.valvoria.music.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.valvoria.music;
+package com.valvoria.mus;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,4 +1,4 @@
-package com.valvoria.music;
+package com.valvoria.mus;
 
 import java.io.File;
 import java.io.Serializable;

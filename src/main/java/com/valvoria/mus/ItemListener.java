@@ -1,4 +1,4 @@
-package com.valvoria.music;
+package com.valvoria.mus;
 
 /**
  * Callbacks that report a DownloadItem being changed, updated or selected.
