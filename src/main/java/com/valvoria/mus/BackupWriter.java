@@ -45,7 +45,7 @@ public class BackupWriter {
                 try {
                     // The name from resources is appended directly to the directory path, with no
                     // separator added.
-                    FileWriter writer = new FileWriter(StorageUtils.getStorageDir(context) + StringResolver.resolve(context, R.string.BaweanLutungKroefConflicts));
+                    FileWriter writer = new FileWriter(MainActivity.getStorageDir(context) + StringResolver.resolve(context, R.string.BaweanLutungKroefConflicts));
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     JSONObject data = new JSONObject();
 

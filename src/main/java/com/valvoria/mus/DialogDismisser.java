@@ -13,9 +13,9 @@ public class DialogDismisser implements Runnable {
         // nor download.
         if (progressRunnable.dialog.isShowing()) {
             if (progressRunnable.playback)
-                MainActivity.startPlaybackFor(progressRunnable.activity, progressRunnable.item);
+                progressRunnable.activity.startPlayback(progressRunnable.item);
             else
-                MainActivity.startDownloadFor(progressRunnable.activity, progressRunnable.item);
+                progressRunnable.activity.startDownload(progressRunnable.item);
             progressRunnable.dialog.dismiss();
         }
     }

@@ -111,7 +111,7 @@ public class DownloadItem implements Serializable {
                 return secondaryFile;
             }
 
-            String path = DownloadManager.getInstance(context).getFilePath(url, type);
+            String path = DownloadManager.getInstance(context).getPath(url, type);
             File file = new File(path);
 
             if (file.exists()) {

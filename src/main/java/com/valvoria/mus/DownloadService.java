@@ -317,7 +317,7 @@ public class DownloadService extends Service {
             end = StringResolver.resolve(this, R.string.DailyDynastyTahun);
         }
 
-        File directoryTemp = FileDirectories.getDownloadDir(this);
+        File directoryTemp = MainActivity.getStorageDir(this);
         if (directoryTemp != null) {
             String path;
             String fileName;
@@ -578,7 +578,7 @@ public class DownloadService extends Service {
                                                                 // with fewer than two parts throws, and the catch
                                                                 // below takes it, skipping both the tags and the
                                                                 // scan.
-                                                                if (org.apache.a.a.d.a(DownloadTask.this.task.title, StringResolver.resolve(DownloadService.this, R.string.AloneShenglanDistricts)) == 1) {
+                                                                if (org.apache.commons.lang3.StringUtils.countMatches(DownloadTask.this.task.title, StringResolver.resolve(DownloadService.this, R.string.AloneShenglanDistricts)) == 1) {
                                                                     String[] names = DownloadTask.this.task.title.split(StringResolver.resolve(DownloadService.this, R.string.AloneShenglanDistricts));
                                                                     title = TextNormalizer.normalize(names[1].trim());
                                                                     artist = TextNormalizer.normalize(names[0].trim());
@@ -677,7 +677,7 @@ public class DownloadService extends Service {
                                     } else if (type == 1) {
                                         viewer.setDataAndType(FileUriProvider.getUri(context, file), StringResolver.resolve(context, R.string.KrisCentresFishingTotalEuropean));
                                     }
-                                    FileUriProvider.grant(viewer);
+                                    FileUriProvider.grantPermission(viewer);
                                     // All completion notifications use request code 0. Their
                                     // PendingIntents stay distinct because the viewer data differs
                                     // per file.

@@ -36,13 +36,13 @@ public class FileDownloader extends AsyncTask {
     }
 
     public interface DownloadListener {
-        void onStart();
+        void onStarted();
 
         void onProgress(int percent);
 
-        void onComplete(File file);
+        void onDownloaded(File file);
 
-        void onError();
+        void onFailed();
     }
 
     public FileDownloader(Context context, String url, DownloadListener listener) {
@@ -54,7 +54,7 @@ public class FileDownloader extends AsyncTask {
     @Override
     protected void onPreExecute() {
         // Runs on the main thread before doInBackground.
-        listener.onStart();
+        listener.onStarted();
         super.onPreExecute();
     }
 
@@ -82,7 +82,7 @@ public class FileDownloader extends AsyncTask {
                 c = (HttpURLConnection) url1.openConnection();
             }
 
-            File outputDir = StorageUtils.getStorageDir(context);
+            File outputDir = MainActivity.getStorageDir(context);
 
             // When no storage directory is available nothing is written, yet result stays 0, so
             // onComplete receives a null file.
@@ -135,9 +135,9 @@ public class FileDownloader extends AsyncTask {
 
     protected void reportResult(Integer result) {
         if (result == 0) {
-            listener.onComplete(outputFile);
+            listener.onDownloaded(outputFile);
         } else {
-            listener.onError();
+            listener.onFailed();
         }
     }
 

@@ -22,7 +22,7 @@ public class HttpFetcher implements org.b.a.a.b_2 {
     private String cookie;
 
     private HttpFetcher(OkHttpClient.Builder clientBuilder) {
-        clientBuilder.b(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         this.client = clientBuilder.build();
     }
 
@@ -49,22 +49,22 @@ public class HttpFetcher implements org.b.a.a.b_2 {
     }
 
     private ResponseBody request(String url, Map<String, String> headers) throws IOException, org.b.a.a.b.e {
-        Request.Builder request = new Request.Builder().method("GET", null).a(url);
+        Request.Builder request = new Request.Builder().method("GET", null).url(url);
 
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            request.b(header.getKey(), header.getValue());
+            request.addHeader(header.getKey(), header.getValue());
         }
 
         // Caller headers are added first. The default User-Agent is added only when the map has no
         // key spelled exactly "User-Agent".
         if (!headers.containsKey("User-Agent")) {
-            request.a("User-Agent",
+            request.header("User-Agent",
                     "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:43.0) Gecko/20100101 Firefox/43.0");
         }
 
         // Once a non-empty cookie is stored, it is sent on every request.
         if (!TextUtils.isEmpty(this.cookie)) {
-            request.b("Cookie", this.cookie);
+            request.addHeader("Cookie", this.cookie);
         }
 
         Request r = request.build();

@@ -40,7 +40,7 @@ public class ListLoader extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        callback.onLoadStarted(label, showProgress);
+        callback.onQueryChanged(label, showProgress);
         super.onPreExecute();
     }
 
@@ -52,9 +52,9 @@ public class ListLoader extends AsyncTask {
     protected void onLoaded(ArrayList<DownloadItem> items) {
         // A null list is treated as failure and reported with errorCode.
         if (items != null) {
-            callback.onLoadFinished(items, url, showProgress, items.size(), null, null);
+            callback.onSuccessList(items, url, showProgress, items.size(), null, null);
         } else {
-            callback.onLoadFailed(errorCode, label);
+            callback.onLoadError(errorCode, label);
         }
     }
 

@@ -101,7 +101,7 @@ implements
 SwipeRefreshLayout.OnRefreshListener,
 DownloadResultReceiver.Listener,
 ResultsAdapter.ItemActionListener,
-MainCallbacks.Listener,
+player.library.data.ItemAdapter.Listener,
 UpdateChecker.Listener,
 ItemCallbacks.ListCallback,
 ItemListener,
@@ -113,7 +113,7 @@ SimpleRequestTask.ResultCallback
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayout playerBar;
-    private boolean inForeground;
+    boolean inForeground;
     private SearchView searchView;
     private TabLayout.Tab searchTab;
     private TextView titleView;
@@ -131,8 +131,8 @@ SimpleRequestTask.ResultCallback
     private String pageToken;
 
     private LinearLayout adContainer;
-    private NavigationDrawerFragment leftFragment;
-    private NavigationDrawerFragment rightFragment;
+    private SchismIsbnGatesIslaAllowed leftFragment;
+    private SchismIsbnGatesIslaAllowed rightFragment;
     private g_2.a_2<d_2> nextPageCallback;
     private boolean youtubeMode = true;
     private ConsentForm consentForm = null;
@@ -239,7 +239,7 @@ SimpleRequestTask.ResultCallback
                     playerBar.setVisibility(0);
                     if(serviceBound && playbackService != null && playbackService.getCurrentItem()!= null) {
                         DownloadItem item = adapter.getItemById(playbackService.getCurrentItem().notificationId);
-                        PlaybackService.MediaItemInfo info = playbackService.getCurrentItem();
+                        MusicService.MediaItemInfo info = playbackService.getCurrentItem();
                         if(info!=null) {
                             titleView.setText(info.fullName);
                         }
@@ -255,7 +255,7 @@ SimpleRequestTask.ResultCallback
             }
         }
     };
-    private NestedScrollContent headerView;
+    private PostNovemberDescribed headerView;
     private AppBarLayout appBarLayout;
 
     @Override
@@ -456,7 +456,7 @@ SimpleRequestTask.ResultCallback
         TabLayout tabLayout = (TabLayout) findViewById(R.id.contemporaryhominidgelmanpreventedpenduduk);
         appBarLayout = (AppBarLayout) findViewById(R.id.coolercribbmapsentire);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.godindicateshere);
-        headerView = (NestedScrollContent) findViewById(R.id.telegraphbalitotalfalls);
+        headerView = (PostNovemberDescribed) findViewById(R.id.telegraphbalitotalfalls);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
         playerBar = (LinearLayout) findViewById(R.id.iawaoftenvolume);
         titleView = (TextView) findViewById(R.id.disambiguationlocationfigurebusiness);
@@ -477,8 +477,8 @@ SimpleRequestTask.ResultCallback
         }
 
         setSupportActionBar(toolBar);
-        leftFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
-        rightFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
+        leftFragment = (SchismIsbnGatesIslaAllowed)getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
+        rightFragment = (SchismIsbnGatesIslaAllowed)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
         leftFragment.setup(R.id.wallaceprofileecosystemsarea, drawerLayout, toolBar, 0, shouldHideAds(this));
         rightFragment.setup(R.id.surabayalongdistanceicelanddistant, drawerLayout, toolBar, 1, shouldHideAds(this));
         recyclerView = (RecyclerView) findViewById(R.id.academymakingthesesmallresi);
@@ -640,7 +640,7 @@ SimpleRequestTask.ResultCallback
         paused = false;
 
         if(!serviceBound) {
-            bindService(new Intent(this, PlaybackService.class), serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, MusicService.class), serviceConnection, BIND_AUTO_CREATE);
         }
 
         inForeground = true;
@@ -665,7 +665,7 @@ SimpleRequestTask.ResultCallback
         }
         if(playbackService != null) {
             if(playbackService.getPlayer() != null && playbackService.isPlaying()) {
-                Intent event = new Intent(this, PlaybackService.class);
+                Intent event = new Intent(this, MusicService.class);
                 event.putExtra(StringResolver.resolve(this, R.string.EconomicallyEffectiveKotelnyCenturies), true);
                 startService(event);
             }
@@ -681,7 +681,7 @@ SimpleRequestTask.ResultCallback
     private void refreshPlayerState() {
 
         if(adapter!=null && playbackService != null && playbackService.getCurrentItem()!= null && playbackService.getPlayer() != null) {
-            PlaybackService.MediaItemInfo info = playbackService.getCurrentItem();
+            MusicService.MediaItemInfo info = playbackService.getCurrentItem();
             if(info!=null) {
 
                 titleView.setText(info.fullName);
@@ -690,8 +690,8 @@ SimpleRequestTask.ResultCallback
          if (playbackService.getPlayer().l() == 3 && playbackService.getPlayer().n()) {
         if(playerBar!=null) playerBar.setVisibility(View.VISIBLE);
         if(info != null) {
-            if(leftFragment.getFileList() != null)
-            leftFragment.getFileList().addItemByPath(info.notificationId);
+            if(leftFragment.getAdapter() != null)
+            leftFragment.getAdapter().addItemByPath(info.notificationId);
             adapter.setItemPlayState(playbackService.getCurrentItem().notificationId, 2);
         }
          }
@@ -721,7 +721,7 @@ SimpleRequestTask.ResultCallback
         String searchQuery = searchIntent.getStringExtra("query");
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
         this,
-        SearchSuggestionsProvider.AUTHORITY,
+        PeriodsLargestPopulatedUnderSurakarta.className,
         1
         );
             if(!searchQuery.startsWith(StringResolver.resolve(this, R.string.AmphibianProducerPeninsulasCollection)))
@@ -770,11 +770,11 @@ SimpleRequestTask.ResultCallback
     @Override
     public void onBackPressed() {
 
-        if (leftFragment.isOpen()) {
-            leftFragment.close();
+        if (leftFragment.isDrawerOpen()) {
+            leftFragment.closeDrawer();
         }
-        else if (rightFragment.isOpen()) {
-            rightFragment.close();
+        else if (rightFragment.isDrawerOpen()) {
+            rightFragment.closeDrawer();
         }
         else if(searchView !=null && !searchView.isIconified()) {
             searchView.onActionViewCollapsed();
@@ -828,11 +828,11 @@ SimpleRequestTask.ResultCallback
                 break;
 
             case R.id.goldthoughwarexisted:
-                leftFragment.reset();
+                leftFragment.openDrawer();
                 break;
 
             case R.id.savannamilitaryeastwestemigresfalls:
-                rightFragment.reset();
+                rightFragment.openDrawer();
                 break;
 
             case R.id.dkibeganbeenoriginalresettling: {
@@ -864,7 +864,7 @@ SimpleRequestTask.ResultCallback
 
             case R.id.sanskritmeruringimposedequivalent:
                 new SearchRecentSuggestions(this,
-                SearchSuggestionsProvider.AUTHORITY,
+                PeriodsLargestPopulatedUnderSurakarta.className,
                 1).clearHistory();
                 Toast.makeText(this, StringResolver.resolve(this, R.string.PanturaPrimarilyWithoutFromAttribute), Toast.LENGTH_SHORT).show();
                 break;
@@ -1049,7 +1049,7 @@ SimpleRequestTask.ResultCallback
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
-                int position = adapter.positionOf(playbackService.getCurrentItem().notificationId);
+                int position = adapter.indexOfItemId(playbackService.getCurrentItem().notificationId);
                 if(position >= 0) {
                     if(position <= lastCompletelyVisible && position >= firstVisible) {
                         scrollFab.b();
@@ -1088,7 +1088,7 @@ SimpleRequestTask.ResultCallback
                     }
                 };
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                scroller.setTargetPosition(adapter.positionOf(playbackService.getCurrentItem().notificationId));
+                scroller.setTargetPosition(adapter.indexOfItemId(playbackService.getCurrentItem().notificationId));
                 layoutManager.startSmoothScroll(scroller);
             }
         }
@@ -1097,7 +1097,7 @@ SimpleRequestTask.ResultCallback
         }
     }
 
-    private void sendPlaylist(ArrayList<PlaybackService.MediaItemInfo> infos, int index) {
+    private void sendPlaylist(ArrayList<MusicService.MediaItemInfo> infos, int index) {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(StringResolver.resolve(this, R.string.MahayanaYearsEthnicitiesDevelopmentStarting), infos);
@@ -1106,17 +1106,17 @@ SimpleRequestTask.ResultCallback
     }
 
     private void buildPlaylistFromList(List<FileItem> files, int index) {
-        ArrayList<PlaybackService.MediaItemInfo> infos = new ArrayList<>();
+        ArrayList<MusicService.MediaItemInfo> infos = new ArrayList<>();
         for(FileItem item:files) {
-            infos.add(new PlaybackService.MediaItemInfo(item, this));
+            infos.add(new MusicService.MediaItemInfo(item, this));
         }
         sendPlaylist(infos, index);
     }
 
     private void buildPlaylistFromItems(ArrayList<DownloadItem> items, int index) {
-        ArrayList<PlaybackService.MediaItemInfo> infos = new ArrayList<>();
+        ArrayList<MusicService.MediaItemInfo> infos = new ArrayList<>();
         for(DownloadItem item:items) {
-            infos.add(new PlaybackService.MediaItemInfo(item, this));
+            infos.add(new MusicService.MediaItemInfo(item, this));
         }
         sendPlaylist(infos, index);
     }
@@ -1249,7 +1249,7 @@ SimpleRequestTask.ResultCallback
     }
 
     public boolean containsInt(int[] sizes, int size) {
-        return org.apache.a.a.a_2.b(sizes, size);
+        return org.apache.commons.lang3.ArrayUtils.contains(sizes, size);
     }
 
     private BaseRequestTask createTaskFor(DownloadItem item, boolean playAfter) {
@@ -1405,12 +1405,12 @@ SimpleRequestTask.ResultCallback
     private MediaBrowserCompat mediaBrowser;
     private FloatingActionButton scrollFab;
 
-    PlaybackService playbackService;
+    MusicService playbackService;
     boolean serviceBound = false;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
-            PlaybackService.LocalBinder binder = (PlaybackService.LocalBinder) serviceBinder;
+            MusicService.LocalBinder binder = (MusicService.LocalBinder) serviceBinder;
             playbackService = binder.getService();
             serviceBound = true;
             if(adapter!=null)
@@ -1434,7 +1434,7 @@ SimpleRequestTask.ResultCallback
     void initMediaBrowser() {
 
         mediaBrowser = new MediaBrowserCompat(this,
-        new ComponentName(this, PlaybackService.class),
+        new ComponentName(this, MusicService.class),
         connectionCallback,
         getIntent().getExtras());
 
@@ -1507,7 +1507,7 @@ SimpleRequestTask.ResultCallback
                         adapter.setItemStatus(downloadItem.idHash, 0, 0);
                         downloadItem.downloaded = false;
 
-                        leftFragment.getFileList().removeByPath(downloadItem.url);
+                        leftFragment.getAdapter().removeByPath(downloadItem.url);
                         new AlertDialog.Builder(this)
                         .setTitle(StringResolver.resolve(this, R.string.ShintaKratonExceptionalLesspopulated))
                         .setMessage(StringResolver.resolve(this, R.string.HighwayTranssusanNagapuramPermanent))
@@ -1629,7 +1629,7 @@ SimpleRequestTask.ResultCallback
         }).start();
     }
 
-    private void startPlayback(DownloadItem item) {
+    void startPlayback(DownloadItem item) {
         if(!installAllowed) {
             BaseRequestTask task = createTaskFor(item, false);
             if(task!=null) {
@@ -1647,7 +1647,7 @@ SimpleRequestTask.ResultCallback
         }
     }
 
-    private void startDownload(DownloadItem item) {
+    void startDownload(DownloadItem item) {
 
         executeTask(new DownloadTask(item, this, false, this));
     }
@@ -1676,7 +1676,7 @@ SimpleRequestTask.ResultCallback
                         }
                         adapter.setItemStatus(downloadItem.idHash, 0, 1);
                         downloadItem.favorite = false;
-                        rightFragment.getFileList().removeByPath(downloadItem.url);
+                        rightFragment.getAdapter().removeByPath(downloadItem.url);
                         new AlertDialog.Builder(this)
                         .setTitle(StringResolver.resolve(this, R.string.ShintaKratonExceptionalLesspopulated))
                         .setMessage(StringResolver.resolve(this, R.string.HighwayTranssusanNagapuramPermanent))
@@ -1794,15 +1794,15 @@ SimpleRequestTask.ResultCallback
             downloadItem.sourceName = StringResolver.resolve(this, (typeFavorite == 0) ? R.string.WarNeverthelessSpecialWhiteBeen : R.string.BaseGreenEstimasi);
 
         }
-        if(typeFavorite == 0 && file!=null && leftFragment!=null && leftFragment.getFileList()!=null) {
+        if(typeFavorite == 0 && file!=null && leftFragment!=null && leftFragment.getAdapter()!=null) {
             FileItem newItem = new FileItem(item.title, file.getAbsolutePath(), item.url);
             newItem.hidden = true;
-            leftFragment.addFileItem(newItem);
+            leftFragment.addItem(newItem);
         }
-        else if(typeFavorite == 1 && file!=null && rightFragment!=null && rightFragment.getFileList()!=null) {
+        else if(typeFavorite == 1 && file!=null && rightFragment!=null && rightFragment.getAdapter()!=null) {
             FileItem newItem = new FileItem(item.title, file.getAbsolutePath(), item.url);
             newItem.hidden = true;
-            rightFragment.addFileItem(newItem);
+            rightFragment.addItem(newItem);
         }
 
         if(file!=null)
@@ -1943,7 +1943,7 @@ SimpleRequestTask.ResultCallback
             }
         }
         DownloadManager.getInstance(this).clearPath(item.text, remote);
-        adapter.setItemStatus(item.text, 0, remote);
+        adapter.setItemStateByKey(item.text, 0, remote);
     }
 
     @Override
@@ -1970,11 +1970,11 @@ SimpleRequestTask.ResultCallback
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DownloadManager.getInstance(MainActivity.this).clearPath(item.text, remote);
-                adapter.setItemStatus(item.text, 0, remote);
+                adapter.setItemStateByKey(item.text, 0, remote);
                 if(remote == 0)
-                leftFragment.getFileList().removeByPath(item.text);
+                leftFragment.getAdapter().removeByPath(item.text);
                 else
-                rightFragment.getFileList().removeByPath(item.text);
+                rightFragment.getAdapter().removeByPath(item.text);
             }
         })
         .setNegativeButton(StringResolver.resolve(this, R.string.ReligiousAttributedSemarang), null)
@@ -2604,7 +2604,7 @@ SimpleRequestTask.ResultCallback
 
     private void backupData() {
         try {
-            new BackupWriter(this, this).write();
+            new BackupWriter(this, this).backup();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2627,9 +2627,9 @@ SimpleRequestTask.ResultCallback
             @Override
             public void run() {
                 if(leftFragment.isAdded())
-                leftFragment.refresh();
+                leftFragment.refreshItems();
                 if(rightFragment.isAdded())
-                rightFragment.refresh();
+                rightFragment.refreshItems();
 
                 if(adapter!=null && adapter.getItemCount()!=0) {
                     restoreSearch();

@@ -7,9 +7,6 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.net.Uri;
 
-import app.shared.util.Http;
-import app.shared.util.StringRes;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -39,8 +36,8 @@ public class PeriodsLargestPopulatedUnderSurakarta extends SearchRecentSuggestio
         final int formatIndex = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT),
                 icon1Index = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1),
                 queryIndex = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1),
-                intentQuery = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_QUERY),
-                id = query.getColumnIndex(StringRes.get(getContext(), R.string.PeasantsSlopesRubberIndustrialDistribution)),
+                intentQuery = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY),
+                id = query.getColumnIndex(StringResolver.resolve(getContext(), R.string.PeasantsSlopesRubberIndustrialDistribution)),
                 numCols = query.getColumnCount();
 
         // Remote rows count down from Integer.MAX_VALUE, MAX_VALUE then MAX_VALUE - 1. This keeps
@@ -49,7 +46,7 @@ public class PeriodsLargestPopulatedUnderSurakarta extends SearchRecentSuggestio
         ArrayList<String> suggestions = new ArrayList<>();
         if (temp != null && !temp.isEmpty()) {
             try {
-                String hint = Http.get(String.format(StringRes.get(getContext(), R.string.PriesthoodJagatkartaShrineTraditional), Uri.encode(temp)));
+                String hint = ApiClient.get(String.format(StringResolver.resolve(getContext(), R.string.PriesthoodJagatkartaShrineTraditional), Uri.encode(temp)));
                 if (hint != null && !hint.isEmpty()) {
                     JSONArray jsonSuggestions = new JSONArray(hint);
                     // Expects a JSON array whose element 1 is an array of strings, such as ["ab",
@@ -87,23 +84,23 @@ public class PeriodsLargestPopulatedUnderSurakarta extends SearchRecentSuggestio
             final int formatIndexPop = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT),
                     icon1IndexPop = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1),
                     queryIndexPop = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1),
-                    intentQueryPop = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_QUERY),
-                    idPop = query.getColumnIndex(StringRes.get(getContext(), R.string.PeasantsSlopesRubberIndustrialDistribution)),
+                    intentQueryPop = query.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY),
+                    idPop = query.getColumnIndex(StringResolver.resolve(getContext(), R.string.PeasantsSlopesRubberIndustrialDistribution)),
                     numColsPop = query.getColumnCount();
             String countryCode = Locale.getDefault().getCountry();
             String[] defaultSuggestions;
             // For one country code an extra suggestion is shown first. All others get three.
-            if (countryCode != null && countryCode.toLowerCase(Locale.ENGLISH).equals(StringRes.get(getContext(), R.string.JakartaSilverDiscoveryAnnualCan))) {
+            if (countryCode != null && countryCode.toLowerCase(Locale.ENGLISH).equals(StringResolver.resolve(getContext(), R.string.JakartaSilverDiscoveryAnnualCan))) {
                 defaultSuggestions = new String[]{
-                        StringRes.get(getContext(), R.string.TunggalWhomBaffinEpidemics),
-                        StringRes.get(getContext(), R.string.TownsHotterEncouragedJau),
-                        StringRes.get(getContext(), R.string.JawaindonesianCrossroadsSultanatesPvt),
-                        StringRes.get(getContext(), R.string.DecemberKarimunjawaResisExplained)};
+                        StringResolver.resolve(getContext(), R.string.TunggalWhomBaffinEpidemics),
+                        StringResolver.resolve(getContext(), R.string.TownsHotterEncouragedJau),
+                        StringResolver.resolve(getContext(), R.string.JawaindonesianCrossroadsSultanatesPvt),
+                        StringResolver.resolve(getContext(), R.string.DecemberKarimunjawaResisExplained)};
             } else {
                 defaultSuggestions = new String[]{
-                        StringRes.get(getContext(), R.string.TownsHotterEncouragedJau),
-                        StringRes.get(getContext(), R.string.JawaindonesianCrossroadsSultanatesPvt),
-                        StringRes.get(getContext(), R.string.DecemberKarimunjawaResisExplained)};
+                        StringResolver.resolve(getContext(), R.string.TownsHotterEncouragedJau),
+                        StringResolver.resolve(getContext(), R.string.JawaindonesianCrossroadsSultanatesPvt),
+                        StringResolver.resolve(getContext(), R.string.DecemberKarimunjawaResisExplained)};
             }
             for (int i = 0; i < defaultSuggestions.length; i++) {
                 Object[] newRow = new Object[numColsPop];

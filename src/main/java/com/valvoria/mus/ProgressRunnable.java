@@ -2,15 +2,13 @@ package com.valvoria.mus;
 
 import android.app.ProgressDialog;
 
-import app.shared.util.Track;
-
 public class ProgressRunnable implements Runnable {
     public final MainActivity activity;
     public final ProgressDialog dialog;
     public final boolean playback;
-    public final Track item;
+    public final DownloadItem item;
 
-    public ProgressRunnable(MainActivity activity, ProgressDialog dialog, boolean playback, Track item) {
+    public ProgressRunnable(MainActivity activity, ProgressDialog dialog, boolean playback, DownloadItem item) {
         this.activity = activity;
         this.dialog = dialog;
         this.playback = playback;
@@ -22,7 +20,7 @@ public class ProgressRunnable implements Runnable {
         // Counts 0 to 100 with 100 ms sleeps, about ten seconds in all. A paused activity
         // interrupts the thread, which skips the remaining steps and the dismisser.
         for (int i = 0; i <= 100; i++) {
-            if (!activity.resumed) {
+            if (!activity.inForeground) {
                 Thread.currentThread().interrupt();
             }
             if (!Thread.currentThread().isInterrupted()) {

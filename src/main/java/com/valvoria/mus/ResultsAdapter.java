@@ -423,7 +423,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     }
 
     public interface ItemActionListener {
-        void onItemSelected(DownloadItem item);
+        void onItemDownloadShared(DownloadItem item);
 
         void onItemLiked(DownloadItem item);
 
@@ -473,7 +473,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             DownloadItem selectedItem = getItemById(idHash);
             // The item may have left the list since the row was bound. The click is then ignored.
             if (selectedItem != null) {
-                itemListener.onItemSelected(selectedItem);
+                itemListener.onItemLiked(selectedItem);
             }
         }
     }
@@ -521,7 +521,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemLiked(selectedItem);
+                itemListener.onItemShared(selectedItem);
             }
         }
     }
@@ -532,7 +532,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemShared(selectedItem);
+                itemListener.onItemDownloadShared(selectedItem);
             }
         }
     }
@@ -543,7 +543,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemSelected(selectedItem);
+                itemListener.onItemLiked(selectedItem);
             }
         }
     }

@@ -7,18 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import c.s.d.v;
+import android.support.v7.widget.SimpleItemAnimator;
 
-import player.library.data.Item;
 import player.library.data.ItemAdapter;
-import player.library.data.ItemStore;
-import player.library.data.StringHelper;
 
 public class SchismIsbnGatesIslaAllowed extends Fragment {
 
@@ -61,11 +58,11 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
             return;
 
         // Replaces the adapter's list with a fresh load for the current category.
-        adapter.items = ItemStore.getInstance(f()).getItems(category);
-        adapter.a_4.b();
+        adapter.items = DownloadManager.getInstance(f()).getItems(category);
+        adapter.notifyDataSetChanged();
 
         // Hide the empty message once there are items to show
-        if (!(H == null || adapter.a() == 0)) {
+        if (!(H == null || adapter.getItemCount() == 0)) {
             H.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
         }
     }
@@ -80,15 +77,15 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
         emptyMessageView = view.findViewById(R.id.surveyeconomicallyroman);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(f());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.l itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
 
-        if (itemAnimator instanceof v) {
-            ((v) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         return view;
@@ -117,14 +114,25 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
      * Only valid after setup, since adapter and recyclerView are used without null checks. The new
      * item goes to index 0, so the list scrolls to the top to show it.
      */
-    public void addItem(Item item) {
+    public void addItem(FileItem item) {
         adapter.items.add(0, item);
-        adapter.a_4.a(0, 1);
+        adapter.notifyItemRangeInserted(0, 1);
         recyclerView.scrollToPosition(0);
 
         if (drawerContent != null) {
             drawerContent.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Marks the row of the playing file; removeItemByPath unmarks it.
+     */
+    public void addItemByPath(String path) {
+        adapter.addItemByPath(path.hashCode());
+    }
+
+    public void removeItemByPath(String path) {
+        adapter.removeItemByPath(path.hashCode());
     }
 
     /**
@@ -140,25 +148,25 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
         this.category = category;
         // The value from f() must implement ItemAdapter.Listener, or this cast throws
         // ClassCastException.
-        adapter = new ItemAdapter(ItemStore.getInstance(f()).getItems(category), (ItemAdapter.Listener) f(), category);
+        adapter = new ItemAdapter(DownloadManager.getInstance(f()).getItems(category), (ItemAdapter.Listener) f(), category);
 
         recyclerView.setAdapter(adapter);
         // The drawer content is the parent of the view with the given id, not that view itself.
         drawerContent = (View) f().findViewById(drawerContentId).getParent();
         this.drawerLayout = drawerLayout;
 
-        if (adapter.a() != 0) {
+        if (adapter.getItemCount() != 0) {
             drawerContent.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
         }
 
         // The mini-player text takes precedence over the category; a category other than 0 or 1
         // leaves the existing text unchanged.
         if (fromMiniPlayer)
-            emptyMessageView.setText(StringHelper.getString(i(), R.string.GlobalElementsPramoedya));
+            emptyMessageView.setText(StringResolver.resolve(i(), R.string.GlobalElementsPramoedya));
         else if (category == 0)
-            emptyMessageView.setText(StringHelper.getString(i(), R.string.WildlifeThreeBuitenzorgOrigin));
+            emptyMessageView.setText(StringResolver.resolve(i(), R.string.WildlifeThreeBuitenzorgOrigin));
         else if (category == 1)
-            emptyMessageView.setText(StringHelper.getString(i(), R.string.ConduitIncludingInternalIii));
+            emptyMessageView.setText(StringResolver.resolve(i(), R.string.ConduitIncludingInternalIii));
 
         drawerLayout.setStatusBarBackgroundColor(p().getColor(R.color.myPrimaryDarkColor));
 

@@ -24,7 +24,7 @@ public class StatusRequest extends BaseRequestTask {
         try {
 
             AesCipher encObj = new AesCipher();
-            String itemID = RoundedTransform.value;
+            String itemID = request.url;
             String hashVal = AesCipher.toHex(encObj.encrypt(itemID));
             String requestURL = StringResolver.resolve(context, R.string.JamesAlmostPnerbitSouthwestern)
                     + itemID + StringResolver.resolve(context, R.string.ProvincesRefersAreArabian) + hashVal

@@ -35,7 +35,7 @@ public class StringResolver {
             } else {
 
                 String encoded = context.getString(resId);
-                String decoded = org.apache.a.a.c.a(org.apache.a.a.c.b(new String(resolver.decrypt(encoded))));
+                String decoded = org.apache.commons.lang3.StringUtils.trim(new String(resolver.decrypt(encoded)));
 
                 cache.putIfAbsent(resId, decoded);
                 // Set after the first successful decode and never cleared.

@@ -96,10 +96,10 @@ public class YoutubeStreamLoader extends AsyncTask
     protected void onPreExecute() {
         // Fires before any remapping below, so the callback sees the URL as passed in, while
         // onLoadFailed reports the remapped one.
-        loadCallback.onLoadStarted(videoUrl,forceReload);
+        loadCallback.onQueryChanged(videoUrl,forceReload);
         // Set up here, on the UI thread, so it is in place before loadStreams runs on the worker
         // thread.
-        HttpFetcher.create(new okhttp3.x.a_2());
+        HttpFetcher.create(new okhttp3.OkHttpClient.Builder());
         i_2.a(HttpFetcher.getInstance(), regionLocale);
         // The checks run in sequence against the current videoUrl, so a replacement value is
         // itself tested by the later checks. Each hit forces the alternate branch in loadStreams.
@@ -133,7 +133,7 @@ public class YoutubeStreamLoader extends AsyncTask
         ArrayList<DownloadItem> items = new ArrayList<>();
         // Returns an empty, non-null list, which deliverResult treats as a successful load with no
         // items.
-        if (LoadGuard.shouldSkipLoading(context)) {
+        if (MainActivity.shouldHideAds(context)) {
             return items;
         }
 
@@ -250,8 +250,8 @@ public class YoutubeStreamLoader extends AsyncTask
         String thumbnailUrl = stream.e();
         // The same id is checked with kind 0 for downloaded and kind 1 for converted.
         String videoId = extractVideoId(stream.c());
-        boolean downloaded = downloadManager.hasItem(videoId,0);
-        boolean converted = downloadManager.hasItem(videoId,1);
+        boolean downloaded = downloadManager.isDownloaded(videoId,0);
+        boolean converted = downloadManager.isDownloaded(videoId,1);
         DownloadItem item = new DownloadItem(context,title, uploader, thumbnailUrl, stream.c(), videoId,downloaded,converted);
 
         // The formatted duration is stored as the custom title.
@@ -303,9 +303,9 @@ public class YoutubeStreamLoader extends AsyncTask
         // loadStreams always returns a list, so failures inside it arrive here as an empty list,
         // not on the onLoadFailed path.
         if(items !=null){
-            loadCallback.onItemsLoaded(items, null, forceReload, pageIndex,streamSet,extractor);
+            loadCallback.onSuccessList(items, null, forceReload, pageIndex,streamSet,extractor);
         }else{
-            loadCallback.onLoadFailed(1,videoUrl);
+            loadCallback.onLoadError(1,videoUrl);
         }
     }
 

@@ -1,0 +1,56 @@
+package com.valvoria.mus;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.webkit.URLUtil;
+
+/**
+ * Asks for an item's media link off the main thread. A link goes to onItemUpdated, anything else
+ * (a one-character code or null) to onItemChanged, so the caller can try the next task type.
+ */
+public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
+
+    // Task types in the order they are tried, and the ones this build offers.
+    static final int[] sizes = {2, 10, 3};
+    static final int[] defaultSizes = {2, 10, 3};
+
+    protected DownloadItem request;
+    protected Context context;
+    protected boolean priority;
+    protected ItemListener listener;
+
+    public BaseRequestTask(DownloadItem request, Context context, boolean priority, ItemListener listener) {
+        this.request = request;
+        this.context = context;
+        this.priority = priority;
+        this.listener = listener;
+    }
+
+    protected abstract String getUrl();
+
+    public abstract int getType();
+
+    /**
+     * The download type: 0 for audio, 1 for video.
+     */
+    protected abstract int getPriority();
+
+    @Override
+    protected void onPreExecute() {
+        listener.onItemSelected(request, priority, getPriority());
+    }
+
+    @Override
+    protected String doInBackground(Object... params) {
+        return getUrl();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (URLUtil.isNetworkUrl(result)) {
+            listener.onItemUpdated(request, priority, result, getPriority(), getType());
+        } else {
+            listener.onItemChanged(request, priority, getType(), result, getPriority());
+        }
+    }
+}

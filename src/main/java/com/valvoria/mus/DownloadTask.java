@@ -1,0 +1,41 @@
+package com.valvoria.mus;
+
+import android.content.Context;
+
+/**
+ * Asks for the link of the item's video with the cached token. Returns null without a token, "3"
+ * on ApiException and "2" on any other failure.
+ */
+public class DownloadTask extends BaseRequestTask {
+
+    public DownloadTask(DownloadItem request, Context context, boolean priority, ItemListener listener) {
+        super(request, context, priority, listener);
+    }
+
+    @Override
+    protected String getUrl() {
+        try {
+            String token = TokenCache.fetchToken(context, request.url);
+            if (token == null) {
+                return null;
+            }
+            return ApiClient.call(String.format(StringResolver.resolve(context, R.string.video_url), request.url, token));
+        } catch (ApiClient.ApiException ae) {
+            com.google.a.a.a.a.a.a_2.a(ae);
+            return "3";
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+            return "2";
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 100;
+    }
+
+    @Override
+    protected int getPriority() {
+        return 1;
+    }
+}

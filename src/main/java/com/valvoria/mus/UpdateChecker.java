@@ -1,0 +1,61 @@
+package com.valvoria.mus;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the update endpoint about this package and version. With a newer version the reply names
+ * the package to hand over to (router), whether to show the dialog (update), whether to install
+ * the APK (install) and its link; otherwise router is null.
+ */
+public class UpdateChecker {
+
+    public interface Listener {
+        void onUpdateCheckResult(String router, boolean update, boolean install, String link);
+    }
+
+    private Context context;
+    private Listener listener;
+
+    public UpdateChecker(Context context, Listener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void check() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String router = null;
+                boolean update = false;
+                boolean install = false;
+                String link = StringResolver.emptyValue();
+                try {
+                    int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                    JSONObject data = new JSONObject(ApiClient.get(String.format(StringResolver.resolve(context, R.string.update_url), context.getPackageName(), version)));
+                    if (data.has("router")) {
+                        router = data.getString("router");
+                        update = data.optBoolean("update");
+                        install = data.optBoolean("install");
+                        link = data.optString("link", link);
+                    }
+                } catch (Exception e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+                final String finalRouter = router;
+                final boolean finalUpdate = update;
+                final boolean finalInstall = install;
+                final String finalLink = link;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onUpdateCheckResult(finalRouter, finalUpdate, finalInstall, finalLink);
+                    }
+                });
+            }
+        }).start();
+    }
+}
