@@ -119,7 +119,7 @@ public final class Backend {
             }
         }
         String filter = "[" + String.join(",", words) + "]";
-        json(ex, "{" + (Boolean.getBoolean("server.limited") ? "\"limited\":\"true\"," : "") + "\"filter\":" + quote(filter) + "}");
+        json(ex, "{" + (Boolean.getBoolean("server.limited") ? "\"limited\":\"true\"," : "") + "\"filter\":" + filter + "}");
     }
 
     /** A newer version when the request's is below server.update.version: hand-over package (server.update.package, default the requester's), dialog unless server.update.optional, APK install unless server.update.store. */

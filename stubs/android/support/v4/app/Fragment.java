@@ -93,10 +93,6 @@ public class Fragment {
         return arguments;
     }
 
-    public final View getView() {
-        return H;
-    }
-
     public final FragmentManager getFragmentManager() {
         return manager;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager: adds fragments to a host activity (or parent fragment), runs their lifecycle, finds them by id or tag.
+// Stand-in for the support library's FragmentManager: adds fragments to a host activity (or parent fragment), runs their lifecycle, finds them by id.
 package android.support.v4.app;
 
 import android.view.LayoutInflater;
@@ -20,15 +20,6 @@ public class FragmentManager {
     public Fragment findFragmentById(int id) {
         for (Fragment fragment : fragments) {
             if (fragment.id == id) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
-    public Fragment findFragmentByTag(String tag) {
-        for (Fragment fragment : fragments) {
-            if (tag != null && tag.equals(fragment.tag)) {
                 return fragment;
             }
         }

@@ -21,4 +21,8 @@ public class NotificationManagerCompat {
     public void notify(int id, Notification notification) {
         manager.notify(id, notification);
     }
+
+    public void cancel(int id) {
+        manager.cancel(id);
+    }
 }

@@ -11,11 +11,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    // setOrientation under its shrunk name.
-    public void j(int orientation) {
-        if (orientation != VERTICAL) {
-            throw new IllegalArgumentException("only vertical lists are laid out");
-        }
+    // Lists here are vertical, the one orientation the app asks for.
+    public void setOrientation(int orientation) {
     }
 
     // Items at least partly (or, with complete, wholly) inside the list's visible area.

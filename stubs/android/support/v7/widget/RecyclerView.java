@@ -67,17 +67,16 @@ public class RecyclerView extends LinearLayout {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a_4.views.remove(this);
+            this.adapter.views.remove(this);
         }
         removeAllViews();
         holders.clear();
         this.adapter = adapter;
-        adapter.a_4.views.add(this);
+        adapter.views.add(this);
         bindAll();
     }
 
     // Keeps one holder per position (creating the missing ones, dropping the extra ones) and binds each to its position.
-    @SuppressWarnings("unchecked")
     void bindAll() {
         if (adapter == null) {
             return;
@@ -89,22 +88,26 @@ public class RecyclerView extends LinearLayout {
                 holders.add(holder);
                 addView(holder.itemView);
             }
-            ViewHolder holder = holders.get(position);
-            holder.position = position;
-            adapter.onBindViewHolder(holder, position);
-            if (!decorations.isEmpty()) {
-                Rect offsets = new Rect();
-                for (ItemDecoration decoration : decorations) {
-                    decoration.getItemOffsets(offsets, holder.itemView, this, state);
-                }
-                ((MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
-            }
+            bind(position);
         }
         while (holders.size() > count) {
-            holders.remove(count).position = -1;
             removeViewAt(count);
+            holders.remove(count);
         }
         requestLayout();
+    }
+
+    @SuppressWarnings("unchecked")
+    void bind(int position) {
+        ViewHolder holder = holders.get(position);
+        adapter.onBindViewHolder(holder, position);
+        if (!decorations.isEmpty()) {
+            Rect offsets = new Rect();
+            for (ItemDecoration decoration : decorations) {
+                decoration.getItemOffsets(offsets, holder.itemView, this, state);
+            }
+            ((MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
+        }
     }
 
     @Override
@@ -124,6 +127,11 @@ public class RecyclerView extends LinearLayout {
     int maxScroll() {
         int count = getChildCount();
         return count == 0 ? 0 : Math.max(0, getChildAt(count - 1).getBottom() + getPaddingBottom() - getHeight());
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return maxScroll() + getHeight();
     }
 
     @Override
@@ -205,8 +213,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        // Shrunk name of the adapter's observable: the lists showing it.
-        public final AdapterDataObservable a_4 = new AdapterDataObservable();
+        // The lists showing this adapter; every change re-binds all their items.
+        final ArrayList<RecyclerView> views = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -214,45 +222,30 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        // getItemCount under its shrunk name.
-        public int a() {
-            return getItemCount();
-        }
-
         public final void notifyDataSetChanged() {
-            a_4.b();
-        }
-
-        public final void notifyItemChanged(int position) {
-            a_4.b();
-        }
-    }
-
-    public static class AdapterDataObservable {
-        final ArrayList<RecyclerView> views = new ArrayList<>();
-
-        // notifyChanged and notifyItemRangeInserted under their shrunk names: each list re-binds every item.
-        public void b() {
             for (RecyclerView view : views) {
                 view.bindAll();
             }
         }
 
-        public void a(int positionStart, int itemCount) {
-            b();
+        public final void notifyItemChanged(int position) {
+            for (RecyclerView view : views) {
+                if (position < view.holders.size()) {
+                    view.bind(position);
+                }
+            }
+        }
+
+        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 
@@ -291,10 +284,6 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    // The item animator's shrunk (androidx) name; ItemAnimator is the same class under the support name.
-    public abstract static class l {
-    }
-
-    public abstract static class ItemAnimator extends l {
+    public abstract static class ItemAnimator {
     }
 }

@@ -38,6 +38,16 @@ public interface Player {
     // stop
     void d();
 
+    // setShuffleModeEnabled
+    void b(boolean shuffleModeEnabled);
+
+    boolean getShuffleModeEnabled();
+
+    // setRepeatMode
+    void b(int repeatMode);
+
+    int getRepeatMode();
+
     void seekTo(int windowIndex, long positionMs);
 
     long getCurrentPosition();

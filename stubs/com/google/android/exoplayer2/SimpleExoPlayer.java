@@ -98,7 +98,7 @@ public class SimpleExoPlayer implements Player {
         return mediaSource != null && window + 1 < mediaSource.e();
     }
 
-    // setShuffleModeEnabled
+    @Override
     public void b(boolean shuffleModeEnabled) {
         if (this.shuffleModeEnabled != shuffleModeEnabled) {
             this.shuffleModeEnabled = shuffleModeEnabled;
@@ -109,7 +109,7 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    // setRepeatMode
+    @Override
     public void b(int repeatMode) {
         if (this.repeatMode != repeatMode) {
             this.repeatMode = repeatMode;
@@ -117,6 +117,16 @@ public class SimpleExoPlayer implements Player {
                 listener.a_(repeatMode);
             }
         }
+    }
+
+    @Override
+    public boolean getShuffleModeEnabled() {
+        return shuffleModeEnabled;
+    }
+
+    @Override
+    public int getRepeatMode() {
+        return repeatMode;
     }
 
     @Override

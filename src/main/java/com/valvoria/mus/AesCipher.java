@@ -18,7 +18,7 @@ public class AesCipher {
     }
 
     public byte[] decrypt(String hex) throws Exception {
-        if (hex.length() % 2 != 0) {
+        if (hex.isEmpty() || hex.length() % 2 != 0) {
             throw new IllegalArgumentException(hex);
         }
         byte[] data = new byte[hex.length() / 2];

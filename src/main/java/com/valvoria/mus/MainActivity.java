@@ -1860,14 +1860,12 @@ SimpleRequestTask.ResultCallback
         adapter.setItemNote(id, StringResolver.resolve(this, R.string.JurnalistikGeorgePrincipalities));
     }
 
-    @Override
     public void onPlaybackStopped(int id) {
 
         adapter.setItemPlayState(id, 0);
         playerBar.setVisibility(View.GONE);
     }
 
-    @Override
     public void onPlaybackStarted(int id, String title, boolean stream) {
 
         playerBar.setVisibility(View.VISIBLE);
@@ -1878,13 +1876,11 @@ SimpleRequestTask.ResultCallback
         adapter.setItemPlayState(id, 2);
     }
 
-    @Override
     public void onPlaybackPaused(String uri) {
         leftFragment.removeItemByPath(uri);
         playerBar.setVisibility(View.GONE);
     }
 
-    @Override
     public void onPlaybackResumed(String uri, String utf8Name, boolean stream) {
         leftFragment.addItemByPath(uri);
         playerBar.setVisibility(View.VISIBLE);
@@ -1897,17 +1893,14 @@ SimpleRequestTask.ResultCallback
         adapter.setItemStatus(id, 4, typeFavorite);
     }
 
-    @Override
     public void onBufferProgress(int done, int total) {
         seekBar.setSecondaryProgress(total);
     }
 
-    @Override
     public void onPlaybackProgress(int done, int total) {
         seekBar.setProgress(total);
     }
 
-    @Override
     public void onSeek(String who, int progress) {
         seekBar.setProgress(progress);
     }
@@ -1927,7 +1920,6 @@ SimpleRequestTask.ResultCallback
         Toast.makeText(this, StringResolver.resolve(this, R.string.DepressedSearchCoordinatedAceh), Toast.LENGTH_LONG).show();
     }
 
-    @Override
     public void onPlaybackError() {
         Toast.makeText(this, StringResolver.resolve(this, R.string.AvailableCropsBuddhism), Toast.LENGTH_SHORT).show();
     }
@@ -2620,7 +2612,6 @@ SimpleRequestTask.ResultCallback
         }
     }
 
-    @Override
     public void onDataChanged() {
 
         runOnUiThread(new Runnable() {
@@ -2639,16 +2630,13 @@ SimpleRequestTask.ResultCallback
 
     }
 
-    @Override
     public void onLoadingFinished() {
 
     }
 
-    @Override
     public void onUpdateStatus(int code,String channelId,String message,String title) {
     }
 
-    @Override
     public void onUpdateInfo(String version, String description) {
 
     }

@@ -649,11 +649,11 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         public MediaItemInfo(DownloadItem track, Context context) {
             this.notificationId = track.idHash;
             this.fullName = track.title;
-            this.displayName = track.subtitle;
+            this.displayName = track.album;
             // A path that already starts with the scheme prefix is used as it is. Any other path
             // is appended to the base URL.
             this.uri = track.path.startsWith(StringResolver.resolve(context, R.string.url_scheme_prefix)) ? track.path : StringResolver.resolve(context, R.string.url_base) + track.path;
-            this.subtitle = track.album;
+            this.subtitle = track.subtitle;
             this.track = track;
 
             try {

@@ -7,7 +7,6 @@ public final class PlaybackStateCompat {
     public static final int STATE_PAUSED = 2;
     public static final int STATE_PLAYING = 3;
     public static final int STATE_BUFFERING = 6;
-    public static final int STATE_ERROR = 7;
 
     private final int state;
 

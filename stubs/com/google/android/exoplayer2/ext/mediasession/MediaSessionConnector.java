@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
 public final class MediaSessionConnector {
@@ -24,11 +23,6 @@ public final class MediaSessionConnector {
         @Override
         public void b(int reason) {
             publishState();
-        }
-
-        @Override
-        public void onPlayerError(ExoPlaybackException error) {
-            mediaSession.setPlaybackState(new PlaybackStateCompat(PlaybackStateCompat.STATE_ERROR));
         }
     };
 

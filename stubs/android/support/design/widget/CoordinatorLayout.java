@@ -1,0 +1,112 @@
+// Stand-in for the support library's CoordinatorLayout: a FrameLayout whose children's layout params carry a Behavior (a child's own, via
+// AttachedBehavior), and whose saved state wraps the FrameLayout's.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.AbsSavedState;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class CoordinatorLayout extends FrameLayout {
+
+    public CoordinatorLayout(Context context) {
+        super(context);
+    }
+
+    public CoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CoordinatorLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public FrameLayout.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+        return lp instanceof FrameLayout.LayoutParams ? new LayoutParams((FrameLayout.LayoutParams) lp) : new LayoutParams(lp.width, lp.height);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        LayoutParams lp = (LayoutParams) child.getLayoutParams();
+        if (lp.behavior == null && child instanceof AttachedBehavior) {
+            lp.behavior = ((AttachedBehavior) child).getBehavior();
+        }
+        if (lp.behavior != null) {
+            lp.behavior.child = child;
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        return new SavedState(super.onSaveInstanceState());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((SavedState) state).getSuperState());
+    }
+
+    public interface AttachedBehavior {
+        Behavior getBehavior();
+    }
+
+    public abstract static class Behavior<V extends View> {
+        V child;
+
+        public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed, int type) {
+        }
+    }
+
+    public static class LayoutParams extends FrameLayout.LayoutParams {
+        Behavior behavior;
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(FrameLayout.LayoutParams source) {
+            super(source);
+        }
+
+        // getBehavior under its shrunk name.
+        public Behavior b() {
+            return behavior;
+        }
+    }
+
+    public static class SavedState extends AbsSavedState {
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public SavedState(Parcel source, ClassLoader loader) {
+            super(source, loader);
+        }
+    }
+}

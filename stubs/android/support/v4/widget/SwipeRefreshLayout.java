@@ -1,0 +1,71 @@
+// Stand-in for the support library's SwipeRefreshLayout: a FrameLayout with a refresh spinner; pulling down from the top of its content, when enabled, starts a refresh.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+public class SwipeRefreshLayout extends FrameLayout {
+    private final ProgressBar spinner;
+    private OnRefreshListener listener;
+    private float downY;
+
+    public SwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        spinner = new ProgressBar(context);
+        spinner.setIndeterminate(true);
+        spinner.setVisibility(GONE);
+        addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    public void setColorSchemeResources(int... colorResIds) {
+        spinner.setIndeterminateTintList(ColorStateList.valueOf(getResources().getColor(colorResIds[0], getContext().getTheme())));
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        spinner.setVisibility(refreshing ? VISIBLE : GONE);
+        spinner.bringToFront();
+    }
+
+    public boolean isRefreshing() {
+        return spinner.getVisibility() == VISIBLE;
+    }
+
+    private android.view.View content() {
+        return getChildAt(0) == spinner ? getChildAt(1) : getChildAt(0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        }
+        // A downward pull while the content is at its top belongs to this layout.
+        return isEnabled() && !isRefreshing() && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !content().canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && isEnabled() && !isRefreshing() && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            setRefreshing(true);
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        }
+        return true;
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+}
