@@ -1,0 +1,94 @@
+package com.valvoria.mus;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.media.MediaBrowserServiceCompat;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the launcher and the tests: runs the replacement server, creates the
+ * services the app starts or binds, and runs the main looper while the app's threads work.
+ */
+final class Host {
+    static final int PORT = Integer.getInteger("server.port", 8089);
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private int startId;
+
+    Host() {
+        try {
+            server.ReplacementServer.start(PORT);
+        } catch (IOException alreadyRunning) {
+            // started by an earlier test in this JVM
+        }
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicService music = (MusicService) service(MusicService.class);
+        ComponentName name = new ComponentName(app, MusicService.class);
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(browse, name, music.onBind(browse));
+        Intent local = new Intent(app, MusicService.class);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(local, name, music.onBind(local));
+    }
+
+    Service service(Class<? extends Service> type) {
+        Service service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type).create().get();
+            services.put(type, service);
+        }
+        return service;
+    }
+
+    MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        pump(500);
+        return activity;
+    }
+
+    /** Runs the main looper and delivers started services for about ms milliseconds. */
+    void pump(long ms) {
+        until(() -> false, ms);
+    }
+
+    /** Runs the main looper until done holds or ms milliseconds pass; returns done's last answer. */
+    boolean until(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                    service(type).onStartCommand(started, 0, ++startId);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                ShadowLooper.idleMainLooper();
+            }
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() >= end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
