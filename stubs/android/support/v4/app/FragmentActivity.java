@@ -21,11 +21,7 @@ public class FragmentActivity extends Activity {
         if (!"fragment".equals(name)) {
             return super.onCreateView(parent, name, context, attrs);
         }
-        String className = attrs.getAttributeValue(NS, "name");
-        if (className == null) {
-            className = attrs.getAttributeValue(null, "class");
-        }
-        Fragment fragment = Fragment.instantiate(this, className, null);
+        Fragment fragment = Fragment.instantiate(this, attrs.getAttributeValue(NS, "name"), null);
         return fragments.add(fragment, attrs.getAttributeResourceValue(NS, "id", View.NO_ID), attrs.getAttributeValue(NS, "tag"), (ViewGroup) parent);
     }
 

@@ -20,6 +20,12 @@ public class SwipeRefreshLayout extends FrameLayout {
         spinner = new ProgressBar(context);
         spinner.setIndeterminate(true);
         spinner.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Over the content (child 0).
         addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
@@ -33,15 +39,10 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         spinner.setVisibility(refreshing ? VISIBLE : GONE);
-        spinner.bringToFront();
     }
 
     public boolean isRefreshing() {
         return spinner.getVisibility() == VISIBLE;
-    }
-
-    private android.view.View content() {
-        return getChildAt(0) == spinner ? getChildAt(1) : getChildAt(0);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
         // A downward pull while the content is at its top belongs to this layout.
         return isEnabled() && !isRefreshing() && event.getActionMasked() == MotionEvent.ACTION_MOVE
-                && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !content().canScrollVertically(-1);
+                && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !getChildAt(0).canScrollVertically(-1);
     }
 
     @Override

@@ -29,10 +29,6 @@ public class RecyclerView extends LinearLayout {
     private int scrollState = SCROLL_STATE_IDLE;
     private float lastY;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -213,7 +209,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        // The lists showing this adapter; every change re-binds all their items.
+        // The lists showing this adapter: a changed item re-binds its row, other changes every row.
         final ArrayList<RecyclerView> views = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
