@@ -70,8 +70,9 @@ public class AppLauncher {
                 activity.onNewIntent(search);
                 break;
             case "menu":
-                for (int i = 0; i < shadowOf(activity).getOptionsMenu().size(); i++) {
-                    MenuItem item = shadowOf(activity).getOptionsMenu().getItem(i);
+                android.view.Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
                     if (arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) activity.onOptionsItemSelected(item);
                 }
                 break;
