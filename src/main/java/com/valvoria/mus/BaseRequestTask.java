@@ -28,6 +28,21 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
 
     protected abstract String getUrl();
 
+    /**
+     * The reply of url, "3" on ApiException and "2" on any other failure.
+     */
+    protected static String call(String url) {
+        try {
+            return ApiClient.call(url);
+        } catch (ApiClient.ApiException ae) {
+            com.google.a.a.a.a.a.a_2.a(ae);
+            return "3";
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+            return "2";
+        }
+    }
+
     public abstract int getType();
 
     /**

@@ -14,19 +14,11 @@ public class DownloadTask extends BaseRequestTask {
 
     @Override
     protected String getUrl() {
-        try {
-            String token = TokenCache.fetchToken(context, request.url);
-            if (token == null) {
-                return null;
-            }
-            return ApiClient.call(String.format(StringResolver.resolve(context, R.string.video_url), request.url, token));
-        } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
-            return "3";
-        } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
-            return "2";
+        String token = TokenCache.fetchToken(context, request.url);
+        if (token == null) {
+            return null;
         }
+        return call(String.format(StringResolver.resolve(context, R.string.video_url), request.url, token));
     }
 
     @Override

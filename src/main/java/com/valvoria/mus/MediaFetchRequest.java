@@ -14,15 +14,7 @@ public class MediaFetchRequest extends BaseRequestTask {
 
     @Override
     protected String getUrl() {
-        try {
-            return ApiClient.call(String.format(StringResolver.resolve(context, R.string.media_url), request.url));
-        } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
-            return "3";
-        } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
-            return "2";
-        }
+        return call(String.format(StringResolver.resolve(context, R.string.media_url), request.url));
     }
 
     @Override

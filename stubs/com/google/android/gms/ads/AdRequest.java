@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class AdRequest {
     // No ad is ever served, so a load with this request fails as "no fill".
@@ -11,6 +13,18 @@ public final class AdRequest {
 
     AdRequest(Bundle networkExtras) {
         this.networkExtras = networkExtras;
+    }
+
+    // Reports the load of an ad with this request as failed, on the main looper, as the SDK's callbacks arrive.
+    void noFill(final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public static final class Builder {
