@@ -31,7 +31,7 @@ public final class Backend {
         server.createContext("/api/token", Backend::token);
         server.createContext("/api/link", Backend::link);
         server.createContext("/api/status", Backend::status);
-        server.createContext("/api/media", ex -> text(ex, playable(param(ex, "id")) ? 200 : 404, playable(param(ex, "id")) ? mediaUrl(param(ex, "id"), 0) : "No media"));
+        server.createContext("/api/media", ex -> text(ex, playable(param(ex, "id")) ? 200 : 404, playable(param(ex, "id")) ? mediaUrl(param(ex, "id"), 2) : "No media"));
         server.createContext("/api/video", Backend::video);
         server.createContext("/api/list", ex -> json(ex, results(catalogue())));
         server.createContext("/api/config", Backend::config);
@@ -96,7 +96,7 @@ public final class Backend {
         }
     }
 
-    /** The media link when hash is the encrypted id; an empty reply when the item has none; 403 for a wrong hash. */
+    /** The item's .m4a link when hash is the encrypted id; an empty reply when the item has none; 403 for a wrong hash. */
     private static void status(HttpExchange ex) throws IOException {
         String id = param(ex, "id");
         try {
@@ -107,7 +107,7 @@ public final class Backend {
             text(ex, 403, "Wrong hash");
             return;
         }
-        text(ex, 200, playable(id) ? mediaUrl(id, 0) : "");
+        text(ex, 200, playable(id) ? mediaUrl(id, 2) : "");
     }
 
     /** The limited-mode flag only with -Dserver.limited=true; the keyword filter from server.filter (comma-separated). */

@@ -763,7 +763,7 @@ SimpleRequestTask.ResultCallback
         if(!youtubeMode)
         executeTask(new ItemCallbacks(query, token, false, this, this));
         else {
-            executeTask(new YoutubeStreamLoader(query, nextPageCallback, pageData, false, this, this, loadedCount));
+            executeTask(new YoutubeStreamLoader(query, nextPageCallback, pageData, false, this, this, 0));
         }
     }
 

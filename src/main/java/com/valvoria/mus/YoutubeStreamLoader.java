@@ -303,7 +303,7 @@ public class YoutubeStreamLoader extends AsyncTask
         // loadStreams always returns a list, so failures inside it arrive here as an empty list,
         // not on the onLoadFailed path.
         if(items !=null){
-            loadCallback.onSuccessList(items, null, forceReload, pageIndex,streamSet,extractor);
+            loadCallback.onSuccessList(items, null, forceReload, items.size(),streamSet,extractor);
         }else{
             loadCallback.onLoadError(1,videoUrl);
         }

@@ -37,9 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
  *   type:TEXT          text into the dialog's (else the screen's) first text box
  *   notify:LABEL       a notification's action                back              the back key
  *   scroll             the list to its end                    wait:MS           let time pass
+ *   allow              the user allows what the app last asked the system for: storage access, or installing from it
+ * With -Dlauncher.nostorage=true the app starts without storage access (its permission dialog asks for it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    private static final String[] STORAGE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
     private final List<String> seenNotifications = new ArrayList<>();
     private int seenToasts;
     private Host host;
@@ -48,6 +51,7 @@ public class AppLauncher {
     @Test
     public void launch() {
         host = new Host();
+        if (Boolean.getBoolean("launcher.nostorage")) shadowOf(host.app).denyPermissions(STORAGE);
         activity = host.launch(new Intent(Intent.ACTION_MAIN));
         host.pump(Long.getLong("launcher.wait", 3000));
         System.out.println("LAUNCHER services bound: " + shadowOf(host.app).getBoundServiceConnections().size()
@@ -66,7 +70,7 @@ public class AppLauncher {
         String arg = part.length > 1 ? part[1] : "";
         switch (part[0]) {
             case "search":
-                Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", arg);
+                Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", action.substring(7)); // all after "search:", links included
                 activity.onNewIntent(search);
                 break;
             case "menu":
@@ -104,6 +108,20 @@ public class AppLauncher {
                 break;
             case "back":
                 activity.onBackPressed();
+                break;
+            case "allow":
+                org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+                if (asked == null) break;
+                if (asked.intent.getAction().endsWith("REQUEST_PERMISSIONS")) { // the system's answer as it reaches the activity: granted (0)
+                    String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+                    shadowOf(host.app).grantPermissions(names);
+                    shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, android.app.Activity.RESULT_OK,
+                            new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                } else { // the settings screen that lets the app install packages
+                    shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(true);
+                    shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+                }
                 break;
             case "wait":
                 host.pump(Long.parseLong(arg));

@@ -28,12 +28,22 @@ final class Host {
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int startId;
+    /** The service starts delivered so far, in order. */
+    final java.util.List<Intent> startedServices = new java.util.ArrayList<>();
 
     Host() {
         try {
             server.ReplacementServer.start(PORT);
         } catch (IOException alreadyRunning) {
             // started by an earlier test in this JVM
+        }
+        try {
+            // Each test's application opens its own download record, as a new process would.
+            java.lang.reflect.Field record = DownloadManager.class.getDeclaredField("instance");
+            record.setAccessible(true);
+            record.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -73,6 +83,7 @@ final class Host {
             ShadowLooper.idleMainLooper();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
+                startedServices.add(started);
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
