@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   click:LABEL        a view labelled LABEL on the dialog in front, else on the screen
  *   type:TEXT          text into the dialog's (else the screen's) first text box
  *   notify:LABEL       a notification's action                back              the back key
- *   scroll             the list to its end                    wait:MS           let time pass
+ *   scroll             the list to its end                    wait:MS           let MS of time pass
  *   allow              the user allows what the app last asked the system for: storage access, or installing from it
  * With -Dlauncher.nostorage=true the app starts without storage access (its permission dialog asks for it).
  */
@@ -125,6 +126,7 @@ public class AppLauncher {
                 break;
             case "wait":
                 host.pump(Long.parseLong(arg));
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); // the clock moves too
                 break;
             default:
                 System.out.println("LAUNCHER unknown action " + action);
