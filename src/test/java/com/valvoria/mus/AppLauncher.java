@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runs the main looper, performs the user's actions (separated by ';') and prints what the screen shows after each:
  *   search:QUERY       the search box's SEARCH intent      menu:TITLE        an options-menu choice
  *   tap:ROW:LABEL      a view labelled LABEL in list row ROW (tap:ROW taps the row)
- *   click:LABEL        a view labelled LABEL on the dialog in front, else on the screen
+ *   click:LABEL        a view labelled LABEL (its first line) on the dialog in front, else on the screen
  *   type:TEXT          text into the dialog's (else the screen's) first text box
  *   notify:LABEL       a notification's action                back              the back key
  *   scroll             the list to its end                    wait:MS           let MS of time pass
@@ -203,7 +203,7 @@ public class AppLauncher {
 
     private static View find(View view, String label) {
         if (view == null) return null;
-        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().split("\n")[0])) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), label);
