@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -158,16 +157,7 @@ public final class Backend {
 
     /** The server search: items whose title or uploader holds a word of q, five a page (page from 0), with "next" while more remain. */
     private static void find(HttpExchange ex) throws IOException {
-        List<String[]> found = new ArrayList<>();
-        for (String[] item : catalogue()) {
-            String text = (item[TITLE] + " " + item[UPLOADER]).toLowerCase(Locale.ROOT);
-            for (String word : param(ex, "q").toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-                if (text.contains(word)) {
-                    found.add(item);
-                    break;
-                }
-            }
-        }
+        List<String[]> found = matching(param(ex, "q"));
         int page = param(ex, "page").isEmpty() ? 0 : Integer.parseInt(param(ex, "page"));
         String json = results(found.subList(Math.min(found.size(), page * PAGE_SIZE), Math.min(found.size(), (page + 1) * PAGE_SIZE)));
         if ((page + 1) * PAGE_SIZE < found.size()) {

@@ -1,5 +1,4 @@
-// Stand-in for the support library's ActionBarDrawerToggle (shrunk name c.b.k.c_2): the toolbar's navigation button opens and closes the
-// start drawer, showing the drawer icon (its level is the drawer's position) and the open/close description; subclasses handle opened/closed.
+// Stand-in for the support library's ActionBarDrawerToggle (shrunk name c.b.k.c_2): the toolbar's navigation button toggles the start drawer.
 package c.b.k;
 
 import android.app.Activity;

@@ -1,13 +1,11 @@
-// Stands in for the shrunk AdinCube SDK entry (b_2.a sets the app key; b_2.a_2 makes and loads banners); nothing is served.
+// Stands in for the shrunk AdinCube SDK entry (b_2.a takes the app key; b_2.a_2 makes and loads banners); nothing is served.
 package com.adincube.sdk;
 
 import android.content.Context;
 
 public final class b_2 {
-    static String appKey;
 
     public static void a(String appKey) {
-        b_2.appKey = appKey;
     }
 
     public static final class a_2 {

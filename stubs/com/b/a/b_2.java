@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 public class b_2 extends Dialog {
     private final a_2 builder;
-    public RatingBar ratingBar;
-    public EditText feedbackView;
 
     b_2(a_2 builder) {
         super(builder.context);
@@ -28,47 +26,27 @@ public class b_2 extends Dialog {
         setTitle(builder.title);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        ratingBar = new RatingBar(context);
+        RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1.0F);
         layout.addView(ratingBar);
         TextView formTitleView = new TextView(context);
         formTitleView.setText(builder.formTitle);
         layout.addView(formTitleView);
-        feedbackView = new EditText(context);
+        final EditText feedbackView = new EditText(context);
         feedbackView.setHint(builder.feedbackHint);
         layout.addView(feedbackView);
-        layout.addView(button(builder.positiveText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+        View.OnClickListener close = v -> dismiss();
+        layout.addView(button(builder.positiveText, close));
+        layout.addView(button(builder.negativeText, close));
+        layout.addView(button(builder.submitText, v -> {
+            String feedback = feedbackView.getText().toString().trim();
+            if (!feedback.isEmpty()) {
+                builder.listener.a(feedback);
                 dismiss();
             }
         }));
-        layout.addView(button(builder.negativeText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }));
-        layout.addView(button(builder.submitText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String feedback = feedbackView.getText().toString().trim();
-                if (feedback.isEmpty()) {
-                    return;
-                }
-                if (builder.listener != null) {
-                    builder.listener.a(feedback);
-                }
-                dismiss();
-            }
-        }));
-        layout.addView(button(builder.cancelText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }));
+        layout.addView(button(builder.cancelText, close));
         setContentView(layout);
     }
 
@@ -81,8 +59,6 @@ public class b_2 extends Dialog {
 
     public static class a_2 {
         final Context context;
-        float threshold;
-        int session;
         String title, positiveText, negativeText, formTitle, feedbackHint, submitText, cancelText;
         a_3 listener;
 
@@ -90,13 +66,12 @@ public class b_2 extends Dialog {
             this.context = context;
         }
 
+        // threshold and session: the stand-in always shows the feedback form.
         public a_2 a(float threshold) {
-            this.threshold = threshold;
             return this;
         }
 
         public a_2 a(int session) {
-            this.session = session;
             return this;
         }
 

@@ -43,7 +43,7 @@ public class y {
     }
 
     public Bitmap getBitmap() {
-        if (url == null || url.isEmpty()) {
+        if (url == null) {
             return null;
         }
         Bitmap bitmap = loader.cache.get(url);

@@ -1,5 +1,4 @@
-// Stand-in for the support library's AppBarLayout: a vertical LinearLayout at the top of a CoordinatorLayout, moved up (collapsed) by
-// nested pre-scrolls through its Behavior and back down (expanded) by a zero offset.
+// Stand-in for the support library's AppBarLayout: a vertical LinearLayout its Behavior collapses by pre-scrolls and expands by a zero offset.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -22,7 +21,6 @@ public class AppBarLayout extends LinearLayout implements CoordinatorLayout.Atta
     public static class Behavior extends p<AppBarLayout> {
 
         // Scrolling content up by dy collapses the bar by as much, down to its full height.
-        @Override
         public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
             int newOffset = Math.max(-child.getHeight(), Math.min(0, offset - dy));
             consumed[1] = offset - newOffset;

@@ -1,5 +1,4 @@
-// Stand-in for the support library's CoordinatorLayout: a FrameLayout whose children's layout params carry a Behavior (a child's own, via
-// AttachedBehavior), and whose saved state wraps the FrameLayout's.
+// Stand-in for the support library's CoordinatorLayout: a FrameLayout whose children's layout params carry their own Behavior; its saved state wraps the FrameLayout's.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -31,13 +30,8 @@ public class CoordinatorLayout extends FrameLayout {
     }
 
     @Override
-    protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
     protected FrameLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return lp instanceof FrameLayout.LayoutParams ? new LayoutParams((FrameLayout.LayoutParams) lp) : new LayoutParams(lp.width, lp.height);
+        return new LayoutParams((FrameLayout.LayoutParams) super.generateLayoutParams(lp));
     }
 
     @Override
@@ -48,11 +42,9 @@ public class CoordinatorLayout extends FrameLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        LayoutParams lp = (LayoutParams) child.getLayoutParams();
-        if (lp.behavior == null && child instanceof AttachedBehavior) {
+        if (child instanceof AttachedBehavior) {
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
             lp.behavior = ((AttachedBehavior) child).getBehavior();
-        }
-        if (lp.behavior != null) {
             lp.behavior.child = child;
         }
     }
@@ -73,9 +65,6 @@ public class CoordinatorLayout extends FrameLayout {
 
     public abstract static class Behavior<V extends View> {
         V child;
-
-        public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed, int type) {
-        }
     }
 
     public static class LayoutParams extends FrameLayout.LayoutParams {
@@ -83,10 +72,6 @@ public class CoordinatorLayout extends FrameLayout {
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
-        }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
         }
 
         public LayoutParams(FrameLayout.LayoutParams source) {

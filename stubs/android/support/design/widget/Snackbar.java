@@ -1,8 +1,6 @@
-// Stand-in for the support library's Snackbar: a bar with a message and an optional action button, shown at the bottom of the given
-// view's CoordinatorLayout (or content frame), one at a time, for its duration; each shown message is also logged under the tag "Snackbar".
+// Stand-in for the support library's Snackbar: a message bar with an optional action, shown one at a time at the bottom of the view's CoordinatorLayout.
 package android.support.design.widget;
 
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +65,6 @@ public class Snackbar {
             shown.dismiss();
         }
         shown = this;
-        Log.i("Snackbar", ((TextView) view.getChildAt(0)).getText().toString());
         parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (duration != -2) {
             view.postDelayed(this::dismiss, duration == -1 ? 1500 : 2750);

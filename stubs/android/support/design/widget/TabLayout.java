@@ -1,5 +1,4 @@
-// Stand-in for the support library's TabLayout: a horizontal row of tab labels; tapping one selects it and tells the listeners
-// (selected, unselected, reselected).
+// Stand-in for the support library's TabLayout: a row of tab labels; tapping one selects it and tells the listeners.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -35,7 +34,7 @@ public class TabLayout extends LinearLayout {
     }
 
     public Tab a(int index) {
-        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
+        return tabs.get(index);
     }
 
     public void a(OnTabSelectedListener listener) {
@@ -45,7 +44,7 @@ public class TabLayout extends LinearLayout {
     void select(Tab tab) {
         Tab previous = selected;
         selected = tab;
-        for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+        for (OnTabSelectedListener listener : listeners) {
             if (previous == tab) {
                 listener.c(tab);
             } else {

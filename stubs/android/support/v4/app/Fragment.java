@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    // Shrunk names: H is the fragment's view, F the flag onConfigurationChanged sets.
+    // Shrunk names: H is the fragment's view, F the flag an onConfigurationChanged override sets.
     public View H;
     public boolean F;
     FragmentActivity activity;
@@ -18,7 +18,6 @@ public class Fragment {
     FragmentManager childManager;
     Bundle arguments;
     int id;
-    String tag;
 
     public static Fragment instantiate(Context context, String name, Bundle args) {
         try {
@@ -50,7 +49,6 @@ public class Fragment {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        F = true;
     }
 
     public void onDestroy() {

@@ -22,7 +22,7 @@ public class FragmentActivity extends Activity {
             return super.onCreateView(parent, name, context, attrs);
         }
         Fragment fragment = Fragment.instantiate(this, attrs.getAttributeValue(NS, "name"), null);
-        return fragments.add(fragment, attrs.getAttributeResourceValue(NS, "id", View.NO_ID), attrs.getAttributeValue(NS, "tag"), (ViewGroup) parent);
+        return fragments.add(fragment, attrs.getAttributeResourceValue(NS, "id", View.NO_ID), (ViewGroup) parent);
     }
 
     @Override

@@ -32,11 +32,10 @@ public class FragmentManager {
 
     // Attaches a fragment and runs it up to onActivityCreated. Its view goes into the container with that id, or, for a
     // <fragment> tag, is returned to the inflater with the tag's id.
-    View add(Fragment fragment, int id, String tag, ViewGroup layoutParent) {
+    View add(Fragment fragment, int id, ViewGroup layoutParent) {
         fragment.activity = activity;
         fragment.manager = this;
         fragment.id = id;
-        fragment.tag = tag;
         fragments.add(fragment);
         fragment.b(null);
         ViewGroup container = layoutParent;

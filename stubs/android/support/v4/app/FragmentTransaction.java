@@ -12,12 +12,12 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerId, Fragment fragment) {
-        ops.add(() -> manager.add(fragment, containerId, null, null));
+        ops.add(() -> manager.add(fragment, containerId, null));
         return this;
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        ops.add(() -> manager.add(fragment, 0, tag, null));
+        ops.add(() -> manager.add(fragment, 0, null));
         return this;
     }
 

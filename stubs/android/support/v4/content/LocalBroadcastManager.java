@@ -32,15 +32,12 @@ public class LocalBroadcastManager {
         receivers.add(new Object[]{receiver, filter});
     }
 
-    public synchronized boolean sendBroadcast(final Intent intent) {
-        boolean matched = false;
+    public synchronized void sendBroadcast(final Intent intent) {
         for (Object[] entry : receivers) {
             if (((IntentFilter) entry[1]).match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                 final BroadcastReceiver receiver = (BroadcastReceiver) entry[0];
                 handler.post(() -> receiver.onReceive(context, intent));
-                matched = true;
             }
         }
-        return matched;
     }
 }

@@ -35,21 +35,13 @@ public abstract class MediaBrowserServiceCompat extends Service {
     }
 
     public static final class BrowserRoot {
-        final String rootId;
-        final Bundle extras;
-
         public BrowserRoot(String rootId, Bundle extras) {
-            this.rootId = rootId;
-            this.extras = extras;
         }
     }
 
     public static class Result<T> {
-        T result;
-
-        // sendResult
+        // sendResult: no browser here asks for children.
         public void b(T result) {
-            this.result = result;
         }
     }
 }

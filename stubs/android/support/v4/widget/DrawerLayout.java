@@ -15,24 +15,24 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    private int side(View child) {
-        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-        return gravity == LayoutParams.UNSPECIFIED_GRAVITY ? 0 : Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+    // A (layout_)gravity made absolute: LEFT or RIGHT for a drawer.
+    private int side(int gravity) {
+        return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (side(child) == Gravity.LEFT || side(child) == Gravity.RIGHT) {
+        int side = side(((LayoutParams) child.getLayoutParams()).gravity);
+        if (side == Gravity.LEFT || side == Gravity.RIGHT) {
             child.setVisibility(INVISIBLE);
         }
     }
 
     // The drawer on the given side (a Gravity such as START), or null.
     public View findDrawer(int gravity) {
-        int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
-            if (side(getChildAt(i)) == wanted) {
+            if (side(((LayoutParams) getChildAt(i).getLayoutParams()).gravity) == side(gravity)) {
                 return getChildAt(i);
             }
         }

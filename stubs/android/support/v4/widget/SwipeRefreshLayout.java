@@ -45,19 +45,23 @@ public class SwipeRefreshLayout extends FrameLayout {
         return spinner.getVisibility() == VISIBLE;
     }
 
+    // A downward pull, when enabled and not refreshing.
+    private boolean pulled(MotionEvent event) {
+        return isEnabled() && !isRefreshing() && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         }
-        // A downward pull while the content is at its top belongs to this layout.
-        return isEnabled() && !isRefreshing() && event.getActionMasked() == MotionEvent.ACTION_MOVE
-                && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && !getChildAt(0).canScrollVertically(-1);
+        // A pull while the content is at its top belongs to this layout.
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && pulled(event) && !getChildAt(0).canScrollVertically(-1);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && isEnabled() && !isRefreshing() && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && pulled(event)) {
             setRefreshing(true);
             if (listener != null) {
                 listener.onRefresh();

@@ -1,5 +1,4 @@
-// Stand-in for the support library's PreferenceFragmentCompat: inflates preferences from res/xml (Preference rows, CheckBox/Switch
-// preferences as checkable rows) into a scrolling list, and finds them by key.
+// Stand-in for the support library's PreferenceFragmentCompat: shows the preferences of a res/xml file as a scrolling list of rows, found by key.
 package android.support.v7.preference;
 
 import android.content.res.XmlResourceParser;

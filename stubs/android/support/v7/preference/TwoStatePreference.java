@@ -1,5 +1,4 @@
-// Stand-in for the support library's TwoStatePreference (CheckBox/Switch preferences): a checkable row whose state is kept in the
-// default SharedPreferences under the preference's key.
+// Stand-in for the support library's TwoStatePreference (CheckBox/Switch): a checkable row kept in the default SharedPreferences under its key.
 package android.support.v7.preference;
 
 import android.content.Context;

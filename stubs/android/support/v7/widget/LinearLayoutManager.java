@@ -52,9 +52,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public void startSmoothScroll(RecyclerView.SmoothScroller scroller) {
-        recyclerView.setScrollState(RecyclerView.SCROLL_STATE_SETTLING);
-        recyclerView.scrollToItem(scroller.getTargetPosition(),
-                scroller instanceof LinearSmoothScroller ? ((LinearSmoothScroller) scroller).getVerticalSnapPreference() : 0);
-        recyclerView.setScrollState(RecyclerView.SCROLL_STATE_IDLE);
+        recyclerView.smoothScrollToItem(scroller.getTargetPosition(), ((LinearSmoothScroller) scroller).getVerticalSnapPreference());
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support library's RecyclerView: a vertical list that creates and binds a holder per adapter item (re-binding on every
-// notify), scrolls its content (touch drag, scrollTo/smoothScroll) and reports scroll states and offsets to its listeners.
+// Stand-in for the support library's RecyclerView: a vertical list binding a holder per adapter item, scrolled by touch or call, telling its scroll listeners.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -138,7 +137,7 @@ public class RecyclerView extends LinearLayout {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+        for (OnScrollListener listener : scrollListeners) {
             listener.onScrolled(this, l - oldl, t - oldt);
         }
     }
@@ -146,7 +145,7 @@ public class RecyclerView extends LinearLayout {
     void setScrollState(int newState) {
         if (newState != scrollState) {
             scrollState = newState;
-            for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+            for (OnScrollListener listener : scrollListeners) {
                 listener.onScrollStateChanged(this, newState);
             }
         }
@@ -174,8 +173,12 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void smoothScrollToPosition(int position) {
+        smoothScrollToItem(position, 0);
+    }
+
+    void smoothScrollToItem(int position, int snap) {
         setScrollState(SCROLL_STATE_SETTLING);
-        scrollToItem(position, 0);
+        scrollToItem(position, snap);
         setScrollState(SCROLL_STATE_IDLE);
     }
 

@@ -1,10 +1,8 @@
-// Stand-in for the support library's SimpleItemAnimator (the list's default animator): whether item changes are animated (the stand-in list does not animate).
+// Stand-in for the support library's SimpleItemAnimator (the list's default animator); the stand-in list animates no item changes.
 package android.support.v7.widget;
 
 public class SimpleItemAnimator extends RecyclerView.ItemAnimator {
-    boolean supportsChangeAnimations = true;
 
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
-        this.supportsChangeAnimations = supportsChangeAnimations;
     }
 }

@@ -16,14 +16,7 @@ public final class ConsentForm {
 
     // load
     public void a() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onConsentFormError("No internet connection.");
-                }
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormError("No internet connection."));
     }
 
     // show: a form that never loaded has nothing to show.

@@ -21,12 +21,7 @@ public final class ConsentInformation {
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailedToUpdateConsentInfo("No internet connection.");
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onFailedToUpdateConsentInfo("No internet connection."));
     }
 
     // isRequestLocationInEeaOrUnknown: no info update ever succeeds, so the location stays unknown.

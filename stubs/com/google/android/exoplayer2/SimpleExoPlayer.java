@@ -30,7 +30,6 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;
     private long startedAt;
     private long durationMs = -1;
-    private float volume = 1f;
 
     SimpleExoPlayer() {
     }
@@ -45,8 +44,8 @@ public class SimpleExoPlayer implements Player {
         listeners.remove(listener);
     }
 
+    // Sound output is not rebuilt, so there is no volume to set.
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public void prepare(ConcatenatingMediaSource mediaSource) {

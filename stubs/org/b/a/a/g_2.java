@@ -1,9 +1,13 @@
 // Stands in for the stream extractor's list extractor: pages of stream items fetched through the Downloader from the replacement server.
 package org.b.a.a;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,8 +18,13 @@ public abstract class g_2<T extends d_2> {
     private a_2<T> initialPage;
 
     protected g_2(String path) {
-        this.firstPageUrl = System.getProperty("extractor.base",
-                "http://localhost:" + System.getProperty("server.port", "8089")) + path;
+        this.firstPageUrl = "http://localhost:" + System.getProperty("server.port", "8089") + path;
+    }
+
+    // The pattern's first group in the URL (else the whole URL), encoded for a path or query.
+    protected static String part(String url, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(url);
+        return Uri.encode(m.find() ? Uri.decode(m.group(1)) : url);
     }
 
     public void b() throws IOException, org.b.a.a.b.b_2 {

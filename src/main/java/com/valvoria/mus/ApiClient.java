@@ -11,7 +11,7 @@ import okhttp3.Response;
  */
 public class ApiClient {
 
-    private static final OkHttpClient client = new OkHttpClient();
+    static final OkHttpClient client = new OkHttpClient();
 
     public static class ApiException extends IOException {
         private final int code;

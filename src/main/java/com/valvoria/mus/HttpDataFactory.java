@@ -8,29 +8,23 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Creates the data sources the player reads its media through. Local files and content URIs go
- * through the content resolver, everything else is fetched over HTTP with the given user agent.
- * The address a stream was finally served from is recorded in CacheLocator.
+ * Creates the data sources the player reads its media through. Local files are read from disk,
+ * everything else is fetched over HTTP with the given user agent. The address a stream was
+ * finally served from is recorded in CacheLocator.
  */
 public class HttpDataFactory implements DataSource.Factory {
-    private static final OkHttpClient client = new OkHttpClient();
-
-    private final Context context;
     private final String userAgent;
-    private final TransferListener listener;
 
     public HttpDataFactory(Context context, String userAgent, TransferListener listener) {
-        this.context = context.getApplicationContext();
         this.userAgent = userAgent;
-        this.listener = listener;
     }
 
     @Override
@@ -46,14 +40,12 @@ public class HttpDataFactory implements DataSource.Factory {
         public long open(Uri uri) throws IOException {
             long length = -1;
 
-            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-                stream = context.getContentResolver().openInputStream(uri);
-                if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                    length = new File(uri.getPath()).length();
-                }
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                stream = new FileInputStream(uri.getPath());
+                length = new File(uri.getPath()).length();
             } else {
                 Request request = new Request.Builder().url(uri.toString()).header("User-Agent", userAgent).build();
-                response = client.newCall(request).execute();
+                response = ApiClient.client.newCall(request).execute();
 
                 // Any answer other than 2xx means the source cannot be played.
                 if (!response.isSuccessful()) {
@@ -65,9 +57,6 @@ public class HttpDataFactory implements DataSource.Factory {
                 CacheLocator.put(uri.toString(), response.request().url().toString());
             }
 
-            if (listener != null) {
-                listener.onTransferStart(this, uri);
-            }
             return length;
         }
 
@@ -82,10 +71,6 @@ public class HttpDataFactory implements DataSource.Factory {
                 response.close();
             } else if (stream != null) {
                 stream.close();
-            }
-
-            if (listener != null && stream != null) {
-                listener.onTransferEnd(this);
             }
         }
     }

@@ -29,30 +29,22 @@ public class UpdateChecker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String router = null;
-                boolean update = false;
-                boolean install = false;
-                String link = StringResolver.emptyValue();
+                JSONObject reply = new JSONObject();
                 try {
                     int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                     JSONObject data = new JSONObject(ApiClient.get(String.format(StringResolver.resolve(context, R.string.update_url), context.getPackageName(), version)));
                     if (data.has("router")) {
-                        router = data.getString("router");
-                        update = data.optBoolean("update");
-                        install = data.optBoolean("install");
-                        link = data.optString("link", link);
+                        reply = data;
                     }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }
-                final String finalRouter = router;
-                final boolean finalUpdate = update;
-                final boolean finalInstall = install;
-                final String finalLink = link;
+                final JSONObject result = reply;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onUpdateCheckResult(finalRouter, finalUpdate, finalInstall, finalLink);
+                        listener.onUpdateCheckResult(result.optString("router", null), result.optBoolean("update"),
+                                result.optBoolean("install"), result.optString("link", StringResolver.emptyValue()));
                     }
                 });
             }

@@ -33,7 +33,7 @@ public final class ExtractorMediaSource {
 
     public static final class Factory {
         private final DataSource.Factory dataSourceFactory;
-        private DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        private DefaultExtractorsFactory extractorsFactory;
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;

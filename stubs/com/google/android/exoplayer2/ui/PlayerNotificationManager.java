@@ -25,9 +25,6 @@ public class PlayerNotificationManager {
     private static final String ACTION_PAUSE = "com.google.android.exoplayer.pause";
     private static final String ACTION_PREVIOUS = "com.google.android.exoplayer.prev";
     private static final String ACTION_NEXT = "com.google.android.exoplayer.next";
-    private static final String ACTION_REWIND = "com.google.android.exoplayer.rewind";
-    private static final String ACTION_FAST_FORWARD = "com.google.android.exoplayer.ffwd";
-    private static final String ACTION_STOP = "com.google.android.exoplayer.stop";
     private static int instanceIdCounter;
 
     private final Context context;
@@ -44,10 +41,6 @@ public class PlayerNotificationManager {
     private MediaSessionCompat.Token mediaSessionToken;
     private boolean isNotificationStarted;
     private int currentNotificationTag;
-    private boolean useNavigationActions = true;
-    private long fastForwardMs = 15000;
-    private long rewindMs = 5000;
-    private String stopAction = ACTION_STOP;
     private int smallIconResourceId = android.R.drawable.ic_media_play;
 
     private final Player.EventListener playerListener = new Player.EventListener() {
@@ -80,7 +73,7 @@ public class PlayerNotificationManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (player == null || action == null) {
+            if (player == null) {
                 return;
             }
             if (ACTION_PLAY.equals(action)) {
@@ -91,12 +84,6 @@ public class PlayerNotificationManager {
                 player.seekTo(player.getPreviousWindowIndex(), 0);
             } else if (ACTION_NEXT.equals(action) && player.getNextWindowIndex() != -1) {
                 player.seekTo(player.getNextWindowIndex(), 0);
-            } else if (ACTION_REWIND.equals(action)) {
-                player.seekTo(player.t(), Math.max(0, player.getCurrentPosition() - rewindMs));
-            } else if (ACTION_FAST_FORWARD.equals(action)) {
-                player.seekTo(player.t(), player.getCurrentPosition() + fastForwardMs);
-            } else if (action.equals(stopAction)) {
-                player.d();
             } else if (customActions.containsKey(action)) {
                 customActionReceiver.onCustomAction(player, action, intent);
             }
@@ -136,28 +123,18 @@ public class PlayerNotificationManager {
         this.notificationListener = notificationListener;
     }
 
-    // setUseNavigationActions
+    // setUseNavigationActions, setFastForwardIncrementMs, setRewindIncrementMs and setStopAction: the app asks for
+    // previous/next (true) and for no fast-forward, rewind or stop (0, 0, null), which is how this notification always is.
     public final void a(boolean useNavigationActions) {
-        this.useNavigationActions = useNavigationActions;
-        invalidate();
     }
 
-    // setFastForwardIncrementMs
     public final void a(long fastForwardMs) {
-        this.fastForwardMs = fastForwardMs;
-        invalidate();
     }
 
-    // setRewindIncrementMs
     public final void b(long rewindMs) {
-        this.rewindMs = rewindMs;
-        invalidate();
     }
 
-    // setStopAction
     public final void a(String stopAction) {
-        this.stopAction = stopAction;
-        invalidate();
     }
 
     // setSmallIcon
@@ -184,13 +161,10 @@ public class PlayerNotificationManager {
         Notification.Builder builder = new Notification.Builder(context, channelId);
         List<String> actionNames = getActions(player);
         for (String actionName : actionNames) {
-            Notification.Action action = customActions.containsKey(actionName) ? customActions.get(actionName) : createAction(actionName);
-            if (action != null) {
-                builder.addAction(action);
-            }
+            builder.addAction(customActions.containsKey(actionName) ? customActions.get(actionName) : createAction(actionName));
         }
         boolean playing = player.l() == Player.STATE_READY && player.n();
-        int playPauseIndex = Math.max(0, Math.max(actionNames.indexOf(ACTION_PLAY), actionNames.indexOf(ACTION_PAUSE)));
+        int playPauseIndex = Math.max(actionNames.indexOf(ACTION_PLAY), actionNames.indexOf(ACTION_PAUSE));
         Notification.MediaStyle style = new Notification.MediaStyle().setShowActionsInCompactView(playPauseIndex);
         if (mediaSessionToken != null) {
             style.setMediaSession(mediaSessionToken.getToken());
@@ -209,58 +183,31 @@ public class PlayerNotificationManager {
         if (!isNotificationStarted) {
             isNotificationStarted = true;
             IntentFilter filter = new IntentFilter();
-            for (String action : new String[]{ACTION_PLAY, ACTION_PAUSE, ACTION_PREVIOUS, ACTION_NEXT, ACTION_REWIND, ACTION_FAST_FORWARD, ACTION_STOP}) {
+            for (String action : new String[]{ACTION_PLAY, ACTION_PAUSE, ACTION_PREVIOUS, ACTION_NEXT}) {
                 filter.addAction(action);
             }
             for (String action : customActions.keySet()) {
                 filter.addAction(action);
             }
             context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            if (notificationListener != null) {
-                notificationListener.onNotificationStarted(notificationId, notification);
-            }
+            notificationListener.onNotificationStarted(notificationId, notification);
         }
     }
 
     private List<String> getActions(Player player) {
         List<String> actions = new ArrayList<>();
-        if (useNavigationActions && player.getPreviousWindowIndex() != -1) {
+        if (player.getPreviousWindowIndex() != -1) {
             actions.add(ACTION_PREVIOUS);
         }
-        if (rewindMs > 0) {
-            actions.add(ACTION_REWIND);
-        }
         actions.add(player.n() ? ACTION_PAUSE : ACTION_PLAY);
-        if (fastForwardMs > 0) {
-            actions.add(ACTION_FAST_FORWARD);
-        }
-        if (useNavigationActions && player.getNextWindowIndex() != -1) {
+        if (player.getNextWindowIndex() != -1) {
             actions.add(ACTION_NEXT);
         }
         actions.addAll(customActionReceiver.getCustomActions(player));
-        if (stopAction != null) {
-            actions.add(stopAction);
-        }
         return actions;
     }
 
     private Notification.Action createAction(String action) {
-        int icon;
-        if (ACTION_PLAY.equals(action)) {
-            icon = android.R.drawable.ic_media_play;
-        } else if (ACTION_PAUSE.equals(action)) {
-            icon = android.R.drawable.ic_media_pause;
-        } else if (ACTION_PREVIOUS.equals(action)) {
-            icon = android.R.drawable.ic_media_previous;
-        } else if (ACTION_NEXT.equals(action)) {
-            icon = android.R.drawable.ic_media_next;
-        } else if (ACTION_REWIND.equals(action)) {
-            icon = android.R.drawable.ic_media_rew;
-        } else if (ACTION_FAST_FORWARD.equals(action)) {
-            icon = android.R.drawable.ic_media_ff;
-        } else {
-            icon = android.R.drawable.ic_menu_close_clear_cancel;
-        }
         Intent intent = new Intent(action).setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, instanceId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new Notification.Action.Builder(null, action.substring(action.lastIndexOf('.') + 1), pendingIntent).build();
@@ -271,9 +218,7 @@ public class PlayerNotificationManager {
             notificationManager.cancel(notificationId);
             isNotificationStarted = false;
             context.unregisterReceiver(actionReceiver);
-            if (notificationListener != null) {
-                notificationListener.onNotificationCancelled(notificationId);
-            }
+            notificationListener.onNotificationCancelled(notificationId);
         }
     }
 

@@ -1,10 +1,5 @@
-// Stands in for ExoPlayer's upstream TransferListener: told when a data source starts and ends a transfer.
+// Stands in for ExoPlayer's upstream TransferListener (only named in the data source factory's constructor).
 package com.google.android.exoplayer2.upstream;
 
-import android.net.Uri;
-
 public interface TransferListener {
-    void onTransferStart(DataSource source, Uri uri);
-
-    void onTransferEnd(DataSource source);
 }

@@ -17,14 +17,7 @@ public final class AdRequest {
 
     // Reports the load of an ad with this request as failed, on the main looper, as the SDK's callbacks arrive.
     void noFill(final AdListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(ERROR_CODE_NO_FILL));
     }
 
     public static final class Builder {

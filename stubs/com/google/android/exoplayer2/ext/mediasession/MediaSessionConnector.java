@@ -52,31 +52,24 @@ public final class MediaSessionConnector {
     }
 
     public void setPlayer(Player player, PlaybackPreparer playbackPreparer, CustomActionProvider... customActionProviders) {
-        if (this.player != null) {
-            this.player.b(playerListener);
-        }
         this.player = player;
         this.playbackPreparer = playbackPreparer;
-        if (player != null) {
-            player.a(playerListener);
-        }
+        player.a(playerListener);
         publishState();
     }
 
     private void publishState() {
         int state = PlaybackStateCompat.STATE_NONE;
-        if (player != null) {
-            switch (player.l()) {
-                case Player.STATE_BUFFERING:
-                    state = PlaybackStateCompat.STATE_BUFFERING;
-                    break;
-                case Player.STATE_READY:
-                    state = player.n() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                    break;
-                case Player.STATE_ENDED:
-                    state = PlaybackStateCompat.STATE_STOPPED;
-                    break;
-            }
+        switch (player.l()) {
+            case Player.STATE_BUFFERING:
+                state = PlaybackStateCompat.STATE_BUFFERING;
+                break;
+            case Player.STATE_READY:
+                state = player.n() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+                break;
+            case Player.STATE_ENDED:
+                state = PlaybackStateCompat.STATE_STOPPED;
+                break;
         }
         mediaSession.setPlaybackState(new PlaybackStateCompat(state));
     }
