@@ -4,12 +4,17 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.media.MediaBrowserServiceCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,6 +35,8 @@ final class Host {
     private int startId;
     /** The service starts delivered so far, in order. */
     final java.util.List<Intent> startedServices = new java.util.ArrayList<>();
+    /** The last launched activity's lifecycle. */
+    ActivityController<MainActivity> controller;
 
     Host() {
         try {
@@ -66,9 +73,25 @@ final class Host {
     }
 
     MainActivity launch(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         pump(500);
-        return activity;
+        return controller.get();
+    }
+
+    /** Installs another app with a launchable activity, and returns that activity. */
+    ComponentName install(String packageName) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo other = new PackageInfo();
+        other.packageName = packageName;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = packageName;
+        pm.installPackage(other);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        return main;
     }
 
     /** Runs the main looper and delivers started services for about ms milliseconds. */

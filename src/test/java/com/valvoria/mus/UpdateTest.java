@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
@@ -14,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -96,17 +92,7 @@ public class UpdateTest {
         System.setProperty("server.update.package", "com.other.player");
         try {
             Host host = new Host();
-            ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
-            PackageInfo other = new PackageInfo();
-            other.packageName = "com.other.player";
-            other.applicationInfo = new ApplicationInfo();
-            other.applicationInfo.packageName = other.packageName;
-            pm.installPackage(other);
-            ComponentName main = new ComponentName(other.packageName, "com.other.player.Main");
-            pm.addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, launcher);
+            ComponentName main = host.install("com.other.player");
 
             MainActivity a = launchAndAllowStorage(host, false);
             assertTrue(host.until(a::isFinishing, 10000));
