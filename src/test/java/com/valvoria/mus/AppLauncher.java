@@ -127,7 +127,7 @@ public class AppLauncher {
                 if (frontDialog() != null) {
                     EditText box = firstOf(front(), EditText.class);
                     if (box != null) box.setText(arg);
-                } else {
+                } else if (searchBox() != null) {
                     searchBox().setQuery(arg, false);
                     suggest(arg);
                 }
@@ -243,8 +243,10 @@ public class AppLauncher {
         }
     }
 
+    // The search box (the menu's first item), or null without a menu.
     private SearchView searchBox() {
-        return (SearchView) ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu().getItem(0).getActionView();
+        android.view.Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu();
+        return menu.size() > 0 ? (SearchView) menu.getItem(0).getActionView() : null;
     }
 
     // The list of the drawer that is open, or null.
@@ -285,7 +287,7 @@ public class AppLauncher {
         List<String> lines = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), Arrays.asList(list, drawer), lines);
         for (String line : lines) System.out.println("SCREEN " + line);
-        if (!searchBox().isIconified()) System.out.println("SCREEN search box open: " + searchBox().getQuery());
+        if (searchBox() != null && !searchBox().isIconified()) System.out.println("SCREEN search box open: " + searchBox().getQuery());
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
         if (first >= 0 && first != firstShown) {
             firstShown = first;
@@ -293,6 +295,7 @@ public class AppLauncher {
         }
         rows("ROW", list);
         if (drawer != null) rows("DRAWER", drawer);
+        if (drawer != null && drawer.getChildCount() == 0) System.out.println("DRAWER open, no rows");
         if (after.startsWith("type:") && frontDialog() == null) {
             for (int i = 0; i < suggestions.size(); i++) System.out.println("SUGGESTION " + i + ": " + suggestions.get(i)[0]);
         }
