@@ -86,8 +86,7 @@ public class AppLauncher {
         host = new Host();
         if (Boolean.getBoolean("launcher.nostorage")) shadowOf(host.app).denyPermissions(STORAGE);
         if (System.getProperty("launcher.installed") != null) host.install(System.getProperty("launcher.installed"));
-        activity = host.launch(new Intent(Intent.ACTION_MAIN));
-        host.pump(Long.getLong("launcher.wait", 3000));
+        start();
         System.out.println("LAUNCHER services bound: " + shadowOf(host.app).getBoundServiceConnections().size()
                 + ", media browser connected: " + (android.support.v4.media.session.MediaControllerCompat.getMediaController(activity) != null));
         settings(false);
@@ -100,6 +99,12 @@ public class AppLauncher {
         }
     }
 
+    // The user opens the app from the launcher; the start runs for launcher.wait ms.
+    private void start() {
+        activity = host.launch(new Intent(Intent.ACTION_MAIN));
+        host.pump(Long.getLong("launcher.wait", 3000));
+    }
+
     private void perform(String action) throws Exception {
         String[] part = action.split(":", 3);
         String arg = part.length > 1 ? part[1] : "";
@@ -108,7 +113,7 @@ public class AppLauncher {
                 activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, action.substring(7))); // all after "search:", links included
                 break;
             case "menu":
-                android.view.Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu();
+                android.view.Menu menu = menu();
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
                     if (arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) activity.onOptionsItemSelected(item);
@@ -153,7 +158,8 @@ public class AppLauncher {
                 pull(refresh);
                 break;
             case "back":
-                if (frontDialog() != null) frontDialog().onBackPressed();
+                Dialog inFront = frontDialog();
+                if (inFront != null) inFront.onBackPressed();
                 else activity.onBackPressed();
                 break;
             case "allow":
@@ -164,8 +170,7 @@ public class AppLauncher {
                 host.controller.pause().stop().destroy();
                 ShadowDialog.reset(); // the closed app's windows go with it
                 finished = false;
-                activity = host.launch(new Intent(Intent.ACTION_MAIN));
-                host.pump(Long.getLong("launcher.wait", 3000));
+                start();
                 break;
             case "focus":
                 ShadowAudioManager.AudioFocusRequest focus = shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest();
@@ -243,10 +248,13 @@ public class AppLauncher {
         }
     }
 
+    private android.view.Menu menu() {
+        return ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu();
+    }
+
     // The search box (the menu's first item), or null without a menu.
     private SearchView searchBox() {
-        android.view.Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu();
-        return menu.size() > 0 ? (SearchView) menu.getItem(0).getActionView() : null;
+        return menu().size() > 0 ? (SearchView) menu().getItem(0).getActionView() : null;
     }
 
     // The list of the drawer that is open, or null.
@@ -287,7 +295,8 @@ public class AppLauncher {
         List<String> lines = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), Arrays.asList(list, drawer), lines);
         for (String line : lines) System.out.println("SCREEN " + line);
-        if (searchBox() != null && !searchBox().isIconified()) System.out.println("SCREEN search box open: " + searchBox().getQuery());
+        SearchView box = searchBox();
+        if (box != null && !box.isIconified()) System.out.println("SCREEN search box open: " + box.getQuery());
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
         if (first >= 0 && first != firstShown) {
             firstShown = first;
@@ -345,9 +354,10 @@ public class AppLauncher {
         for (File file : all) {
             if (file.isDirectory()) {
                 files(file, prefix + file.getName() + "/");
-            } else if (!(file.length() + " " + file.lastModified()).equals(seenFiles.put(prefix + file.getName(), file.length() + " " + file.lastModified()))) {
-                System.out.println("FILE " + prefix + file.getName() + " " + file.length());
+                continue;
             }
+            String state = file.length() + " " + file.lastModified();
+            if (!state.equals(seenFiles.put(prefix + file.getName(), state))) System.out.println("FILE " + prefix + file.getName() + " " + file.length());
         }
     }
 
@@ -371,14 +381,15 @@ public class AppLauncher {
     // The shown texts under view, in order, leaving out the subtrees skip; buttons and pictures in brackets, checkboxes with their state.
     private static void collect(View view, List<View> skip, List<String> out) {
         if (skip.contains(view) || !view.isShown()) return;
+        String picture = picture(view);
         if (view instanceof CompoundButton) {
             out.add((((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText());
         } else if (view instanceof android.widget.Button) {
             out.add("[" + ((TextView) view).getText() + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
-        } else if (picture(view) != null) {
-            out.add("[" + picture(view) + "]");
+        } else if (picture != null) {
+            out.add("[" + picture + "]");
         } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
             out.add("(loading)");
         }
