@@ -63,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   relaunch           the user closes the app and opens it again (preferences, files and services kept)
  *   focus:loss, focus:transient, focus:gain   another app takes or gives back the sound    unplug   headphones unplugged
  *   key:NAME           a headset's media button: play-pause, stop, next...
+ *   rate:N             N stars on the rating bar of the dialog in front
  * With -Dlauncher.nostorage=true the app starts without storage access (its permission dialog asks for it);
  * -Dlauncher.installed=PACKAGE installs another app with a launchable activity.
  */
@@ -136,6 +137,10 @@ public class AppLauncher {
                     searchBox().setQuery(arg, false);
                     suggest(arg);
                 }
+                break;
+            case "rate":
+                android.widget.RatingBar stars = firstOf(front(), android.widget.RatingBar.class);
+                if (stars != null) stars.setRating(Float.parseFloat(arg));
                 break;
             case "suggest":
                 activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, suggestions.get(Integer.parseInt(arg))[1]));
@@ -390,6 +395,8 @@ public class AppLauncher {
             out.add(((TextView) view).getText().toString());
         } else if (picture != null) {
             out.add("[" + picture + "]");
+        } else if (view instanceof android.widget.RatingBar) {
+            out.add("stars " + (int) ((android.widget.RatingBar) view).getRating() + " of " + ((android.widget.RatingBar) view).getNumStars());
         } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
             out.add("(loading)");
         }

@@ -1,6 +1,5 @@
 package com.valvoria.mus;
 
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +44,7 @@ public class LaunchTest {
         }
         assertTrue(channels.containsAll(Arrays.asList(activity.getString(R.string.LivesKeduHaving),
                 activity.getString(R.string.LargestWhittenPoliticallyTradition), activity.getString(R.string.SitaInternalReadingPlantation))));
-        boolean rating = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            rating |= dialog.isShowing() && activity.getString(R.string.HawaiiNagapuramPlant).equals(String.valueOf(shadowOf(dialog).getTitle()));
-        }
-        assertTrue("rating dialog", rating);
+        assertFalse("no rating dialog at the first launch", activity.tutorialDialog.isShowing());
         assertEquals(11, ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu().size());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea));
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant));

@@ -186,11 +186,17 @@ public class MenuTest {
     }
 
     @Test
-    public void ratingDialogFeedbackReachesServer() {
+    public void ratingDialogOnItsLaunchSendsLowRatingsFeedbackToServer() {
         Host host = new Host();
-        MainActivity a = host.launch(new Intent(Intent.ACTION_MAIN));
+        MainActivity a = null;
+        for (int launch = 1; launch <= 5; launch++) {
+            if (a != null) host.controller.pause().stop().destroy();
+            a = host.launch(new Intent(Intent.ACTION_MAIN));
+            assertEquals(launch == 5, a.tutorialDialog.isShowing());
+        }
         View rating = a.tutorialDialog.getWindow().getDecorView();
-        assertTrue(a.tutorialDialog.isShowing());
+        first(rating, android.widget.RatingBar.class).setRating(2);
+        click(rating, s(R.string.BetweenCapitalCentreEcosystemsCommenced));
         first(rating, EditText.class).setText("louder bass");
         click(rating, s(R.string.WordWalterRainMelvilleRain));
         assertTrue(host.until(() -> shown("of 11 characters") != null, 10000));
