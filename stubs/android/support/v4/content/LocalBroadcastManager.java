@@ -32,6 +32,10 @@ public class LocalBroadcastManager {
         receivers.add(new Object[]{receiver, filter});
     }
 
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        receivers.removeIf(entry -> entry[0] == receiver);
+    }
+
     public synchronized void sendBroadcast(final Intent intent) {
         for (Object[] entry : receivers) {
             if (((IntentFilter) entry[1]).match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {

@@ -71,17 +71,24 @@ public class RecyclerView extends LinearLayout {
         bindAll();
     }
 
-    // Keeps one holder per position (creating the missing ones, dropping the extra ones) and binds each to its position.
+    // Keeps one holder of the item's view type per position (creating the missing ones, replacing those of another type,
+    // dropping the extra ones) and binds each to its position.
     void bindAll() {
         if (adapter == null) {
             return;
         }
         int count = adapter.getItemCount();
         for (int position = 0; position < count; position++) {
-            if (position == holders.size()) {
-                ViewHolder holder = adapter.onCreateViewHolder(this, 0);
-                holders.add(holder);
-                addView(holder.itemView);
+            int type = adapter.getItemViewType(position);
+            if (position == holders.size() || holders.get(position).itemViewType != type) {
+                ViewHolder holder = adapter.onCreateViewHolder(this, type);
+                holder.itemViewType = type;
+                if (position < holders.size()) {
+                    removeViewAt(position);
+                    holders.remove(position);
+                }
+                holders.add(position, holder);
+                addView(holder.itemView, position);
             }
             bind(position);
         }
@@ -221,6 +228,10 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
         public final void notifyDataSetChanged() {
             for (RecyclerView view : views) {
                 view.bindAll();
@@ -242,6 +253,7 @@ public class RecyclerView extends LinearLayout {
 
     public abstract static class ViewHolder {
         public final View itemView;
+        int itemViewType;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;

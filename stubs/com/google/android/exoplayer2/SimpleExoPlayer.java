@@ -92,9 +92,9 @@ public class SimpleExoPlayer implements Player {
         return window;
     }
 
-    // whether a window follows the current one
+    // hasNext: whether a window follows the current one in play order (wrapping under REPEAT_MODE_ALL)
     public boolean c() {
-        return mediaSource != null && window + 1 < mediaSource.e();
+        return step(1) != -1;
     }
 
     @Override

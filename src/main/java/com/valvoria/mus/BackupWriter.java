@@ -42,10 +42,9 @@ public class BackupWriter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // The name from resources is appended directly to the directory path, with no
-                    // separator added.
-                    FileWriter writer = new FileWriter(MainActivity.getStorageDir(context) + StringResolver.resolve(context, R.string.BaweanLutungKroefConflicts));
+                // The name from resources is appended directly to the directory path, with no
+                // separator added.
+                try (FileWriter writer = new FileWriter(MainActivity.getStorageDir(context) + StringResolver.resolve(context, R.string.BaweanLutungKroefConflicts))) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     JSONObject data = new JSONObject();
 

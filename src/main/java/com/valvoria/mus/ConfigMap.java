@@ -44,8 +44,7 @@ public class ConfigMap {
                 // Matching ignores case and surrounding whitespace.
                 String value = values.get(key).toLowerCase(Locale.ENGLISH).trim();
 
-                // When defaultValue is true this always returns true, whatever the stored value.
-                return value.equals(StringResolver.resolve(context, R.string.VolumeTransportationTraditionalPractice)) || value.equals(StringResolver.resolve(context, R.string.VastReliedLocalSpeciesTerraces)) || defaultValue;
+                return value.equals(StringResolver.resolve(context, R.string.VolumeTransportationTraditionalPractice)) || value.equals(StringResolver.resolve(context, R.string.VastReliedLocalSpeciesTerraces));
             }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);

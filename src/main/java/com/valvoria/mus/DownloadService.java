@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class DownloadService extends Service {
      */
     private static int startMode = 2;
     private PendingIntent contentIntent;
-    private Map<String, BaseDownloadTask> downloadTasks = new HashMap<>();
+    private Map<String, BaseDownloadTask> downloadTasks = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -162,6 +163,7 @@ public class DownloadService extends Service {
         // because a missing key skips straight to this check.
         if (downloadTasks == null || downloadTasks.isEmpty()) {
             stopForeground(true);
+            stopSelf(startId);
         }
     }
 
@@ -268,10 +270,9 @@ public class DownloadService extends Service {
                     .setSmallIcon(android.R.drawable.stat_sys_download_done).setOngoing(false);
 
             // Tapping the failure notification re-sends the original intent, which starts the
-            // download again. The request code is idHash, so type 0 and type 1 failures of one
-            // track match the same PendingIntent, and FLAG_UPDATE_CURRENT lets the newer failure
-            // replace the extras.
-            PendingIntent contentIntent = PendingIntent.getService(this, task.idHash,
+            // download again. The request code is the notification id, so type 0 and type 1
+            // failures of one track keep their own PendingIntent.
+            PendingIntent contentIntent = PendingIntent.getService(this, task.idHash + (type == 0 ? 0 : 1000),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setAutoCancel(true);
@@ -433,9 +434,10 @@ public class DownloadService extends Service {
                             @Override
                             protected void connected(final BaseDownloadTask task, final String etag, final boolean isContinue, final int originFileDownloaded, final int originTotal) {
                                 // A reported total under 1000 bytes is treated as a failed
-                                // download. Nothing here stops the transfer itself.
+                                // download, and its transfer is stopped.
                                 if (originTotal < 1000) {
                                     handleDownloadError(DownloadTask.this.file, DownloadTask.this.intent, new Exception(StringResolver.resolve(context, R.string.IndependenceOnesRenderingServicesComing)), DownloadTask.this.task, DownloadTask.this.type, DownloadTask.this.startId, DownloadTask.this.flag);
+                                    task.d();
                                 }
                             }
 
@@ -503,8 +505,7 @@ public class DownloadService extends Service {
                                         // Type 0 files outside flags 3 and 10 go through
                                         // TextNormalizer, and flags 3, 10 and 100 go to the
                                         // tag-writing branch below. Other combinations, such as
-                                        // type 1 with any other flag, get neither processing nor a
-                                        // media scan.
+                                        // type 1 with any other flag, are only media-scanned.
                                         if (flag != 3 && flag != 10 && file != null && file.exists() && type == 0) {
                                             Runtime info = Runtime.getRuntime();
                                             // Despite its name, usedSize is the heap still
@@ -620,6 +621,8 @@ public class DownloadService extends Service {
                                                     ThrowableExtension.printStackTrace(e);
                                                 }
                                             }
+                                        } else {
+                                            new MediaScanner(context, file);
                                         }
                                     } catch (Throwable e) {
                                         ThrowableExtension.printStackTrace(e);

@@ -370,6 +370,7 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
             mediaSession.a_4.a();
         }
 
+        c.o.a.a.a(this).a(becomingNoisyReceiver);
         // cancels a notification
         new c.h.h.m(this).a(3);
         super.onDestroy();
@@ -457,7 +458,7 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                             e.printStackTrace();
                         }
                         if(selectedCat == 0){
-                            int i=0;
+                            int i=0, selected=position;
                             Iterator<DownloadItem> iterator =
                                     DownloadStore.getInstance(EndsAppointedHistory.this).getDownloads(0).iterator();
                             while (iterator.hasNext()){
@@ -466,7 +467,7 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                                 // lets it stream; anything else is skipped.
                                 if((WiFi && !streamMobile) || (WiFi && isConnected) || download.isComplete()){
                                     audioFiles.add(new Track(download, EndsAppointedHistory.this));
-                                }else if(i<=position){
+                                }else if(i<=selected){
                                     // Keeps position on the same entry in the shorter list. With
                                     // position 3 and entries 1 and 4 skipped, position becomes 2,
                                     // which is still the original entry 3. If the selected entry

@@ -78,14 +78,14 @@ public class FileDownloader extends AsyncTask {
 
             // On 404 the connection is reopened against the fallback URL from resources.
             if (c.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+                c.disconnect();
                 url1 = new URL(StringResolver.resolve(context, R.string.HoldLongmansMountainousCountrysBatik));
                 c = (HttpURLConnection) url1.openConnection();
             }
 
             File outputDir = MainActivity.getStorageDir(context);
 
-            // When no storage directory is available nothing is written, yet result stays 0, so
-            // onComplete receives a null file.
+            // When no storage directory is available nothing is written and result stays -1.
             if (outputDir != null) {
                 String path = outputDir.getAbsolutePath();
                 File file = new File(path);
@@ -110,7 +110,7 @@ public class FileDownloader extends AsyncTask {
 
                     // Progress is published only when the whole-number percent changes, which
                     // limits UI updates to about one per percent.
-                    if (progress != newProgress) {
+                    if (progress != newProgress && totalSize > 0) {
                         publishProgress(new Integer[]{newProgress});
                     }
 
@@ -121,9 +121,8 @@ public class FileDownloader extends AsyncTask {
 
                 out.close();
                 in.close();
+                result = 0;
             }
-
-            result = 0;
 
         } catch (Exception ex) {
             com.google.a.a.a.a.a.a_2.a(ex);

@@ -75,6 +75,7 @@ public class HttpFetcher implements org.b.a.a.b_2 {
         body = response.body();
         // HTTP 429 is turned into the library exception before the body is looked at.
         if (response.code() == 429) {
+            response.close();
             throw new org.b.a.a.b.e("reCaptcha Challenge requested");
         }
 

@@ -91,8 +91,9 @@ public class ListLoader extends AsyncTask {
             }
 
         } catch (Exception ex) {
-            // Any failure stops parsing. Items read before it are still returned.
+            // Any failure stops parsing and is reported as a failed load, not a partial list.
             com.google.a.a.a.a.a.a_2.a(ex);
+            items = null;
         }
 
         return items;

@@ -27,6 +27,7 @@ import d.e.a.p;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class LongmansLocatedControlPossessing extends Service {
      * Keyed by track hash, with an extra string appended for mode 1. This lets both modes of one
      * track be held at once. run() and completeTask must build the key the same way.
      */
-    public Map<String, d.e.a.a> tasks = new HashMap<>();
+    public Map<String, d.e.a.a> tasks = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -460,6 +460,7 @@ SimpleRequestTask.ResultCallback
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
         playerBar = (LinearLayout) findViewById(R.id.iawaoftenvolume);
         titleView = (TextView) findViewById(R.id.disambiguationlocationfigurebusiness);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
 
         scrollFab = (FloatingActionButton) findViewById(R.id.doiannurevanmysticismformal);
         scrollFab.setOnClickListener(new View.OnClickListener() {
@@ -631,6 +632,7 @@ SimpleRequestTask.ResultCallback
         if(mediaBrowser != null && mediaBrowser.c()) {
             mediaBrowser.b();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadProgressReceiver);
 
         super.onDestroy();
     }

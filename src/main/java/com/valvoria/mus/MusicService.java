@@ -761,7 +761,8 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
             error.printStackTrace();
 
             // Drop the failing item from the queue and continue with the remaining ones
-            if (exoPlayer.c()) {
+            // Under repeat-all c() is true on the last item too, which has no item after it to seek to.
+            if (exoPlayer.c() && exoPlayer.t() + 1 < mediaSource.e()) {
                 // Both branches remove the same position from the queue and from mediaSource, so
                 // the two stay aligned. This branch replays at the same index, which now holds the
                 // item that followed the failed one.
@@ -862,6 +863,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         }
 
         unregisterReceiver(becomingNoisyReceiver);
+        LocalBroadcastManager.getInstance(MusicService.this).unregisterReceiver(stopReceiver);
         //release the session
         mediaSession.a();
 

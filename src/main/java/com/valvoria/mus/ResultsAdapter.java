@@ -257,8 +257,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View itemView;
-        // The layout is picked when the holder is created. getItemViewType is not overridden, so
-        // both layouts share one view type.
+        // The layout is picked when the holder is created. getItemViewType gives each layout its
+        // own view type, so a holder is never rebound in the other mode.
         if (compactMode) {
             itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.practiceshadcoffeasurvive, viewGroup, false);
@@ -405,6 +405,11 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             // The compact row relies on this tag for TapClickListener.
             viewHolder.container.setTag(participantItem.idHash);
         }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return compactMode ? 1 : 0;
     }
 
     @Override

@@ -68,9 +68,9 @@ class TokenCache {
         } catch (Exception fatalErr) {
             com.google.a.a.a.a.a.a_2.a(fatalErr);
         }
-        // After a failed fetch, the cached token is returned only if its timestamp is more than
+        // After a failed fetch, the cached token is returned only if its timestamp is at most
         // 118 minutes old. Otherwise the result is null.
-        if (isLongTermExpired(prefs)) {
+        if (!isLongTermExpired(prefs)) {
             return prefs.getString(StringResolver.resolve(context, R.string.CenterPeasantsDivisionSingapore), null);
         }
         return null;

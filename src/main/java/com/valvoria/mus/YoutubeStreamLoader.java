@@ -175,10 +175,13 @@ public class YoutubeStreamLoader extends AsyncTask
             }
         } catch (org.b.a.a.b.b_2 e) {
             com.google.a.a.a.a.a.a_2.a(e);
+            return null;
         } catch (IOException e) {
             com.google.a.a.a.a.a.a_2.a(e);
+            return null;
         }catch (Exception e){
             com.google.a.a.a.a.a.a_2.a(e);
+            return null;
         }
 
         return items;
@@ -300,8 +303,8 @@ public class YoutubeStreamLoader extends AsyncTask
     }
 
     protected void deliverResult(ArrayList<DownloadItem> items) {
-        // loadStreams always returns a list, so failures inside it arrive here as an empty list,
-        // not on the onLoadFailed path.
+        // loadStreams returns null when loading failed, which goes to onLoadError; an empty list
+        // is a load with no items.
         if(items !=null){
             loadCallback.onSuccessList(items, null, forceReload, items.size(),streamSet,extractor);
         }else{

@@ -205,13 +205,15 @@ public class DownloadTest {
     }
 
     @Test
-    public void tokenIsReusedWithinItsHourAndA401RetriesWithTheServersTime() throws Exception {
+    public void tokenIsReusedWithinItsHourKeptWhenARefreshFailsAndA401RetriesWithTheServersTime() throws Exception {
         Context context = new Host().app;
         String token = TokenCache.fetchToken(context, RAIN);
         assertNotNull(token);
         assertEquals(token, TokenCache.fetchToken(context, RAIN));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("hashtime", System.currentTimeMillis() - 60 * 60 * 1000).apply();
+        // a refresh the server refuses falls back to the token while it is under 118 minutes old
+        assertEquals(token, TokenCache.fetchToken(context, "refused&id"));
         System.setProperty("server.time.offset", "3600");
         try {
             String renewed = TokenCache.fetchToken(context, RAIN);

@@ -54,7 +54,7 @@ public class SearchTest {
         assertFalse("no load after the last page", refresh.isRefreshing());
     }
 
-    // Links of the channel, user and playlist forms, and the preset words, list those pages; nothing found shows the snackbar.
+    // Links of the channel, user and playlist forms, and the preset words, list those pages; nothing found shows the snackbar, a failed load does not.
     @Test
     public void queryFormsListTheirPagesAndAnEmptyResultShowsTheSnackbar() {
         launch();
@@ -63,6 +63,15 @@ public class SearchTest {
         assertEquals(Arrays.asList("Summer Drive Rock", "Night Drive Synth"), search(LINK + "/playlist?list=road"));
         // "jazz" is a preset: its playlist, not the search for the word (which finds only the first).
         assertEquals(Arrays.asList("Rain on the Roof Jazz", "Drive Slow Blues"), search("jazz"));
+        assertFalse(shows(activity.getWindow().getDecorView(), activity.getString(R.string.AdministrationsLombardLevels)));
+        // a server out of reach is a failed load, not an empty result: no snackbar, and the list can be pulled to retry
+        System.setProperty("server.port", "1");
+        try {
+            search("rain");
+        } finally {
+            System.clearProperty("server.port");
+        }
+        assertTrue(refresh.isEnabled());
         assertFalse(shows(activity.getWindow().getDecorView(), activity.getString(R.string.AdministrationsLombardLevels)));
         assertEquals(Collections.emptyList(), search("zzzz"));
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.AdministrationsLombardLevels)));
