@@ -131,8 +131,8 @@ SimpleRequestTask.ResultCallback
     private String pageToken;
 
     private LinearLayout adContainer;
-    private SchismIsbnGatesIslaAllowed leftFragment;
-    private SchismIsbnGatesIslaAllowed rightFragment;
+    private NavigationDrawerFragment leftFragment;
+    private NavigationDrawerFragment rightFragment;
     private g_2.a_2<d_2> nextPageCallback;
     private boolean youtubeMode = true;
     private ConsentForm consentForm = null;
@@ -255,7 +255,7 @@ SimpleRequestTask.ResultCallback
             }
         }
     };
-    private PostNovemberDescribed headerView;
+    private NestedScrollContent headerView;
     private AppBarLayout appBarLayout;
 
     @Override
@@ -456,7 +456,7 @@ SimpleRequestTask.ResultCallback
         TabLayout tabLayout = (TabLayout) findViewById(R.id.contemporaryhominidgelmanpreventedpenduduk);
         appBarLayout = (AppBarLayout) findViewById(R.id.coolercribbmapsentire);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.godindicateshere);
-        headerView = (PostNovemberDescribed) findViewById(R.id.telegraphbalitotalfalls);
+        headerView = (NestedScrollContent) findViewById(R.id.telegraphbalitotalfalls);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
         playerBar = (LinearLayout) findViewById(R.id.iawaoftenvolume);
         titleView = (TextView) findViewById(R.id.disambiguationlocationfigurebusiness);
@@ -478,8 +478,8 @@ SimpleRequestTask.ResultCallback
         }
 
         setSupportActionBar(toolBar);
-        leftFragment = (SchismIsbnGatesIslaAllowed)getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
-        rightFragment = (SchismIsbnGatesIslaAllowed)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
+        leftFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
+        rightFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
         leftFragment.setup(R.id.wallaceprofileecosystemsarea, drawerLayout, toolBar, 0, shouldHideAds(this));
         rightFragment.setup(R.id.surabayalongdistanceicelanddistant, drawerLayout, toolBar, 1, shouldHideAds(this));
         recyclerView = (RecyclerView) findViewById(R.id.academymakingthesesmallresi);
@@ -723,7 +723,7 @@ SimpleRequestTask.ResultCallback
         String searchQuery = searchIntent.getStringExtra("query");
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
         this,
-        PeriodsLargestPopulatedUnderSurakarta.className,
+        SearchSuggestionsProvider.AUTHORITY,
         1
         );
             if(!searchQuery.startsWith(StringResolver.resolve(this, R.string.AmphibianProducerPeninsulasCollection)))
@@ -866,7 +866,7 @@ SimpleRequestTask.ResultCallback
 
             case R.id.sanskritmeruringimposedequivalent:
                 new SearchRecentSuggestions(this,
-                PeriodsLargestPopulatedUnderSurakarta.className,
+                SearchSuggestionsProvider.AUTHORITY,
                 1).clearHistory();
                 Toast.makeText(this, StringResolver.resolve(this, R.string.PanturaPrimarilyWithoutFromAttribute), Toast.LENGTH_SHORT).show();
                 break;

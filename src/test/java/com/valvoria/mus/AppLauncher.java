@@ -265,7 +265,7 @@ public class AppLauncher {
     // The list of the drawer that is open, or null.
     private RecyclerView openDrawer() {
         for (int id : new int[]{R.id.wallaceprofileecosystemsarea, R.id.surabayalongdistanceicelanddistant}) {
-            SchismIsbnGatesIslaAllowed drawer = (SchismIsbnGatesIslaAllowed) activity.getSupportFragmentManager().findFragmentById(id);
+            NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(id);
             if (drawer.isDrawerOpen()) return drawer.recyclerView;
         }
         return null;

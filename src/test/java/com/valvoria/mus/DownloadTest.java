@@ -104,7 +104,7 @@ public class DownloadTest {
         try (InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
-        SchismIsbnGatesIslaAllowed left = (SchismIsbnGatesIslaAllowed) activity.getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
+        NavigationDrawerFragment left = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
         assertEquals(file.getAbsolutePath(), left.getAdapter().items.get(0).path);
     }
 
@@ -121,7 +121,7 @@ public class DownloadTest {
         assertNull(DownloadManager.getInstance(activity).getPath("b2c3d4e5f6a", 0));
         Notification done = notification("b2c3d4e5f6a".hashCode() + 1000);
         assertEquals("video/*", shadowOf(done.contentIntent).getSavedIntent().getType());
-        SchismIsbnGatesIslaAllowed right = (SchismIsbnGatesIslaAllowed) activity.getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
+        NavigationDrawerFragment right = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
         assertEquals("Evening Rain Guitar", right.getAdapter().items.get(0).name);
     }
 

@@ -41,11 +41,11 @@ public class DrawerTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    SchismIsbnGatesIslaAllowed drawer(int id) {
-        return (SchismIsbnGatesIslaAllowed) app.activity.getSupportFragmentManager().findFragmentById(id);
+    NavigationDrawerFragment drawer(int id) {
+        return (NavigationDrawerFragment) app.activity.getSupportFragmentManager().findFragmentById(id);
     }
 
-    static String name(SchismIsbnGatesIslaAllowed drawer, int row) {
+    static String name(NavigationDrawerFragment drawer, int row) {
         return ((TextView) ((ViewGroup) drawer.recyclerView.getChildAt(row)).getChildAt(0)).getText().toString();
     }
 
@@ -102,7 +102,7 @@ public class DrawerTest {
         File video = seed(JAZZ, "Rain on the Roof Jazz", 1);
         app.open("rain", "Morning Rain Piano");
 
-        SchismIsbnGatesIslaAllowed songs = drawer(R.id.wallaceprofileecosystemsarea), videos = drawer(R.id.surabayalongdistanceicelanddistant);
+        NavigationDrawerFragment songs = drawer(R.id.wallaceprofileecosystemsarea), videos = drawer(R.id.surabayalongdistanceicelanddistant);
         menu(R.id.goldthoughwarexisted);
         assertTrue(songs.isDrawerOpen());
         assertEquals(2, songs.recyclerView.getChildCount());

@@ -80,7 +80,7 @@ public class MenuTest {
     // The suggestions shown for an empty search box, recent queries among them.
     private static String recentQueries(MainActivity a) {
         StringBuilder texts = new StringBuilder();
-        try (Cursor cursor = a.getContentResolver().query(Uri.parse("content://" + PeriodsLargestPopulatedUnderSurakarta.className
+        try (Cursor cursor = a.getContentResolver().query(Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY
                 + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[]{""}, null)) {
             while (cursor.moveToNext()) texts.append(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1))).append('|');
         }

@@ -162,7 +162,7 @@ public class SearchTest {
 
     private List<String> suggestions(String typed) {
         List<String> texts = new ArrayList<>();
-        try (Cursor cursor = activity.getContentResolver().query(Uri.parse("content://" + PeriodsLargestPopulatedUnderSurakarta.className
+        try (Cursor cursor = activity.getContentResolver().query(Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY
                 + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[]{typed}, null)) {
             while (cursor.moveToNext()) {
                 texts.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));

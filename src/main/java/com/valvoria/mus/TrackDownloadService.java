@@ -38,7 +38,7 @@ import javax.net.ssl.SSLProtocolException;
  * finishes a tracked one. Results go to the caller's ResultReceiver as codes 8366 (started), 8322
  * (retrying), 8333 (gave up) and 8377 (sent from completeTask).
  */
-public class LongmansLocatedControlPossessing extends Service {
+public class TrackDownloadService extends Service {
     public PendingIntent pendingIntent;
     /**
      * Keyed by track hash, with an extra string appended for mode 1. This lets both modes of one
@@ -216,7 +216,7 @@ public class LongmansLocatedControlPossessing extends Service {
         @Override
         public void run() {
             try {
-                NotificationManager notificationManager = (NotificationManager) LongmansLocatedControlPossessing.this.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) TrackDownloadService.this.getSystemService(Context.NOTIFICATION_SERVICE);
                 i notification = new i(context, StringRes.get(context, R.string.MuchAnnualBaduy));
                 p.d();
                 d.e.a.a task = new c_2(item.url)
@@ -249,7 +249,7 @@ public class LongmansLocatedControlPossessing extends Service {
 
                 // The key has to match the one completeTask looks up, or the task is never
                 // removed.
-                tasks.put(item.hash + (mode == 1 ? StringRes.get(LongmansLocatedControlPossessing.this, R.string.IndonesiaGlennGoldThoughSpurred) : ""), task);
+                tasks.put(item.hash + (mode == 1 ? StringRes.get(TrackDownloadService.this, R.string.IndonesiaGlennGoldThoughSpurred) : ""), task);
                 task.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -344,7 +344,7 @@ public class LongmansLocatedControlPossessing extends Service {
 
         // notify is set for d_2 or when the lower-cased message contains the resource string. Only
         // the message is lower-cased, not the resource string.
-        if (e instanceof d_2 || (e != null && e.getMessage() != null && e.getMessage().toLowerCase().contains(StringRes.get(LongmansLocatedControlPossessing.this, R.string.VolAnyerAdvances)))) {
+        if (e instanceof d_2 || (e != null && e.getMessage() != null && e.getMessage().toLowerCase().contains(StringRes.get(TrackDownloadService.this, R.string.VolAnyerAdvances)))) {
             notify = true;
         } else {
             notify = false;

@@ -21,7 +21,7 @@ import org.acra.sender.HttpSender;
  * Application class that sets up crash reporting before anything else runs and configures the
  * download client in onCreate.
  */
-public class BataviaEndangeredAbanganFlows extends b_2{
+public class MusicApplication extends b_2{
 
     @Override
     public void attachBaseContext(Context base) {
@@ -29,21 +29,21 @@ public class BataviaEndangeredAbanganFlows extends b_2{
         try{
             // Crash reporting is set up only when consent has been given; any failure here is
             // caught so the app still starts.
-            if(MainActivity.ensureConsent(BataviaEndangeredAbanganFlows.this)){
+            if(MainActivity.ensureConsent(MusicApplication.this)){
                 //enable crash logging
-                h config = new h(BataviaEndangeredAbanganFlows.this);
+                h config = new h(MusicApplication.this);
                 config.r = CrashReportConfig.class;
                 config.C = StringFormat.JSON;
                 config.x = true;
                 config.E.a(k.class)
-                        .a(Strings.get(BataviaEndangeredAbanganFlows.this, R.string.ChathanarKakawinIncreasingly))
+                        .a(Strings.get(MusicApplication.this, R.string.ChathanarKakawinIncreasingly))
                         .a(HttpSender.Method.POST)
                         .setEnabled(true);
 
 
                 // Runs in attachBaseContext rather than onCreate, so crashes during the rest of
                 // startup are reported too.
-                ACRA.init(BataviaEndangeredAbanganFlows.this, config);
+                ACRA.init(MusicApplication.this, config);
 
             }
         }catch (Exception e){

@@ -16,12 +16,12 @@ import org.json.JSONArray;
  * Search suggestions. Returns defaults for an empty query, then saved recent queries, then
  * suggestions fetched from the network.
  */
-public class PeriodsLargestPopulatedUnderSurakarta extends SearchRecentSuggestionsProvider {
-    public static final String className = PeriodsLargestPopulatedUnderSurakarta.class.getName();
+public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
+    public static final String AUTHORITY = SearchSuggestionsProvider.class.getName();
 
-    public PeriodsLargestPopulatedUnderSurakarta() {
+    public SearchSuggestionsProvider() {
         super();
-        setupSuggestions(className, DATABASE_MODE_QUERIES);
+        setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
     }
 
     @Override

@@ -62,7 +62,7 @@ import java.util.Iterator;
  * each prepare request, and keeps a Playlist whose indices line up with the windows of
  * concatenatedSource.
  */
-public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener,
+public class PlaybackService extends c.p.f_2 implements MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener,
         q0.a {
 
     public final IBinder binder = new LocalBinder();
@@ -382,7 +382,7 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
      * Builds a new player for the service and restores the stored flag and mode from preferences,
      * so each rebuilt player keeps the user's settings.
      */
-    public static void initializePlayer(EndsAppointedHistory mediaService) {
+    public static void initializePlayer(PlaybackService mediaService) {
         y renderersFactory = new y(mediaService);
 
         d.c.b.a.k1.c_2 trackSelector = new d.c.b.a.k1.c_2(mediaService);
@@ -433,20 +433,20 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                         if(player!=null){
                             player.x();
                         }
-                        initializePlayer(EndsAppointedHistory.this);
+                        initializePlayer(PlaybackService.this);
                         mediaSessionConnector.a(player);
                         notificationManager.a(player);
 
-                        int selectedCat = bundle.getInt(Strings.get(EndsAppointedHistory.this, R.string.MaizeCoreBanyumasanGrowthLiving));
-                        int position = bundle.getInt(Strings.get(EndsAppointedHistory.this, R.string.EconomicallyMappingBritannicaBanksTigers));
+                        int selectedCat = bundle.getInt(Strings.get(PlaybackService.this, R.string.MaizeCoreBanyumasanGrowthLiving));
+                        int position = bundle.getInt(Strings.get(PlaybackService.this, R.string.EconomicallyMappingBritannicaBanksTigers));
                         ArrayList<Track> audioFiles = new ArrayList<>();
-                        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(EndsAppointedHistory.this);
+                        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(PlaybackService.this);
                         boolean WiFi = true;
                         boolean streamMobile = true;
                         boolean isConnected = false;
                         try{
-                            WiFi = pref.getBoolean(Strings.get(EndsAppointedHistory.this, R.string.PopulationTunggalTjahajaSea), true);
-                            streamMobile = pref.getBoolean(Strings.get(EndsAppointedHistory.this, R.string.PrelimSqmiDemographicsDemographicsDivided), true);
+                            WiFi = pref.getBoolean(Strings.get(PlaybackService.this, R.string.PopulationTunggalTjahajaSea), true);
+                            streamMobile = pref.getBoolean(Strings.get(PlaybackService.this, R.string.PrelimSqmiDemographicsDemographicsDivided), true);
 
                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -460,13 +460,13 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                         if(selectedCat == 0){
                             int i=0, selected=position;
                             Iterator<DownloadItem> iterator =
-                                    DownloadStore.getInstance(EndsAppointedHistory.this).getDownloads(0).iterator();
+                                    DownloadStore.getInstance(PlaybackService.this).getDownloads(0).iterator();
                             while (iterator.hasNext()){
                                 DownloadItem download = iterator.next();
                                 // A download is kept when it is complete or the WiFi preference
                                 // lets it stream; anything else is skipped.
                                 if((WiFi && !streamMobile) || (WiFi && isConnected) || download.isComplete()){
-                                    audioFiles.add(new Track(download, EndsAppointedHistory.this));
+                                    audioFiles.add(new Track(download, PlaybackService.this));
                                 }else if(i<=selected){
                                     // Keeps position on the same entry in the shorter list. With
                                     // position 3 and entries 1 and 4 skipped, position becomes 2,
@@ -488,12 +488,12 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                         final Playlist playlist = new Playlist(
                                 audioFiles,
                                 position);
-                        EndsAppointedHistory.this.playlist = playlist;
+                        PlaybackService.this.playlist = playlist;
 
-                        String userAgent = Strings.get(EndsAppointedHistory.this, R.string.FallSubudPriesthood);
+                        String userAgent = Strings.get(PlaybackService.this, R.string.FallSubudPriesthood);
                         AudioDataSourceFactory dataSourceFactory =
                                 new AudioDataSourceFactory(
-                                        EndsAppointedHistory.this,
+                                        PlaybackService.this,
                                         userAgent, null);
 
                         concatenatedSource.e();
@@ -529,7 +529,7 @@ public class EndsAppointedHistory extends c.p.f_2 implements MediaPlayer.OnCompl
                     }catch (Exception e){
                         e.printStackTrace();
                         s3.a(e);
-                        Toast.makeText(EndsAppointedHistory.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(PlaybackService.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -10,24 +10,24 @@ import android.support.design.widget.CoordinatorLayout;
 /**
  * CoordinatorLayout whose saved state wraps the parent's state and adds nothing of its own.
  */
-public class PostNovemberDescribed extends CoordinatorLayout {
+public class NestedScrollContent extends CoordinatorLayout {
 
-    public PostNovemberDescribed(Context context) {
+    public NestedScrollContent(Context context) {
         super(context);
     }
 
-    public PostNovemberDescribed(Context context, AttributeSet attributeSet) {
+    public NestedScrollContent(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public PostNovemberDescribed(Context context, AttributeSet attributeSet, int i) {
+    public NestedScrollContent(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         // Parcelables of any other type are passed to the parent unchanged.
-        if (!(state instanceof PostNovemberDescribed.SavedState)) {
+        if (!(state instanceof NestedScrollContent.SavedState)) {
             super.onRestoreInstanceState(state);
         } else {
             super.onRestoreInstanceState(((SavedState) state).superState);
@@ -38,11 +38,11 @@ public class PostNovemberDescribed extends CoordinatorLayout {
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         // Assumes the parent returns a CoordinatorLayout.SavedState, otherwise the cast throws.
-        return new PostNovemberDescribed.SavedState((CoordinatorLayout.SavedState) superState);
+        return new NestedScrollContent.SavedState((CoordinatorLayout.SavedState) superState);
     }
 
     public static class SavedState implements Parcelable {
-        public static final Creator<PostNovemberDescribed.SavedState> CREATOR;
+        public static final Creator<NestedScrollContent.SavedState> CREATOR;
         public final CoordinatorLayout.SavedState superState;
 
         @Override

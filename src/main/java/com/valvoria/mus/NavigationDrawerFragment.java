@@ -17,7 +17,7 @@ import android.support.v7.widget.SimpleItemAnimator;
 
 import player.library.data.ItemAdapter;
 
-public class SchismIsbnGatesIslaAllowed extends Fragment {
+public class NavigationDrawerFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public TextView emptyMessageView;
@@ -177,10 +177,10 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
                 if (e) {
                     a.a(g);
                 }
-                if (!SchismIsbnGatesIslaAllowed.this.u()) {
+                if (!NavigationDrawerFragment.this.u()) {
                     return;
                 }
-                SchismIsbnGatesIslaAllowed.this.f().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.f().invalidateOptionsMenu();
             }
 
             @Override
@@ -189,10 +189,10 @@ public class SchismIsbnGatesIslaAllowed extends Fragment {
                 if (e) {
                     a.a(f);
                 }
-                if (!SchismIsbnGatesIslaAllowed.this.u()) {
+                if (!NavigationDrawerFragment.this.u()) {
                     return;
                 }
-                SchismIsbnGatesIslaAllowed.this.f().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.f().invalidateOptionsMenu();
             }
         };
 
