@@ -128,7 +128,7 @@ public class BackupWriter {
                     // listener hears nothing after onBackupStart.
                     listener.onBackupFinished();
                 } catch (Exception ea) {
-                    com.google.a.a.a.a.a.a_2.a(ea);
+                    ea.printStackTrace();
                 }
             }
         }).start();

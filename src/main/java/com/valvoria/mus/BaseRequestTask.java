@@ -35,10 +35,10 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
         try {
             return ApiClient.call(url);
         } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
+            ae.printStackTrace();
             return "3";
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return "2";
         }
     }

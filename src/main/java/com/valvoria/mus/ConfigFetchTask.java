@@ -29,7 +29,7 @@ public class ConfigFetchTask extends AsyncTask<Object, Void, Boolean> {
             ConfigMap.load(ApiClient.get(String.format(StringResolver.resolve(context, R.string.config_url), context.getPackageName())));
             return true;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return false;
         }
     }

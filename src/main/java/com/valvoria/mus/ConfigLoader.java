@@ -55,10 +55,10 @@ public class ConfigLoader extends BaseRequestTask {
                 }
             }
         } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
+            ae.printStackTrace();
             return "3";
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return "2";
         } finally {
             // Runs on every exit, including the early null return. One counter grows when a link
@@ -71,7 +71,7 @@ public class ConfigLoader extends BaseRequestTask {
                     prefs.edit().putInt(StringResolver.resolve(context, R.string.PangrangoSynonymIntroduction), prefs.getInt(StringResolver.resolve(context, R.string.PangrangoSynonymIntroduction), 0) + 1).apply();
                 }
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
 

@@ -34,7 +34,7 @@ public class ConfigMap {
                 values.put(key, value);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -47,7 +47,7 @@ public class ConfigMap {
                 return value.equals(StringResolver.resolve(context, R.string.VolumeTransportationTraditionalPractice)) || value.equals(StringResolver.resolve(context, R.string.VastReliedLocalSpeciesTerraces));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return defaultValue;
@@ -65,7 +65,7 @@ public class ConfigMap {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return defaultValue;

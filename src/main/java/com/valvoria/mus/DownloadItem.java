@@ -122,7 +122,7 @@ public class DownloadItem implements Serializable {
 
             return file;
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
 
         return null;

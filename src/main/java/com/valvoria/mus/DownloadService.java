@@ -21,7 +21,6 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -244,7 +243,7 @@ public class DownloadService extends Service {
                 // calling startForeground.
                 ContextCompat.startForegroundService(this, intent);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         } else {
             // Resetting the count lets a later request for this task, such as a tap on the failure
@@ -473,7 +472,7 @@ public class DownloadService extends Service {
                                         lastUpdateTime = System.currentTimeMillis();
                                     }
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -531,15 +530,15 @@ public class DownloadService extends Service {
                                                                 try {
                                                                     new MediaScanner(context, file);
                                                                 } catch (Exception e) {
-                                                                    ThrowableExtension.printStackTrace(e);
+                                                                    e.printStackTrace();
                                                                 }
                                                             } catch (Exception e) {
                                                                 try {
                                                                     new MediaScanner(context, file);
                                                                 } catch (Exception ex) {
-                                                                    ThrowableExtension.printStackTrace(ex);
+                                                                    ex.printStackTrace();
                                                                 }
-                                                                ThrowableExtension.printStackTrace(e);
+                                                                e.printStackTrace();
                                                             }
                                                         }
                                                     }).start();
@@ -547,14 +546,14 @@ public class DownloadService extends Service {
                                                     try {
                                                         new MediaScanner(context, file);
                                                     } catch (Exception e) {
-                                                        ThrowableExtension.printStackTrace(e);
+                                                        e.printStackTrace();
                                                     }
                                                 }
                                             } else {
                                                 try {
                                                     new MediaScanner(context, file);
                                                 } catch (Exception e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         } else if (flag == 3 || flag == 10 || (flag == 100 && file != null && file.exists())) {
@@ -600,10 +599,10 @@ public class DownloadService extends Service {
                                                                 try {
                                                                     new MediaScanner(context, file);
                                                                 } catch (Exception e) {
-                                                                    ThrowableExtension.printStackTrace(e);
+                                                                    e.printStackTrace();
                                                                 }
                                                             } catch (Exception e) {
-                                                                ThrowableExtension.printStackTrace(e);
+                                                                e.printStackTrace();
                                                             }
                                                         }
                                                     }).start();
@@ -611,32 +610,32 @@ public class DownloadService extends Service {
                                                     try {
                                                         new MediaScanner(context, file);
                                                     } catch (Exception e) {
-                                                        ThrowableExtension.printStackTrace(e);
+                                                        e.printStackTrace();
                                                     }
                                                 }
                                             } else {
                                                 try {
                                                     new MediaScanner(context, file);
                                                 } catch (Exception e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         } else {
                                             new MediaScanner(context, file);
                                         }
                                     } catch (Throwable e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         try {
                                             new MediaScanner(context, file);
                                         } catch (Exception ex) {
-                                            ThrowableExtension.printStackTrace(ex);
+                                            ex.printStackTrace();
                                         }
                                     }
                                 } else {
                                     try {
                                         new MediaScanner(context, file);
                                     } catch (Exception e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                 }
 
@@ -648,7 +647,7 @@ public class DownloadService extends Service {
                                         DownloadManager.getInstance(context).addDownload(DownloadTask.this.task.url, file.getAbsolutePath(), DownloadTask.this.task.title, type);
                                     }
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
 
                                 // This is a local broadcast only, so receivers must register with
@@ -725,7 +724,7 @@ public class DownloadService extends Service {
 
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
 
                                 try {
                                     String errorMessage = e.getMessage();
@@ -733,7 +732,7 @@ public class DownloadService extends Service {
                                     // notification text is never blank.
                                     if (errorMessage == null || errorMessage.isEmpty()) errorMessage = StringResolver.resolve(context, R.string.BeliefStatusNorthwestern);
 
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                     mBuilder.setChannelId(StringResolver.resolve(context, R.string.LivesKeduHaving))
                                             .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                             .setContentTitle(DownloadTask.this.task.title)
@@ -750,7 +749,7 @@ public class DownloadService extends Service {
                                     // foreground.
                                     handleDownloadError(DownloadTask.this.file, DownloadTask.this.intent, e, DownloadTask.this.task, type, startId, flag);
                                 } catch (Exception ex) {
-                                    ThrowableExtension.printStackTrace(ex);
+                                    ex.printStackTrace();
                                 }
                                 finishTask(DownloadTask.this.task.url, DownloadTask.this.task.idHash, type, receiver, startId);
                             }
@@ -763,7 +762,7 @@ public class DownloadService extends Service {
                 downloadTask.c();
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // Setup failures take the same path as download errors, including the one
                 // automatic restart.
                 handleDownloadError(file, intent, e, task, type, startId, flag);

@@ -125,7 +125,7 @@ public class FileDownloader extends AsyncTask {
             }
 
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
             result = -1;
         }
 

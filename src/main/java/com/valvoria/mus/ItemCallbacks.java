@@ -64,10 +64,10 @@ public class ItemCallbacks extends AsyncTask<Object, Void, ArrayList<DownloadIte
             nextToken = data.optString("next", null);
             return items;
         } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
+            ae.printStackTrace();
             errorCode = ae.getCode();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         ServerPool.removeServer(server);
         return null;

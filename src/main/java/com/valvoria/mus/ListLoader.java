@@ -92,7 +92,7 @@ public class ListLoader extends AsyncTask {
 
         } catch (Exception ex) {
             // Any failure stops parsing and is reported as a failed load, not a partial list.
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
             items = null;
         }
 

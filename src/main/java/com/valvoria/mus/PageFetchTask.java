@@ -38,7 +38,7 @@ public class PageFetchTask extends AsyncTask<Object, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -502,7 +502,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
                     } catch (Exception e2) {
                         // If the fallback also fails, it is only logged and the click does
                         // nothing.
-                        com.google.a.a.a.a.a.a_2.a(e2);
+                        e2.printStackTrace();
                     }
                 }
             }

@@ -30,7 +30,7 @@ public class ServerPool {
                 return servers.get(randomInt(0, servers.size() - 1));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }

@@ -34,10 +34,10 @@ public class SimpleRequestTask extends AsyncTask<Object, Void, String> {
         try {
             return ApiClient.call(String.format(StringResolver.resolve(context, R.string.feedback_url), Uri.encode(text), context.getPackageName()));
         } catch (ApiClient.ApiException ae) {
-            com.google.a.a.a.a.a.a_2.a(ae);
+            ae.printStackTrace();
             refused = true;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -43,11 +43,11 @@ public class StatusRequest extends BaseRequestTask {
                 return jsonData;
             }
         } catch (ApiClient.ApiException securityException){
-            com.google.a.a.a.a.a.a_2.a(securityException);
+            securityException.printStackTrace();
             return "3";
         }
         catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
         return "2";
     }

@@ -66,7 +66,7 @@ class TokenCache {
                 return prefs.getString(StringResolver.resolve(context, R.string.CenterPeasantsDivisionSingapore), null);
             }
         } catch (Exception fatalErr) {
-            com.google.a.a.a.a.a.a_2.a(fatalErr);
+            fatalErr.printStackTrace();
         }
         // After a failed fetch, the cached token is returned only if its timestamp is at most
         // 118 minutes old. Otherwise the result is null.

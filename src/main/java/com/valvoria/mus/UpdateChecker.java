@@ -37,7 +37,7 @@ public class UpdateChecker {
                         reply = data;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 final JSONObject result = reply;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

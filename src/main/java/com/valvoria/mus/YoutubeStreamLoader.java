@@ -174,13 +174,13 @@ public class YoutubeStreamLoader extends AsyncTask
                 items.addAll(filterStreams(downloadManager, streamSet));
             }
         } catch (org.b.a.a.b.b_2 e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }catch (Exception e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
 
@@ -218,7 +218,7 @@ public class YoutubeStreamLoader extends AsyncTask
                                 discard = true;
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 }
