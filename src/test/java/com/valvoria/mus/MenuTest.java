@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 (the menu) and job 13 (ads, consent, rating and donate prompts). */
+/** The menu, and the ads, consent, rating and donate prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (update check, APK download and install, retry, hand-over) and job 11 (backup, storage permission). */
+/** Update check, APK download and install, retry, hand-over; backup and storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
