@@ -13,46 +13,46 @@ public class DownloadItem implements Serializable {
     public int idHash;
 
     public String title;
-    public String subtitle;
-    public String album;
+    public String uploader;
+    public String thumbnailUrl;
     public String path;
     public String url;
-    public boolean downloaded;
-    public boolean favorite;
-    public String customTitle;
+    public boolean audioDownloaded;
+    public boolean videoDownloaded;
+    public String durationText;
 
     public int trackType;
 
-    public String displayName = null;
+    public String downloadUrl = null;
     public int downloadCount = 0;
-    public int playCount = 0;
-    public int lastPlayed = 0;
+    public int audioProgress = 0;
+    public int videoProgress = 0;
     public int errorCount = 0;
-    public int maxRetries = 0;
-    public int priority = 0;
-    public int sortOrder = 0;
+    public int audioState = 0;
+    public int videoState = 0;
+    public int playState = 0;
 
-    public String sourceName = null;
+    public String statusNote = null;
     public ArrayList<Integer> flags = new ArrayList<>();
 
-    public long timestamp = -1;
-    public File primaryFile;
-    public File secondaryFile;
+    public long durationMillis = -1;
+    public File audioFile;
+    public File videoFile;
 
-    public String genre = "";
-    public String year = "";
+    public String viewCount = "";
+    public String likeCount = "";
 
-    public DownloadItem(Context context, String title, String subtitle, String album, String path, String url, boolean isLiterature, boolean isPinned) {
+    public DownloadItem(Context context, String title, String uploader, String thumbnailUrl, String path, String url, boolean audioDownloaded, boolean videoDownloaded) {
         // idHash is derived from url, so url must not be null.
         this.idHash = url.hashCode();
 
         this.title = title;
-        this.subtitle = subtitle;
-        this.album = album;
+        this.uploader = uploader;
+        this.thumbnailUrl = thumbnailUrl;
         this.path = path;
         this.url = url;
-        this.downloaded = isLiterature;
-        this.favorite = isPinned;
+        this.audioDownloaded = audioDownloaded;
+        this.videoDownloaded = videoDownloaded;
     }
 
     public void addFlag(int flag) {
@@ -65,11 +65,11 @@ public class DownloadItem implements Serializable {
         flags = new ArrayList<>();
     }
 
-    public String getDateLabel(Context context) {
-        // -1 means there is no duration, so customTitle or a resource default is shown instead.
-        if (timestamp == -1) {
-            if (customTitle != null) {
-                return customTitle;
+    public String getDurationLabel(Context context) {
+        // -1 means there is no duration, so durationText or a resource default is shown instead.
+        if (durationMillis == -1) {
+            if (durationText != null) {
+                return durationText;
             } else {
                 return StringResolver.resolve(context, R.string.MaleHenceBasukiTourism);
             }
@@ -82,10 +82,10 @@ public class DownloadItem implements Serializable {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        cal.set(Calendar.SECOND, (int) (timestamp / 1000));
+        cal.set(Calendar.SECOND, (int) (durationMillis / 1000));
 
         // Values above 3,600,000 ms (one hour) use the first format, all others the second.
-        String format = StringResolver.resolve(context, timestamp > (3600 * 1000) ? R.string.HistoryeditPatronAdministrationedit : R.string.SurabayaBilingualSuraya);
+        String format = StringResolver.resolve(context, durationMillis > (3600 * 1000) ? R.string.HistoryeditPatronAdministrationedit : R.string.SurabayaBilingualSuraya);
 
         SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.US);
         return formatter.format(cal.getTime());
@@ -105,10 +105,10 @@ public class DownloadItem implements Serializable {
         try {
             // Types 0 and 1 check their cached file first. A file found on disk is cached for next
             // time, and a missing one gives null.
-            if ((type == 0) && (primaryFile != null) && primaryFile.exists()) {
-                return primaryFile;
-            } else if ((type == 1) && (secondaryFile != null) && secondaryFile.exists()) {
-                return secondaryFile;
+            if ((type == 0) && (audioFile != null) && audioFile.exists()) {
+                return audioFile;
+            } else if ((type == 1) && (videoFile != null) && videoFile.exists()) {
+                return videoFile;
             }
 
             String path = DownloadManager.getInstance(context).getPath(url, type);
@@ -131,22 +131,22 @@ public class DownloadItem implements Serializable {
     public void setFile(File file, int type) {
         // Any type other than 0 is stored as the secondary file.
         if (type == 0) {
-            primaryFile = file;
+            audioFile = file;
         } else {
-            secondaryFile = file;
+            videoFile = file;
         }
     }
 
-    public boolean isDownloaded() {
-        return downloaded;
+    public boolean isAudioDownloaded() {
+        return audioDownloaded;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isVideoDownloaded() {
+        return videoDownloaded;
     }
 
-    public void setCustomTitle(String customTitle) {
-        this.customTitle = customTitle;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
     public String getDisplayPath(Context context) {

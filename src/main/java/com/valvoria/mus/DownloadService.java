@@ -180,11 +180,11 @@ public class DownloadService extends Service {
         // notification, and the progress notification is cancelled.
         if (e != null && e instanceof InterruptedIOException) {
             if (type == 0) {
-                // Type 0 records state in maxRetries, and other types in priority: 2 on a restart
+                // Type 0 records state in audioState, and other types in videoState: 2 on a restart
                 // or interruption, 7 once the task is given up.
-                task.maxRetries = 2;
+                task.audioState = 2;
             } else {
-                task.priority = 2;
+                task.videoState = 2;
             }
 
             ResultReceiver receiver = null;
@@ -215,9 +215,9 @@ public class DownloadService extends Service {
         if (isNetworkAvailable() && task.downloadCount < startMode && !interrupted) {
             try {
                 if (type == 0) {
-                    task.maxRetries = 2;
+                    task.audioState = 2;
                 } else {
-                    task.priority = 2;
+                    task.videoState = 2;
                 }
 
                 if (receiver != null) {
@@ -250,9 +250,9 @@ public class DownloadService extends Service {
             // notification, get its one automatic restart again.
             task.downloadCount = 0;
             if (type == 0) {
-                task.maxRetries = 7;
+                task.audioState = 7;
             } else {
-                task.priority = 7;
+                task.videoState = 7;
             }
 
             // 8333 carries the whole task, the e.d flag and flag, in addition to id and type.
@@ -409,7 +409,7 @@ public class DownloadService extends Service {
                 // earlier callback, such as the group, carry into later notifications.
                 final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, StringResolver.resolve(context, R.string.LivesKeduHaving));
                 BaseDownloadTask downloadTask = FileDownloader.getImpl()
-                        .create(task.displayName)
+                        .create(task.downloadUrl)
                         .setPath(file.getAbsolutePath())
                         .a(50)
                         .b(2)
@@ -590,7 +590,7 @@ public class DownloadService extends Service {
                                                                 // With no album art, an empty byte array is passed
                                                                 // to the writer.
                                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                                                Bitmap albumArt = ImageLoader.getInstance(DownloadService.this).load(DownloadTask.this.task.album).getBitmap();
+                                                                Bitmap albumArt = ImageLoader.getInstance(DownloadService.this).load(DownloadTask.this.task.thumbnailUrl).getBitmap();
                                                                 if (albumArt != null) {
                                                                     albumArt.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                                                 }

@@ -84,7 +84,7 @@ public class ListLoader extends AsyncTask {
                     // With this argument order, album lands in subtitle, an empty string in album,
                     // and the formatted URL in path.
                     DownloadItem item = new DownloadItem(context, title, album, StringResolver.emptyValue(), url, job.getString(StringResolver.resolve(context, R.string.TokensEightFootholdNow)), false, false);
-                    item.displayName = url;
+                    item.downloadUrl = url;
 
                     items.add(item);
                 }

@@ -244,7 +244,7 @@ SimpleRequestTask.ResultCallback
                             titleView.setText(info.fullName);
                         }
                         adapter.setOthersPlayState(playbackService.getCurrentItem().notificationId,0);
-                        if(item!=null && item.sortOrder!=2) {
+                        if(item!=null && item.playState!=2) {
                             adapter.setItemPlayState(playbackService.getCurrentItem().notificationId,1);
                         }
                     }
@@ -1126,7 +1126,7 @@ SimpleRequestTask.ResultCallback
     @Override
     public void onItemUpdated(DownloadItem item, boolean success, String downloadUrl, int position, int playAfter) {
 
-        item.displayName = downloadUrl;
+        item.downloadUrl = downloadUrl;
 
         if(!success) {
             adapter.setItemStatus(item.idHash, 5, position);
@@ -1148,7 +1148,7 @@ SimpleRequestTask.ResultCallback
             manager.notify(item.idHash + (position!=0 ? 1000 : 0), builder.build());
         }
         else {
-            if(item.maxRetries==6) {
+            if(item.audioState==6) {
                 adapter.setItemNote(item.idHash, (String)null);
                 adapter.setItemStatus(item.idHash, 0, position);
             }
@@ -1445,16 +1445,16 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemLiked(DownloadItem item) {
+    public void onPlayClicked(DownloadItem item) {
 
         if(blocked) {
             showInfoDialog();
             return;
         }
         try {
-            if (item.sortOrder == 0) {
+            if (item.playState == 0) {
                 adapter.setItemPlayState(item.idHash, 1);
-                if(item.displayName == null) {
+                if(item.downloadUrl == null) {
                     if (installAllowed) {
                         executeTask(new PlayTask(item, this, false, this));
                         return;
@@ -1465,7 +1465,7 @@ SimpleRequestTask.ResultCallback
 
                 buildPlaylistFromItems(adapter.getItems(), index);
             }
-            else if(item.sortOrder == 2) {
+            else if(item.playState == 2) {
                 adapter.setItemPlayState(item.idHash, 0);
                 pausePlayer();
             }
@@ -1484,30 +1484,30 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemShared(DownloadItem downloadItem) {
+    public void onAudioClicked(DownloadItem downloadItem) {
 
         if(requestStorageDir()==null) return;
 
-        if(downloadItem.isDownloaded()
-        || (downloadItem.maxRetries == 3
-        && downloadItem.primaryFile!=null
-        && downloadItem.primaryFile.exists())
+        if(downloadItem.isAudioDownloaded()
+        || (downloadItem.audioState == 3
+        && downloadItem.audioFile!=null
+        && downloadItem.audioFile.exists())
         ) {
             DownloadManager manager = DownloadManager.getInstance(this);
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if(downloadItem.isDownloaded()) {
+                if(downloadItem.isAudioDownloaded()) {
                     String path = manager.getPath(downloadItem.url, 0);
                     if(!new File(path).exists()) {
                         try {
-                            if ((downloadItem.isDownloaded())) {
+                            if ((downloadItem.isAudioDownloaded())) {
                                 manager.clearPath(downloadItem.url, 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         adapter.setItemStatus(downloadItem.idHash, 0, 0);
-                        downloadItem.downloaded = false;
+                        downloadItem.audioDownloaded = false;
 
                         leftFragment.getAdapter().removeByPath(downloadItem.url);
                         new AlertDialog.Builder(this)
@@ -1517,7 +1517,7 @@ SimpleRequestTask.ResultCallback
                         .setPositiveButton(StringResolver.resolve(this, R.string.FirstSabaGrande), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                downloadItem.downloaded = false;
+                                downloadItem.audioDownloaded = false;
                                 startPlayback(downloadItem);
                             }
                         }).
@@ -1532,7 +1532,7 @@ SimpleRequestTask.ResultCallback
                     FileUriProvider.grantPermission(intent);
                 }
                 else {
-                    intent.setDataAndType(FileUriProvider.getUri(this, downloadItem.primaryFile.getAbsoluteFile()),
+                    intent.setDataAndType(FileUriProvider.getUri(this, downloadItem.audioFile.getAbsoluteFile()),
                     StringResolver.resolve(this, R.string.SubudRankOxfordMakeFurthermore));
                     FileUriProvider.grantPermission(intent);
                 }
@@ -1543,12 +1543,12 @@ SimpleRequestTask.ResultCallback
         }
         else {
 
-            if(downloadItem.isDownloaded()
-            || downloadItem.maxRetries == 3
-            || downloadItem.maxRetries == 4
-            || downloadItem.maxRetries == 5
-            || downloadItem.maxRetries == 6
-            || downloadItem.maxRetries == 7
+            if(downloadItem.isAudioDownloaded()
+            || downloadItem.audioState == 3
+            || downloadItem.audioState == 4
+            || downloadItem.audioState == 5
+            || downloadItem.audioState == 6
+            || downloadItem.audioState == 7
             ) {
                 Intent downloader = new Intent(this, DownloadService.class);
                 downloader.putExtra(StringResolver.resolve(this, R.string.KingPlayersOfficialLabourScience), downloadItem.url);
@@ -1655,29 +1655,29 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemDownloadShared(DownloadItem downloadItem) {
+    public void onVideoClicked(DownloadItem downloadItem) {
 
         if(requestStorageDir()==null) return;
-        if(downloadItem.isFavorite() || (downloadItem.priority == 3
-        && downloadItem.secondaryFile!=null
-        && downloadItem.secondaryFile.exists())) {
+        if(downloadItem.isVideoDownloaded() || (downloadItem.videoState == 3
+        && downloadItem.videoFile!=null
+        && downloadItem.videoFile.exists())) {
 
             DownloadManager manager = DownloadManager.getInstance(this);
             try {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if(downloadItem.isFavorite()) {
+                if(downloadItem.isVideoDownloaded()) {
                     String path = manager.getPath(downloadItem.url, 1);
                     if(!new File(path).exists()) {
                         try {
-                            if ((downloadItem.isFavorite())) {
+                            if ((downloadItem.isVideoDownloaded())) {
                                 manager.clearPath(downloadItem.url, 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         adapter.setItemStatus(downloadItem.idHash, 0, 1);
-                        downloadItem.favorite = false;
+                        downloadItem.videoDownloaded = false;
                         rightFragment.getAdapter().removeByPath(downloadItem.url);
                         new AlertDialog.Builder(this)
                         .setTitle(StringResolver.resolve(this, R.string.ShintaKratonExceptionalLesspopulated))
@@ -1686,7 +1686,7 @@ SimpleRequestTask.ResultCallback
                         .setPositiveButton(StringResolver.resolve(this, R.string.FirstSabaGrande), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                downloadItem.favorite = false;
+                                downloadItem.videoDownloaded = false;
                                 startDownload(downloadItem);
                             }
                         }).
@@ -1700,7 +1700,7 @@ SimpleRequestTask.ResultCallback
                     FileUriProvider.grantPermission(intent);
                 }
                 else {
-                    intent.setDataAndType(FileUriProvider.getUri(this, downloadItem.secondaryFile.getAbsoluteFile()),
+                    intent.setDataAndType(FileUriProvider.getUri(this, downloadItem.videoFile.getAbsoluteFile()),
                     StringResolver.resolve(this, R.string.KrisCentresFishingTotalEuropean));
                     FileUriProvider.grantPermission(intent);
                 }
@@ -1711,12 +1711,12 @@ SimpleRequestTask.ResultCallback
         }
         else {
 
-            if(downloadItem.isFavorite()
-            || downloadItem.priority == 3
-            || downloadItem.priority == 4
-            || downloadItem.priority == 5
-            || downloadItem.priority == 6
-            || downloadItem.priority == 7
+            if(downloadItem.isVideoDownloaded()
+            || downloadItem.videoState == 3
+            || downloadItem.videoState == 4
+            || downloadItem.videoState == 5
+            || downloadItem.videoState == 6
+            || downloadItem.videoState == 7
             ) {
                 Intent downloader = new Intent(this, DownloadService.class);
                 downloader.putExtra(StringResolver.resolve(this, R.string.KingPlayersOfficialLabourScience), downloadItem.url);
@@ -1738,7 +1738,7 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemRemoved(DownloadItem item) {
+    public void onDetailsClicked(DownloadItem item) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
@@ -1749,13 +1749,13 @@ SimpleRequestTask.ResultCallback
         pathFile = pathFile==null ? StringResolver.resolve(this, R.string.AveragingRafflesRusaJustusDynasty) : pathFile;
 
         try {
-            if(item.genre!=null && item.genre.length()!=0) {
-                long number = Long.parseLong(item.genre);
-                item.genre = NumberFormat.getIntegerInstance().format(number);
+            if(item.viewCount!=null && item.viewCount.length()!=0) {
+                long number = Long.parseLong(item.viewCount);
+                item.viewCount = NumberFormat.getIntegerInstance().format(number);
                 }
-            if(item.year!=null && item.year.length()!=0) {
-                long number = Long.parseLong(item.year);
-                item.year = NumberFormat.getIntegerInstance().format(number);
+            if(item.likeCount!=null && item.likeCount.length()!=0) {
+                long number = Long.parseLong(item.likeCount);
+                item.likeCount = NumberFormat.getIntegerInstance().format(number);
             }
         }
         catch (Exception e) {
@@ -1764,8 +1764,8 @@ SimpleRequestTask.ResultCallback
         alertDialog.setTitle(StringResolver.resolve(this, R.string.WallaceEmploymentNovemberProceedings)).setMessage(Html.fromHtml(String.format(
         StringResolver.resolve(this, R.string.EndangeredWurukBaliVoc),
         htmlEscape(item.title),
-        htmlEscape(item.genre),
-        htmlEscape(item.year),
+        htmlEscape(item.viewCount),
+        htmlEscape(item.likeCount),
         htmlEscape(pathSound),
         htmlEscape(pathFile)
         )))
@@ -1788,12 +1788,12 @@ SimpleRequestTask.ResultCallback
             adapter.setItemStatus(id, 3, typeFavorite);
 
             if (typeFavorite == 0) {
-                adapter.setItemImage(id, file);
+                adapter.setItemAudioFile(id, file);
             } else {
-                adapter.setItemFile(id, file);
+                adapter.setItemVideoFile(id, file);
             }
 
-            downloadItem.sourceName = StringResolver.resolve(this, (typeFavorite == 0) ? R.string.WarNeverthelessSpecialWhiteBeen : R.string.BaseGreenEstimasi);
+            downloadItem.statusNote = StringResolver.resolve(this, (typeFavorite == 0) ? R.string.WarNeverthelessSpecialWhiteBeen : R.string.BaseGreenEstimasi);
 
         }
         if(typeFavorite == 0 && file!=null && leftFragment!=null && leftFragment.getAdapter()!=null) {

@@ -327,11 +327,11 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
 
                                 // A null result aborts the request. The progress notification is
                                 // cancelled and the download action becomes available again.
-                                track.displayName = CacheLocator.locate(track.path);
+                                track.downloadUrl = CacheLocator.locate(track.path);
 
-                                if (track.displayName != null) {
+                                if (track.downloadUrl != null) {
 
-                                    downloadIntent.putExtra(StringResolver.resolve(MusicService.this, R.string.extra_display_name), track.displayName);
+                                    downloadIntent.putExtra(StringResolver.resolve(MusicService.this, R.string.extra_display_name), track.downloadUrl);
                                     downloadIntent.putExtra(StringResolver.resolve(MusicService.this, R.string.key_tracks), track);
                                     downloadIntent.putExtra(StringResolver.resolve(MusicService.this, R.string.extra_option), 0);
                                     downloadIntent.putExtra(StringResolver.resolve(MusicService.this, R.string.extra_command), 3);
@@ -649,20 +649,20 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         public MediaItemInfo(DownloadItem track, Context context) {
             this.notificationId = track.idHash;
             this.fullName = track.title;
-            this.displayName = track.album;
+            this.displayName = track.thumbnailUrl;
             // A path that already starts with the scheme prefix is used as it is. Any other path
             // is appended to the base URL.
             this.uri = track.path.startsWith(StringResolver.resolve(context, R.string.url_scheme_prefix)) ? track.path : StringResolver.resolve(context, R.string.url_base) + track.path;
-            this.subtitle = track.subtitle;
+            this.subtitle = track.uploader;
             this.track = track;
 
             try {
 
                 // A local copy is used only when the track is marked downloaded and the file
                 // actually exists. Otherwise the item streams from uri.
-                if (track.downloaded) {
+                if (track.audioDownloaded) {
                     File file = track.getFile(context, 0);
-                    if (track.isDownloaded() && file != null && file.exists()) {
+                    if (track.isAudioDownloaded() && file != null && file.exists()) {
                         hasLocalCopy = true;
                         localFile = file;
                     }

@@ -33,8 +33,8 @@ public class PageFetchTask extends AsyncTask<Object, Void, Void> {
             for (DownloadItem item : items) {
                 JSONObject counts = data.optJSONObject(item.url);
                 if (counts != null) {
-                    item.genre = counts.optString("views", item.genre);
-                    item.year = counts.optString("likes", item.year);
+                    item.viewCount = counts.optString("views", item.viewCount);
+                    item.likeCount = counts.optString("likes", item.likeCount);
                 }
             }
         } catch (Exception e) {

@@ -27,10 +27,10 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
      * One listener instance is shared by every row. Each finds its item through the idHash tag set
      * in onBindViewHolder, so that tag must be set on every bind.
      */
-    private final View.OnClickListener likeListener = new LikeClickListener();
-    private final View.OnClickListener shareListener = new ShareClickListener();
+    private final View.OnClickListener audioListener = new AudioClickListener();
+    private final View.OnClickListener videoListener = new VideoClickListener();
     private final View.OnClickListener playListener = new PlayClickListener();
-    private final View.OnClickListener removeListener = new RemoveClickListener();
+    private final View.OnClickListener detailsListener = new DetailsClickListener();
     private final View.OnClickListener tapListener = new TapClickListener();
     private final View.OnClickListener openLinkListener = new OpenLinkClickListener();
     private Context context;
@@ -135,29 +135,29 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         int i = 0;
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
-                item.sourceName = note;
+                item.statusNote = note;
                 this.notifyItemChanged(i);
             }
             i++;
         }
     }
 
-    public void setItemImage(int idHash, File image) {
+    public void setItemAudioFile(int idHash, File audioFile) {
         int i = 0;
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
-                item.primaryFile = image;
+                item.audioFile = audioFile;
                 this.notifyItemChanged(i);
             }
             i++;
         }
     }
 
-    public void setItemFile(int idHash, File secondaryFile) {
+    public void setItemVideoFile(int idHash, File videoFile) {
         int i = 0;
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
-                item.secondaryFile = secondaryFile;
+                item.videoFile = videoFile;
                 this.notifyItemChanged(i);
             }
             i++;
@@ -165,19 +165,19 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     }
 
     /**
-     * With statusGroup 0 this sets maxRetries and downloaded; any other group sets priority and
-     * favorite. Level 3 sets the flag true, and every other level sets it false.
+     * With statusGroup 0 this sets audioState and audioDownloaded; any other group sets videoState and
+     * videoDownloaded. Level 3 sets the flag true, and every other level sets it false.
      */
     public void setItemStatus(int idHash, int loadingLevel, int statusGroup) {
         int i = 0;
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
                 if (statusGroup == 0) {
-                    item.maxRetries = loadingLevel;
-                    item.downloaded = loadingLevel == 3;
+                    item.audioState = loadingLevel;
+                    item.audioDownloaded = loadingLevel == 3;
                 } else {
-                    item.priority = loadingLevel;
-                    item.favorite = loadingLevel == 3;
+                    item.videoState = loadingLevel;
+                    item.videoDownloaded = loadingLevel == 3;
                 }
                 this.notifyItemChanged(i);
             }
@@ -189,7 +189,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         int i = 0;
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
-                item.sortOrder = playState;
+                item.playState = playState;
                 this.notifyItemChanged(i);
             }
             i++;
@@ -203,7 +203,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
 
         for (DownloadItem item : items) {
             if (item.idHash != noHash) {
-                item.sortOrder = playState;
+                item.playState = playState;
             }
         }
         this.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     public void setAllPlayState(int zeroState) {
 
         for (DownloadItem item : items) {
-            item.sortOrder = zeroState;
+            item.playState = zeroState;
         }
         this.notifyDataSetChanged();
     }
@@ -222,9 +222,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         for (DownloadItem item : items) {
             if (item.idHash == idHash) {
                 if (statusGroup == 0) {
-                    item.playCount = iCount;
+                    item.audioProgress = iCount;
                 } else {
-                    item.lastPlayed = iCount;
+                    item.videoProgress = iCount;
                 }
                 this.notifyItemChanged(i);
             }
@@ -241,11 +241,11 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         for (DownloadItem item : items) {
             if (item.url.equals(key)) {
                 if (statusGroup == 0) {
-                    item.maxRetries = loadingLevel;
-                    item.downloaded = loadingLevel == 0 ? false : item.downloaded;
+                    item.audioState = loadingLevel;
+                    item.audioDownloaded = loadingLevel == 0 ? false : item.audioDownloaded;
                 } else {
-                    item.priority = loadingLevel;
-                    item.favorite = loadingLevel == 0 ? false : item.favorite;
+                    item.videoState = loadingLevel;
+                    item.videoDownloaded = loadingLevel == 0 ? false : item.videoDownloaded;
                 }
                 this.notifyItemChanged(i);
             }
@@ -271,18 +271,18 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
 
         // Only the full layout has buttons. In compact holders those fields are null.
         if (!compactMode) {
-            finalView.playButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+            finalView.audioButton.setTypeface(TypefaceCache.loadTypeface(finalView.audioButton.getContext(),
                     StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
-            finalView.likeButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+            finalView.videoButton.setTypeface(TypefaceCache.loadTypeface(finalView.audioButton.getContext(),
                     StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
-            finalView.shareButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+            finalView.playButton.setTypeface(TypefaceCache.loadTypeface(finalView.audioButton.getContext(),
                     StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
-            finalView.removeButton.setTypeface(TypefaceCache.loadTypeface(finalView.playButton.getContext(),
+            finalView.detailsButton.setTypeface(TypefaceCache.loadTypeface(finalView.audioButton.getContext(),
                     StringResolver.resolve(context, R.string.ProducesContinuesTourism)));
-            finalView.playButton.setOnClickListener(likeListener);
-            finalView.likeButton.setOnClickListener(shareListener);
-            finalView.shareButton.setOnClickListener(playListener);
-            finalView.removeButton.setOnClickListener(removeListener);
+            finalView.audioButton.setOnClickListener(audioListener);
+            finalView.videoButton.setOnClickListener(videoListener);
+            finalView.playButton.setOnClickListener(playListener);
+            finalView.detailsButton.setOnClickListener(detailsListener);
             finalView.thumbView.setOnClickListener(openLinkListener);
         } else {
             finalView.container.setOnClickListener(tapListener);
@@ -295,13 +295,13 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     public void onBindViewHolder(ItemViewHolder viewHolder, int i) {
         DownloadItem participantItem = items.get(i);
         viewHolder.titleView.setText(participantItem.title);
-        viewHolder.durationView.setText(participantItem.subtitle);
-        viewHolder.subtitleView.setText(participantItem.getDateLabel(context));
+        viewHolder.uploaderView.setText(participantItem.uploader);
+        viewHolder.durationView.setText(participantItem.getDurationLabel(context));
 
-        if (participantItem.album != null && !participantItem.album.isEmpty()) {
+        if (participantItem.thumbnailUrl != null && !participantItem.thumbnailUrl.isEmpty()) {
             ImageLoader
                     .with(context)
-                    .load(participantItem.album)
+                    .load(participantItem.thumbnailUrl)
                     .transform(new RoundedTransform(thumbSize, 0))
                     .centerCrop()
                     .fade()
@@ -315,90 +315,90 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         // alpha and tint from whatever item the recycled row last showed.
         if (!compactMode) {
 
+            viewHolder.audioButton.setTag(participantItem.idHash);
+            viewHolder.videoButton.setTag(participantItem.idHash);
             viewHolder.playButton.setTag(participantItem.idHash);
-            viewHolder.likeButton.setTag(participantItem.idHash);
-            viewHolder.shareButton.setTag(participantItem.idHash);
-            viewHolder.removeButton.setTag(participantItem.idHash);
+            viewHolder.detailsButton.setTag(participantItem.idHash);
             viewHolder.thumbView.setTag(participantItem.idHash);
 
             // The tint is set on every bind, so recycled rows never keep an older tint.
-            viewHolder.removeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
+            viewHolder.detailsButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
 
-            viewHolder.playButton.setVisibility(View.VISIBLE);
+            viewHolder.audioButton.setVisibility(View.VISIBLE);
             // 7 and 5 are tested first and win over the downloaded flag. The flag only matters
             // once 4 is ruled out.
-            if (participantItem.maxRetries == 7 || participantItem.maxRetries == 5) {
+            if (participantItem.audioState == 7 || participantItem.audioState == 5) {
+                viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                setViewAlpha(viewHolder.audioButton, 0.6f);
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            } else if (participantItem.audioState == 4) {
+                viewHolder.audioButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.audioProgress));
+                setViewAlpha(viewHolder.audioButton, 1.0f);
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
+            } else if (participantItem.audioState == 3 || participantItem.audioDownloaded) {
+                viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
+                setViewAlpha(viewHolder.audioButton, 1.0f);
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_800)));
+            } else if (participantItem.audioState == 0) {
+                viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.LanguagesLooselyKalimantanTodaySekharipuram));
+                setViewAlpha(viewHolder.audioButton, 1.0f);
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            } else if (participantItem.audioState == -1) {
+                setViewAlpha(viewHolder.audioButton, 1.0f);
+                viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
+            } else if (participantItem.audioState == 2) {
+                setViewAlpha(viewHolder.audioButton, 1.0f);
+                viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                viewHolder.audioButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            }
+
+            viewHolder.videoButton.setVisibility(View.VISIBLE);
+            // Same order as the button above: 7 and 5, then 4, then 3 or the videoDownloaded flag, then
+            // 0, -1 and 2.
+            if (participantItem.videoState == 7 || participantItem.videoState == 5) {
+                viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                setViewAlpha(viewHolder.videoButton, 0.6f);
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
+            } else if (participantItem.videoState == 4) {
+                viewHolder.videoButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.videoProgress));
+                setViewAlpha(viewHolder.videoButton, 1.0f);
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
+            } else if (participantItem.videoState == 3 || participantItem.videoDownloaded) {
+                viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
+                setViewAlpha(viewHolder.videoButton, 1.0f);
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
+            } else if (participantItem.videoState == 0) {
+                viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.AnantaBringingAndrewMakassarProvided));
+                setViewAlpha(viewHolder.videoButton, 1.0f);
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
+            } else if (participantItem.videoState == -1) {
+                viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
+                setViewAlpha(viewHolder.videoButton, 1.0f);
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
+            } else if (participantItem.videoState == 2) {
+                setViewAlpha(viewHolder.videoButton, 1.0f);
+                viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
+                viewHolder.videoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
+            }
+
+            // playState sets both the row background and this button. Values outside 0 to 3 leave
+            // both as they were.
+            if (participantItem.playState == 2) {
+                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_100));
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.JohnIndigoWhite));
+                setViewAlpha(viewHolder.playButton, 1.0f);
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
+            } else if (participantItem.playState == 3 || participantItem.playState == 1) {
+                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_50));
                 viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
                 setViewAlpha(viewHolder.playButton, 0.6f);
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-            } else if (participantItem.maxRetries == 4) {
-                viewHolder.playButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.playCount));
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
+            } else if (participantItem.playState == 0) {
                 setViewAlpha(viewHolder.playButton, 1.0f);
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
-            } else if (participantItem.maxRetries == 3 || participantItem.downloaded) {
-                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
-                setViewAlpha(viewHolder.playButton, 1.0f);
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_800)));
-            } else if (participantItem.maxRetries == 0) {
-                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.LanguagesLooselyKalimantanTodaySekharipuram));
-                setViewAlpha(viewHolder.playButton, 1.0f);
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-            } else if (participantItem.maxRetries == -1) {
-                setViewAlpha(viewHolder.playButton, 1.0f);
-                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
-            } else if (participantItem.maxRetries == 2) {
-                setViewAlpha(viewHolder.playButton, 1.0f);
-                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
-                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-            }
-
-            viewHolder.likeButton.setVisibility(View.VISIBLE);
-            // Same order as the button above: 7 and 5, then 4, then 3 or the favorite flag, then
-            // 0, -1 and 2.
-            if (participantItem.priority == 7 || participantItem.priority == 5) {
-                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
-                setViewAlpha(viewHolder.likeButton, 0.6f);
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
-            } else if (participantItem.priority == 4) {
-                viewHolder.likeButton.setText(String.format(StringResolver.resolve(context, R.string.PeninsulasPopKanakasabhai), participantItem.lastPlayed));
-                setViewAlpha(viewHolder.likeButton, 1.0f);
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
-            } else if (participantItem.priority == 3 || participantItem.favorite) {
-                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ByrneCorrespondingFormedProtoaustronesian));
-                setViewAlpha(viewHolder.likeButton, 1.0f);
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
-            } else if (participantItem.priority == 0) {
-                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.AnantaBringingAndrewMakassarProvided));
-                setViewAlpha(viewHolder.likeButton, 1.0f);
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
-            } else if (participantItem.priority == -1) {
-                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.SitaCorporationYoungerRendering));
-                setViewAlpha(viewHolder.likeButton, 1.0f);
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
-            } else if (participantItem.priority == 2) {
-                setViewAlpha(viewHolder.likeButton, 1.0f);
-                viewHolder.likeButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
-                viewHolder.likeButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-            }
-
-            // sortOrder sets both the row background and this button. Values outside 0 to 3 leave
-            // both as they were.
-            if (participantItem.sortOrder == 2) {
-                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_100));
-                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.JohnIndigoWhite));
-                setViewAlpha(viewHolder.shareButton, 1.0f);
-                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
-            } else if (participantItem.sortOrder == 3 || participantItem.sortOrder == 1) {
-                viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_50));
-                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
-                setViewAlpha(viewHolder.shareButton, 0.6f);
-                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
-            } else if (participantItem.sortOrder == 0) {
-                setViewAlpha(viewHolder.shareButton, 1.0f);
                 viewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
-                viewHolder.shareButton.setText(StringResolver.resolve(context, R.string.RainfallCeremonialPloughing));
-                viewHolder.shareButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
+                viewHolder.playButton.setText(StringResolver.resolve(context, R.string.RainfallCeremonialPloughing));
+                viewHolder.playButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             }
 
         } else {
@@ -428,13 +428,13 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     }
 
     public interface ItemActionListener {
-        void onItemDownloadShared(DownloadItem item);
+        void onVideoClicked(DownloadItem item);
 
-        void onItemLiked(DownloadItem item);
+        void onPlayClicked(DownloadItem item);
 
-        void onItemShared(DownloadItem item);
+        void onAudioClicked(DownloadItem item);
 
-        void onItemRemoved(DownloadItem item);
+        void onDetailsClicked(DownloadItem item);
     }
 
     /**
@@ -443,28 +443,28 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout container;
         public TextView titleView;
-        public TextView subtitleView;
-        public ImageView thumbView;
         public TextView durationView;
-        public AppCompatButton playButton, likeButton, shareButton, removeButton;
+        public ImageView thumbView;
+        public TextView uploaderView;
+        public AppCompatButton audioButton, videoButton, playButton, detailsButton;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             container = (RelativeLayout)itemView.findViewById(R.id.numbersenclavesames);
             titleView = (TextView)itemView.findViewById(R.id.railwaymedangindiesemergedkementerian);
-            subtitleView = (TextView)itemView.findViewById(R.id.tarumanagarasacredhierarchycomparatively);
+            durationView = (TextView)itemView.findViewById(R.id.tarumanagarasacredhierarchycomparatively);
             thumbView = (ImageView)itemView.findViewById(R.id.thosekompasmembershipaltersminang);
-            durationView = (TextView)itemView.findViewById(R.id.aboveleavebanyumasan);
+            uploaderView = (TextView)itemView.findViewById(R.id.aboveleavebanyumasan);
 
             // The compact layout has no buttons, so these lookups may fail there
             try {
-                playButton = (AppCompatButton)itemView.findViewById(R.id.rulersfiveraffles);
-                likeButton = (AppCompatButton)itemView.findViewById(R.id.cartsnationjavanpurnamatourism);
-                shareButton = (AppCompatButton)itemView.findViewById(R.id.beinginfrastructurehonshuarrivedends);
-                removeButton = (AppCompatButton)itemView.findViewById(R.id.thusidentifyshintasupportsymbols);
-                // In the compact layout removeButton is null and this line throws. The catch
+                audioButton = (AppCompatButton)itemView.findViewById(R.id.rulersfiveraffles);
+                videoButton = (AppCompatButton)itemView.findViewById(R.id.cartsnationjavanpurnamatourism);
+                playButton = (AppCompatButton)itemView.findViewById(R.id.beinginfrastructurehonshuarrivedends);
+                detailsButton = (AppCompatButton)itemView.findViewById(R.id.thusidentifyshintasupportsymbols);
+                // In the compact layout detailsButton is null and this line throws. The catch
                 // leaves all four buttons null.
-                removeButton.setText(StringResolver.resolve(removeButton.getContext(), R.string.MusicbrainzGajahSensus));
+                detailsButton.setText(StringResolver.resolve(detailsButton.getContext(), R.string.MusicbrainzGajahSensus));
             } catch (Exception e) {
             }
         }
@@ -478,7 +478,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             DownloadItem selectedItem = getItemById(idHash);
             // The item may have left the list since the row was bound. The click is then ignored.
             if (selectedItem != null) {
-                itemListener.onItemLiked(selectedItem);
+                itemListener.onPlayClicked(selectedItem);
             }
         }
     }
@@ -509,35 +509,35 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         }
     }
 
-    private class RemoveClickListener implements View.OnClickListener {
+    private class DetailsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemRemoved(selectedItem);
+                itemListener.onDetailsClicked(selectedItem);
             }
         }
     }
 
-    private class LikeClickListener implements View.OnClickListener {
+    private class AudioClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemShared(selectedItem);
+                itemListener.onAudioClicked(selectedItem);
             }
         }
     }
 
-    private class ShareClickListener implements View.OnClickListener {
+    private class VideoClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemDownloadShared(selectedItem);
+                itemListener.onVideoClicked(selectedItem);
             }
         }
     }
@@ -548,7 +548,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             int idHash = (int) view.getTag();
             DownloadItem selectedItem = getItemById(idHash);
             if (selectedItem != null) {
-                itemListener.onItemLiked(selectedItem);
+                itemListener.onPlayClicked(selectedItem);
             }
         }
     }

@@ -55,7 +55,7 @@ public class TextNormalizer {
         }
 
         ByteArrayOutputStream art = new ByteArrayOutputStream();
-        Bitmap albumArt = ImageLoader.getInstance(context).load(task.album).getBitmap();
+        Bitmap albumArt = ImageLoader.getInstance(context).load(task.thumbnailUrl).getBitmap();
         if (albumArt != null) {
             albumArt.compress(Bitmap.CompressFormat.PNG, 100, art);
         }

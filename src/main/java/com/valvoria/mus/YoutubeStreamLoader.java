@@ -258,7 +258,7 @@ public class YoutubeStreamLoader extends AsyncTask
         DownloadItem item = new DownloadItem(context,title, uploader, thumbnailUrl, stream.c(), videoId,downloaded,converted);
 
         // The formatted duration is stored as the custom title.
-        item.setCustomTitle(duration);
+        item.setDurationText(duration);
         return item;
     }
 

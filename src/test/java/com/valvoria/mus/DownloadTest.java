@@ -132,7 +132,7 @@ public class DownloadTest {
         assertTrue(host.until(() -> label(0, AUDIO).equals("Retry"), 15000));
         // link (2) answers 404, status (10) an empty reply, media (3) 404; then the row shows the last error.
         assertEquals(Arrays.asList(2, 10, 3), item(0).flags);
-        assertEquals("This item is not available", item(0).sourceName);
+        assertEquals("This item is not available", item(0).statusNote);
         assertTrue(downloads().isEmpty());
     }
 
@@ -163,7 +163,7 @@ public class DownloadTest {
             assertTrue(host.until(() -> label(0, AUDIO).matches("[1-9]\\d*%"), 15000));
             tap(0, AUDIO);
             assertTrue(host.until(() -> label(0, AUDIO).equals("Audio"), 2000));
-            assertEquals("Download cancelled", item(0).sourceName);
+            assertEquals("Download cancelled", item(0).statusNote);
             host.pump(4000);
         } finally {
             System.clearProperty("server.media.delay");
@@ -292,12 +292,12 @@ public class DownloadTest {
     public void dateLabelShowsTheDurationOrTheRowsOwnText() {
         Context context = new Host().app;
         DownloadItem item = new DownloadItem(context, "Song", "", "", "", RAIN, false, false);
-        assertEquals("0:00", item.getDateLabel(context));
-        item.setCustomTitle("3:05");
-        assertEquals("3:05", item.getDateLabel(context));
-        item.timestamp = 65 * 1000;
-        assertEquals("01:05", item.getDateLabel(context));
-        item.timestamp = 3725 * 1000;
-        assertEquals("01:02:05", item.getDateLabel(context));
+        assertEquals("0:00", item.getDurationLabel(context));
+        item.setDurationText("3:05");
+        assertEquals("3:05", item.getDurationLabel(context));
+        item.durationMillis = 65 * 1000;
+        assertEquals("01:05", item.getDurationLabel(context));
+        item.durationMillis = 3725 * 1000;
+        assertEquals("01:02:05", item.getDurationLabel(context));
     }
 }

@@ -68,7 +68,7 @@ public class DrawerTest {
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The counts arrive from the server after the list.
-        assertTrue(app.host.until(() -> !app.item(0).year.isEmpty(), 10000));
+        assertTrue(app.host.until(() -> !app.item(0).likeCount.isEmpty(), 10000));
         app.tap(0, R.id.thusidentifyshintasupportsymbols);
         assertEquals("Title: Morning Rain Piano\nViews: 120,400\nLikes: 3,100\nSong file: " + song.getAbsolutePath() + "\nVideo file: Not downloaded",
                 message(ShadowAlertDialog.getLatestAlertDialog()));

@@ -227,7 +227,7 @@ public class PlaybackTest {
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         DownloadItem track = (DownloadItem) started.getSerializableExtra("task");
         assertEquals("a7b8c9d0e1f", track.url);
-        assertEquals("http://localhost:" + Host.PORT + "/watch?v=a7b8c9d0e1f", track.displayName);
+        assertEquals("http://localhost:" + Host.PORT + "/watch?v=a7b8c9d0e1f", track.downloadUrl);
         assertEquals(0, started.getIntExtra("type", -1));
         assertEquals(3, started.getIntExtra("flag", -1));
         // while it starts, the action is not offered twice
