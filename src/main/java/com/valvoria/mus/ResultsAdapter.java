@@ -1,5 +1,6 @@
 package com.valvoria.mus;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -553,4 +554,16 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
         }
     }
 
+    /**
+     * Copies each animated frame's colour onto layout, which must be set before the animation starts.
+     */
+    static class BackgroundColorListener implements ValueAnimator.AnimatorUpdateListener {
+        RelativeLayout layout;
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            // The animated value must be an Integer colour, or this cast throws.
+            layout.setBackgroundColor((Integer) animation.getAnimatedValue());
+        }
+    }
 }
