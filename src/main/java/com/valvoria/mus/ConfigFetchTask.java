@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Loads the remote config into ConfigMap, then reports onContentReady, or onAdsReady when the
+ * Loads the remote config into ConfigMap, then reports onContentReady, or onConfigFailed when the
  * config could not be fetched.
  */
 public class ConfigFetchTask extends AsyncTask<Object, Void, Boolean> {
@@ -12,7 +12,7 @@ public class ConfigFetchTask extends AsyncTask<Object, Void, Boolean> {
     public interface ConfigCallback {
         void onContentReady();
 
-        void onAdsReady();
+        void onConfigFailed();
     }
 
     private Context context;
@@ -39,7 +39,7 @@ public class ConfigFetchTask extends AsyncTask<Object, Void, Boolean> {
         if (loaded) {
             callback.onContentReady();
         } else {
-            callback.onAdsReady();
+            callback.onConfigFailed();
         }
     }
 }

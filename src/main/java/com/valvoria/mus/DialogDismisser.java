@@ -13,9 +13,9 @@ public class DialogDismisser implements Runnable {
         // nor download.
         if (progressRunnable.dialog.isShowing()) {
             if (progressRunnable.playback)
-                progressRunnable.activity.startPlayback(progressRunnable.item);
+                progressRunnable.activity.startAudioDownload(progressRunnable.item);
             else
-                progressRunnable.activity.startDownload(progressRunnable.item);
+                progressRunnable.activity.startVideoDownload(progressRunnable.item);
             progressRunnable.dialog.dismiss();
         }
     }

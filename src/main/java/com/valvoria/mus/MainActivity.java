@@ -127,7 +127,7 @@ SimpleRequestTask.ResultCallback
 
     private boolean YOUTUBE_MODE = false;
 
-    com.b.a.b_2 tutorialDialog;
+    com.b.a.b_2 ratingDialog;
     private String pageToken;
 
     private LinearLayout adContainer;
@@ -142,16 +142,16 @@ SimpleRequestTask.ResultCallback
 
         @Override
         public void onReceive(Context context, Intent bundle) {
-            if(!connectionLost && !contentLoaded)
+            if(!configFetchFailed && !contentLoaded)
             {
                 if(!isNetworkConnected()) return;
-                if(shouldHideAds(MainActivity.this)) return;
+                if(isLimitedMode(MainActivity.this)) return;
                 executeTask(new ConfigFetchTask(MainActivity.this, MainActivity.this));
             }
         }
     };
 
-    private BroadcastReceiver downloadProgressReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -192,7 +192,7 @@ SimpleRequestTask.ResultCallback
             super.c();
         }
     };
-    private boolean connectionLost = false;
+    private boolean configFetchFailed = false;
     private MediaControllerCompat.Callback controllerCallback = new MediaControllerCompat.Callback() {
 
         @Override
@@ -255,7 +255,7 @@ SimpleRequestTask.ResultCallback
             }
         }
     };
-    private NestedScrollContent headerView;
+    private NestedScrollContent coordinatorLayout;
     private AppBarLayout appBarLayout;
 
     @Override
@@ -388,7 +388,7 @@ SimpleRequestTask.ResultCallback
             e.printStackTrace();
         }
 
-        tutorialDialog = new com.b.a.b_2.a_2(this).a(3.0F).a(5)
+        ratingDialog = new com.b.a.b_2.a_2(this).a(3.0F).a(5)
         .g(StringResolver.resolve(this, R.string.HawaiiNagapuramPlant))
         .e(StringResolver.resolve(this, R.string.BetweenCapitalCentreEcosystemsCommenced))
         .f(StringResolver.resolve(this, R.string.NotableDepressedElimination))
@@ -405,7 +405,7 @@ SimpleRequestTask.ResultCallback
         .a();
 
         try {
-            tutorialDialog.show();
+            ratingDialog.show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -456,7 +456,7 @@ SimpleRequestTask.ResultCallback
         TabLayout tabLayout = (TabLayout) findViewById(R.id.contemporaryhominidgelmanpreventedpenduduk);
         appBarLayout = (AppBarLayout) findViewById(R.id.coolercribbmapsentire);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.godindicateshere);
-        headerView = (NestedScrollContent) findViewById(R.id.telegraphbalitotalfalls);
+        coordinatorLayout = (NestedScrollContent) findViewById(R.id.telegraphbalitotalfalls);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
         playerBar = (LinearLayout) findViewById(R.id.iawaoftenvolume);
         titleView = (TextView) findViewById(R.id.disambiguationlocationfigurebusiness);
@@ -472,7 +472,7 @@ SimpleRequestTask.ResultCallback
 
         adContainer = (LinearLayout) findViewById(R.id.hokkaidotopographykotelnybritishallied);
 
-        if(shouldHideAds(this)) {
+        if(isLimitedMode(this)) {
 
             toolBar.setTitle(StringResolver.resolve(this, R.string.HighwaysBringingEllesmere));
         }
@@ -480,8 +480,8 @@ SimpleRequestTask.ResultCallback
         setSupportActionBar(toolBar);
         leftFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea);
         rightFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
-        leftFragment.setup(R.id.wallaceprofileecosystemsarea, drawerLayout, toolBar, 0, shouldHideAds(this));
-        rightFragment.setup(R.id.surabayalongdistanceicelanddistant, drawerLayout, toolBar, 1, shouldHideAds(this));
+        leftFragment.setup(R.id.wallaceprofileecosystemsarea, drawerLayout, toolBar, 0, isLimitedMode(this));
+        rightFragment.setup(R.id.surabayalongdistanceicelanddistant, drawerLayout, toolBar, 1, isLimitedMode(this));
         recyclerView = (RecyclerView) findViewById(R.id.academymakingthesesmallresi);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -530,7 +530,7 @@ SimpleRequestTask.ResultCallback
             }
         });
 
-        adapter = new ResultsAdapter(new ArrayList<DownloadItem>(), this, this, shouldHideAds(this));
+        adapter = new ResultsAdapter(new ArrayList<DownloadItem>(), this, this, isLimitedMode(this));
 
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
@@ -572,7 +572,7 @@ SimpleRequestTask.ResultCallback
             ((SimpleItemAnimator)recyclerItemAnimator).setSupportsChangeAnimations(false);
 
         }
-        if(!shouldHideAds(this))
+        if(!isLimitedMode(this))
         {
             if(isNetworkConnected()) {
                 executeTask(new ConfigFetchTask(this, this));
@@ -595,7 +595,7 @@ SimpleRequestTask.ResultCallback
 
         swipeRefreshLayout.setRefreshing(true);
         LocalBroadcastManager.getInstance(this)
-        .registerReceiver(downloadProgressReceiver,
+        .registerReceiver(downloadCompleteReceiver,
         new IntentFilter(StringResolver.resolve(this, R.string.PostBirdwatchersCitypopulationdeRoadsWuruks))
         );
     }
@@ -632,7 +632,7 @@ SimpleRequestTask.ResultCallback
         if(mediaBrowser != null && mediaBrowser.c()) {
             mediaBrowser.b();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadProgressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadCompleteReceiver);
 
         super.onDestroy();
     }
@@ -707,7 +707,7 @@ SimpleRequestTask.ResultCallback
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).b();
         if (behavior != null) {
             ((android.support.design.widget.p) behavior).a(0);
-            behavior.onNestedPreScroll(headerView, appBar, null, 0, 1, new int[2], 0);
+            behavior.onNestedPreScroll(coordinatorLayout, appBar, null, 0, 1, new int[2], 0);
         }
     }
 
@@ -744,7 +744,7 @@ SimpleRequestTask.ResultCallback
 
         if(query == null) return;
 
-        if(shouldHideAds(this)) {
+        if(isLimitedMode(this)) {
             youtubeMode = true;
             executeTask(new ListLoader(query, null, true, this, this));
             return;
@@ -788,7 +788,7 @@ SimpleRequestTask.ResultCallback
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if(shouldHideAds(this)) {
+        if(isLimitedMode(this)) {
             return true;
 
         }
@@ -820,7 +820,7 @@ SimpleRequestTask.ResultCallback
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(shouldHideAds(this)) {
+        if(isLimitedMode(this)) {
             return super.onOptionsItemSelected(item);
         }
         switch (item.getItemId()) {
@@ -861,7 +861,7 @@ SimpleRequestTask.ResultCallback
                 break;
 
             case R.id.heavilybritishfactdeeplyelite:
-                showInputDialog();
+                showFeedbackDialog();
                 break;
 
             case R.id.sanskritmeruringimposedequivalent:
@@ -910,7 +910,7 @@ SimpleRequestTask.ResultCallback
         startActivity(Intent.createChooser(shareIntent, StringResolver.resolve(this, R.string.DescendantsFossilisedMillion)));
     }
 
-    private void showRatingPrompt() {
+    private void showSharePrompt() {
 
         if(isFinishing()) return;
 
@@ -945,18 +945,18 @@ SimpleRequestTask.ResultCallback
         }).show();
     }
 
-    private void showInputDialog() {
+    private void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.influenceeliminationmetbangka, null);
-        final EditText productCodeInput = (EditText) view.findViewById(R.id.halimunsalakkelaminbusiness);
+        final EditText feedbackInput = (EditText) view.findViewById(R.id.halimunsalakkelaminbusiness);
         builder.setView(view)
         .setTitle(StringResolver.resolve(this, R.string.ArtsCeremonialStebbingYuanTown))
         .setMessage(StringResolver.resolve(this, R.string.EarlyDistrictShapedMarignolli))
         .setPositiveButton(StringResolver.resolve(this, R.string.ReportedLampungSukabumiShortAdministrationedit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(productCodeInput.getText().toString().trim().length()>0) {
-                    executeTask(new SimpleRequestTask(MainActivity.this, MainActivity.this, productCodeInput.getText().toString()));
+                if(feedbackInput.getText().toString().trim().length()>0) {
+                    executeTask(new SimpleRequestTask(MainActivity.this, MainActivity.this, feedbackInput.getText().toString()));
                 }
                 else {
                     Snackbar.make(swipeRefreshLayout, StringResolver.resolve(MainActivity.this, R.string.EconomicallyMusicbrainzSpineFactbookKyushu), 0).a();
@@ -978,7 +978,7 @@ SimpleRequestTask.ResultCallback
         if(items != null) {
             loadedCount+=items.size();
             if(items.size() == 0 && adapter!=null && adapter.getItemCount() == 0) {
-                Snackbar.make(headerView, R.string.AdministrationsLombardLevels, 0).a();
+                Snackbar.make(coordinatorLayout, R.string.AdministrationsLombardLevels, 0).a();
             }
         }
         swipeRefreshLayout.setRefreshing(false);
@@ -1170,7 +1170,7 @@ SimpleRequestTask.ResultCallback
     public void onItemChanged(
     DownloadItem item, boolean playAfter, int code, String id, int position
     ) {
-        if(installAllowed) {
+        if(updateSkipped) {
 
             if(inForeground) {
                 new AlertDialog.Builder(this)
@@ -1182,11 +1182,11 @@ SimpleRequestTask.ResultCallback
 
                         try {
                             if(!pendingInstall) {
-                                openUrlInBrowser(pendingPath);
+                                openStorePage(pendingPackage);
                                 finish();
                             }
                             else {
-                                requestInstall(pendingPathAlt);
+                                requestInstall(pendingUpdateLink);
                             }
                         }
                         catch (Exception e) {
@@ -1297,7 +1297,7 @@ SimpleRequestTask.ResultCallback
     }
 
     // Limited mode: before the fixed time unless the locale matches, or when the config flag is set.
-    public static boolean shouldHideAds(Context context) {
+    public static boolean isLimitedMode(Context context) {
         if(!isLocaleMatch(context) && 1562908964000L > System.currentTimeMillis()) {
             return true;
         }
@@ -1455,7 +1455,7 @@ SimpleRequestTask.ResultCallback
             if (item.playState == 0) {
                 adapter.setItemPlayState(item.idHash, 1);
                 if(item.downloadUrl == null) {
-                    if (installAllowed) {
+                    if (updateSkipped) {
                         executeTask(new PlayTask(item, this, false, this));
                         return;
                     }
@@ -1518,7 +1518,7 @@ SimpleRequestTask.ResultCallback
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 downloadItem.audioDownloaded = false;
-                                startPlayback(downloadItem);
+                                startAudioDownload(downloadItem);
                             }
                         }).
                         setNegativeButton(StringResolver.resolve(this, R.string.ReligiousAttributedSemarang), null)
@@ -1564,7 +1564,7 @@ SimpleRequestTask.ResultCallback
                     showDownloadProgress(downloadItem, true);
                 } else {
 
-                    startPlayback(downloadItem);
+                    startAudioDownload(downloadItem);
                 }
             }
         }
@@ -1617,10 +1617,10 @@ SimpleRequestTask.ResultCallback
                             if (progress.isShowing()) {
                                 if (isSound) {
 
-                                    startPlayback(item);
+                                    startAudioDownload(item);
                                 } else {
 
-                                    startDownload(item);
+                                    startVideoDownload(item);
                                 }
                                 progress.dismiss();
                             }
@@ -1631,8 +1631,8 @@ SimpleRequestTask.ResultCallback
         }).start();
     }
 
-    void startPlayback(DownloadItem item) {
-        if(!installAllowed) {
+    void startAudioDownload(DownloadItem item) {
+        if(!updateSkipped) {
             BaseRequestTask task = createTaskFor(item, false);
             if(task!=null) {
                 executeTask(task);
@@ -1649,7 +1649,7 @@ SimpleRequestTask.ResultCallback
         }
     }
 
-    void startDownload(DownloadItem item) {
+    void startVideoDownload(DownloadItem item) {
 
         executeTask(new DownloadTask(item, this, false, this));
     }
@@ -1687,7 +1687,7 @@ SimpleRequestTask.ResultCallback
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 downloadItem.videoDownloaded = false;
-                                startDownload(downloadItem);
+                                startVideoDownload(downloadItem);
                             }
                         }).
                         setNegativeButton(StringResolver.resolve(this, R.string.ReligiousAttributedSemarang), null)
@@ -1730,7 +1730,7 @@ SimpleRequestTask.ResultCallback
                 if (blocked) {
                     showDownloadProgress(downloadItem, false);
                 } else {
-                    startDownload(downloadItem);
+                    startVideoDownload(downloadItem);
                 }
             }
 
@@ -2034,25 +2034,25 @@ SimpleRequestTask.ResultCallback
     private boolean blocked=false;
 
     @Override
-    public void onAdsReady() {
-        connectionLost = true;
+    public void onConfigFailed() {
+        configFetchFailed = true;
     }
 
     @Override
     public void onContentReady() {
         contentLoaded = true;
-        connectionLost = false;
+        configFetchFailed = false;
 
         if(isFinishing()) return;
 
-        if(shouldHideAds(this) && adapter!=null) {
+        if(isLimitedMode(this) && adapter!=null) {
             adapter.setCompactMode(true);
         }
 
         restoreSearch();
 
         updateConsentInfo();
-        showAdsIfNeeded();
+        showLaunchPrompts();
     }
 
     private void restoreSearch() {
@@ -2071,16 +2071,16 @@ SimpleRequestTask.ResultCallback
         }
     }
 
-    private void showAdsIfNeeded() {
-        if(isFinishing() || shouldHideAds(this)) return;
+    private void showLaunchPrompts() {
+        if(isFinishing() || isLimitedMode(this)) return;
         showDonateDialog();
-        showRatingPrompt();
+        showSharePrompt();
     }
     long lastInterstitialTime = 0;
 
     private void loadAdsIfAllowed() {
 
-        if(shouldHideAds(this)) return;
+        if(isLimitedMode(this)) return;
 
         loadBannerAd();
 
@@ -2183,7 +2183,7 @@ SimpleRequestTask.ResultCallback
     private InterstitialAd interstitialAd;
 
     private void loadInterstitial(){
-        if(shouldHideAds(this)) return;
+        if(isLimitedMode(this)) return;
 
         if(this.paused) return;
         // At most one interstitial per minute.
@@ -2194,7 +2194,7 @@ SimpleRequestTask.ResultCallback
         interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
-                if(shouldHideAds(MainActivity.this)) return;
+                if(isLimitedMode(MainActivity.this)) return;
                 if(MainActivity.this.paused) return;
                 lastInterstitialTime = System.currentTimeMillis();
                 if(interstitialAd!=null)
@@ -2307,8 +2307,8 @@ SimpleRequestTask.ResultCallback
         return false;
     }
     private boolean pendingInstall = false;
-    private String pendingPath = StringResolver.emptyValue();
-    private String pendingPathAlt = StringResolver.emptyValue();
+    private String pendingPackage = StringResolver.emptyValue();
+    private String pendingUpdateLink = StringResolver.emptyValue();
 
     @Override
     public void onUpdateCheckResult(
@@ -2358,8 +2358,8 @@ SimpleRequestTask.ResultCallback
             e.printStackTrace();
         }
         pendingInstall = install;
-        pendingPath = router;
-        pendingPathAlt = link;
+        pendingPackage = router;
+        pendingUpdateLink = link;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringResolver.resolve(this, R.string.ProgramsDependentSekharipuram))
         .setMessage(StringResolver.resolve(this, R.string.EdgeBataviaWritten))
@@ -2368,7 +2368,7 @@ SimpleRequestTask.ResultCallback
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (!install) {
-                        if(openUrlInBrowser(router))
+                        if(openStorePage(router))
                         finish();
                         else
                         requestInstall(link);
@@ -2388,7 +2388,7 @@ SimpleRequestTask.ResultCallback
         new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               if(install) onShouldRequestConsent();
+               if(install) onUpdateSkipped();
                else
                 requestInstall(link);
             }
@@ -2405,9 +2405,9 @@ SimpleRequestTask.ResultCallback
         if(!isFinishing())
         builder.show();
     }
-    private boolean installAllowed = false;
-    private void onShouldRequestConsent() {
-        installAllowed = true;
+    private boolean updateSkipped = false;
+    private void onUpdateSkipped() {
+        updateSkipped = true;
         new AlertDialog.Builder(this)
         .setTitle(StringResolver.resolve(this, R.string.QuinineCoffeeTantuBook))
         .setMessage(StringResolver.resolve(this, R.string.OtherIntermediariesHasCould))
@@ -2433,14 +2433,14 @@ SimpleRequestTask.ResultCallback
             @Override
             public void onClick(View v) {
                 if(!install)
-                openUrlInBrowser(router);
+                openStorePage(router);
                 else
                     requestInstall(link);
             }
         }).a();
     }
 
-    private boolean openUrlInBrowser(String url) {
+    private boolean openStorePage(String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri uri = Uri.parse(

@@ -133,7 +133,7 @@ public class YoutubeStreamLoader extends AsyncTask
         ArrayList<DownloadItem> items = new ArrayList<>();
         // Returns an empty, non-null list, which deliverResult treats as a successful load with no
         // items.
-        if (MainActivity.shouldHideAds(context)) {
+        if (MainActivity.isLimitedMode(context)) {
             return items;
         }
 

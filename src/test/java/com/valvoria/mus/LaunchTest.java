@@ -44,7 +44,7 @@ public class LaunchTest {
         }
         assertTrue(channels.containsAll(Arrays.asList(activity.getString(R.string.LivesKeduHaving),
                 activity.getString(R.string.LargestWhittenPoliticallyTradition), activity.getString(R.string.SitaInternalReadingPlantation))));
-        assertFalse("no rating dialog at the first launch", activity.tutorialDialog.isShowing());
+        assertFalse("no rating dialog at the first launch", activity.ratingDialog.isShowing());
         assertEquals(11, ((android.widget.Toolbar) activity.findViewById(R.id.mendutfewcontrastthither)).getMenu().size());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.wallaceprofileecosystemsarea));
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant));
@@ -80,14 +80,14 @@ public class LaunchTest {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         try {
             ConfigMap.load("{\"limited\":\" TRUE \"}");
-            assertTrue(MainActivity.shouldHideAds(context));
+            assertTrue(MainActivity.isLimitedMode(context));
             ConfigMap.load("{\"limited\":\"yes\"}");
-            assertFalse(MainActivity.shouldHideAds(context));
+            assertFalse(MainActivity.isLimitedMode(context));
             ConfigMap.load("{\"limited\":1}");
-            assertTrue(MainActivity.shouldHideAds(context));
+            assertTrue(MainActivity.isLimitedMode(context));
             ConfigMap.load("{\"filter\":[]}");
             ConfigMap.load("{\"limited\":");
-            assertTrue(MainActivity.shouldHideAds(context));
+            assertTrue(MainActivity.isLimitedMode(context));
         } finally {
             ConfigMap.load("{\"limited\":\"false\"}");
         }

@@ -192,9 +192,9 @@ public class MenuTest {
         for (int launch = 1; launch <= 5; launch++) {
             if (a != null) host.controller.pause().stop().destroy();
             a = host.launch(new Intent(Intent.ACTION_MAIN));
-            assertEquals(launch == 5, a.tutorialDialog.isShowing());
+            assertEquals(launch == 5, a.ratingDialog.isShowing());
         }
-        View rating = a.tutorialDialog.getWindow().getDecorView();
+        View rating = a.ratingDialog.getWindow().getDecorView();
         first(rating, android.widget.RatingBar.class).setRating(2);
         click(rating, s(R.string.BetweenCapitalCentreEcosystemsCommenced));
         first(rating, EditText.class).setText("louder bass");
