@@ -39,7 +39,7 @@ public class DownloadService extends Service {
      * This is the bound on downloadCount for automatic restarts in handleDownloadError. With 2, a
      * request is restarted at most once before it is reported as failed.
      */
-    private static int startMode = 2;
+    private static int maxRestarts = 2;
     private PendingIntent contentIntent;
     private Map<String, BaseDownloadTask> downloadTasks = Collections.synchronizedMap(new HashMap<>());
 
@@ -175,7 +175,7 @@ public class DownloadService extends Service {
         deleteFile(targetFile);
         // Failures of the library's e.d type never get the automatic restart. This flag is also
         // sent to the receiver and selects the failure text.
-        boolean interrupted = e != null && e instanceof com.liulishuo.filedownloader.e.d;
+        boolean outOfSpace = e != null && e instanceof com.liulishuo.filedownloader.e.d;
         // An InterruptedIOException ends the task quietly: there is no restart and no failure
         // notification, and the progress notification is cancelled.
         if (e != null && e instanceof InterruptedIOException) {
@@ -210,9 +210,9 @@ public class DownloadService extends Service {
         mBuilder.setGroup(StringResolver.resolve(this, R.string.ViafBaduyOrder));
         // Allows one automatic restart per request. Example: downloadCount goes from 0 to 1 on the
         // first failure, and since 1 < 2 the download restarts. The second failure makes it 2,
-        // which is not below startMode, so the request falls through to the give-up branch. A
+        // which is not below maxRestarts, so the request falls through to the give-up branch. A
         // restart also needs a connected network, and the failure must not be of the e.d type.
-        if (isNetworkAvailable() && task.downloadCount < startMode && !interrupted) {
+        if (isNetworkAvailable() && task.downloadCount < maxRestarts && !outOfSpace) {
             try {
                 if (type == 0) {
                     task.audioState = 2;
@@ -256,7 +256,7 @@ public class DownloadService extends Service {
             }
 
             // 8333 carries the whole task, the e.d flag and flag, in addition to id and type.
-            data.putBoolean(StringResolver.resolve(this, R.string.CathayShoresAboveResiLegends), interrupted);
+            data.putBoolean(StringResolver.resolve(this, R.string.CathayShoresAboveResiLegends), outOfSpace);
             data.putSerializable("track", task);
             data.putInt(StringResolver.resolve(this, R.string.DoiscienceHopeCarts), flag);
 
@@ -264,16 +264,16 @@ public class DownloadService extends Service {
                 receiver.send(8333, data);
             }
             mBuilder.setContentTitle(task.title)
-                    .setContentText(StringResolver.resolve(this, interrupted ? R.string.IndianDrySpiceStayed : R.string.VillageLabourSearchVosCame))
+                    .setContentText(StringResolver.resolve(this, outOfSpace ? R.string.IndianDrySpiceStayed : R.string.VillageLabourSearchVosCame))
                     .setProgress(0, 0, false)
                     .setSmallIcon(android.R.drawable.stat_sys_download_done).setOngoing(false);
 
             // Tapping the failure notification re-sends the original intent, which starts the
             // download again. The request code is the notification id, so type 0 and type 1
             // failures of one track keep their own PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getService(this, task.idHash + (type == 0 ? 0 : 1000),
+            PendingIntent retryIntent = PendingIntent.getService(this, task.idHash + (type == 0 ? 0 : 1000),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setContentIntent(retryIntent);
             mBuilder.setAutoCancel(true);
             if (mNotifyMgr != null) {
                 mNotifyMgr.notify(task.idHash + (type == 0 ? 0 : 1000), mBuilder.build());
@@ -304,27 +304,27 @@ public class DownloadService extends Service {
 
     public File createTargetFile(DownloadItem task, int type, int flag) {
         StringResolver.emptyValue();
-        String end = "";
+        String extension = "";
         if (type == 0) {
             // For type 0, flags 3 and 10 pick a separate suffix. All other types share one suffix
             // whatever the flag.
             if (flag == 3 || flag == 10) {
-                end = StringResolver.resolve(this, R.string.ServicesPaleoanthropologyDay);
+                extension = StringResolver.resolve(this, R.string.ServicesPaleoanthropologyDay);
             } else {
-                end = StringResolver.resolve(this, R.string.ChildbearingProperAuthorProvideExport);
+                extension = StringResolver.resolve(this, R.string.ChildbearingProperAuthorProvideExport);
             }
         } else {
-            end = StringResolver.resolve(this, R.string.DailyDynastyTahun);
+            extension = StringResolver.resolve(this, R.string.DailyDynastyTahun);
         }
 
-        File directoryTemp = MainActivity.getStorageDir(this);
-        if (directoryTemp != null) {
+        File storageDir = MainActivity.getStorageDir(this);
+        if (storageDir != null) {
             String path;
             String fileName;
             // Replaces the characters | ? * < " : > + [ ] / ' and backslash in the title, so it
             // cannot add path separators or names that common file systems reject.
-            fileName = (task.title + end).replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]", StringResolver.resolve(this, R.string.AlreadyArtShaped));
-            path = directoryTemp.getAbsolutePath();
+            fileName = (task.title + extension).replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]", StringResolver.resolve(this, R.string.AlreadyArtShaped));
+            path = storageDir.getAbsolutePath();
 
             File targetFile = new File(path + StringResolver.resolve(this, R.string.TogetherTeaReignChithalaiEras) + fileName);
 
@@ -335,12 +335,12 @@ public class DownloadService extends Service {
             parentFile.mkdirs();
 
             // Picks the first free name by counting up. The base drops the last four characters of
-            // fileName, which assumes end is four characters long, and then appends end again
-            // after the counter.
+            // fileName, which assumes extension is four characters long, and then appends extension
+            // again after the counter.
             int i = 0;
             while (targetFile.exists()) {
                 i++;
-                targetFile = new File(path + StringResolver.resolve(this, R.string.TogetherTeaReignChithalaiEras) + fileName.substring(0, fileName.length() - 4) + StringResolver.resolve(this, R.string.PeninsulasCultureeditFallFar) + i + StringResolver.resolve(this, R.string.EndangeredCalledScientific) + end);
+                targetFile = new File(path + StringResolver.resolve(this, R.string.TogetherTeaReignChithalaiEras) + fileName.substring(0, fileName.length() - 4) + StringResolver.resolve(this, R.string.PeninsulasCultureeditFallFar) + i + StringResolver.resolve(this, R.string.EndangeredCalledScientific) + extension);
             }
 
             return targetFile;
@@ -349,16 +349,16 @@ public class DownloadService extends Service {
     }
 
     /**
-     * The channel's name and description are both CHANNEL_ID. This must run before notifications
+     * The channel's name and description are both channelId. This must run before notifications
      * are posted on that channel on API 26 and later.
      */
-    public static void createNotificationChannel(Context context, String CHANNEL_ID, int importance) {
+    public static void createNotificationChannel(Context context, String channelId, int importance) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            CharSequence name = CHANNEL_ID;
-            String description = CHANNEL_ID;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            CharSequence name = channelId;
+            String description = channelId;
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             // No sound, lights or vibration, so frequent progress updates stay silent.
             channel.setSound(null, null);
@@ -496,35 +496,34 @@ public class DownloadService extends Service {
                                     receiver.send(8344, data);
                                 }
 
-                                final SharedPreferences finalDefaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(DownloadService.this);
+                                final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(DownloadService.this);
                                 // Post-processing runs only when this preference is on. Otherwise
                                 // the file is just media-scanned.
-                                if (finalDefaultSharedPreferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SchillerUniversityCoastsCitarum), false)) {
+                                if (preferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SchillerUniversityCoastsCitarum), false)) {
                                     try {
                                         // Type 0 files outside flags 3 and 10 go through
                                         // TextNormalizer, and flags 3, 10 and 100 go to the
                                         // tag-writing branch below. Other combinations, such as
                                         // type 1 with any other flag, are only media-scanned.
                                         if (flag != 3 && flag != 10 && file != null && file.exists() && type == 0) {
-                                            Runtime info = Runtime.getRuntime();
-                                            // Despite its name, usedSize is the heap still
-                                            // available: maxMemory minus what is in use
+                                            Runtime runtime = Runtime.getRuntime();
+                                            // availableHeap is maxMemory minus what is in use
                                             // (totalMemory - freeMemory).
-                                            long freeSize = info.totalMemory() - info.freeMemory();
-                                            long totalSize = info.maxMemory();
-                                            long usedSize = totalSize - freeSize;
+                                            long usedHeap = runtime.totalMemory() - runtime.freeMemory();
+                                            long maxHeap = runtime.maxMemory();
+                                            long availableHeap = maxHeap - usedHeap;
                                             // Post-processing runs only for files under 30 MiB,
                                             // and only when free heap exceeds twice the file size
                                             // plus 5 MiB. Example: a 10 MiB file needs more than
                                             // 25 MiB free. Otherwise the file is only
                                             // media-scanned.
                                             if (file.length() < 30 * 1024 * 1024) {
-                                                if (usedSize > (file.length() * 2) + (5 * 1024 * 1024)) {
+                                                if (availableHeap > (file.length() * 2) + (5 * 1024 * 1024)) {
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             try {
-                                                                TextNormalizer audioEdit = new TextNormalizer(DownloadTask.this.task, file, context, finalDefaultSharedPreferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SectsYavaConstitutionConduitHome), false), finalDefaultSharedPreferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SchillerUniversityCoastsCitarum), true));
+                                                                TextNormalizer audioEdit = new TextNormalizer(DownloadTask.this.task, file, context, preferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SectsYavaConstitutionConduitHome), false), preferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SchillerUniversityCoastsCitarum), true));
                                                                 audioEdit.process();
 
                                                                 try {
@@ -557,12 +556,12 @@ public class DownloadService extends Service {
                                                 }
                                             }
                                         } else if (flag == 3 || flag == 10 || (flag == 100 && file != null && file.exists())) {
-                                            Runtime info = Runtime.getRuntime();
-                                            long freeSize = info.totalMemory() - info.freeMemory();
-                                            long totalSize = info.maxMemory();
-                                            long usedSize = totalSize - freeSize;
+                                            Runtime runtime = Runtime.getRuntime();
+                                            long usedHeap = runtime.totalMemory() - runtime.freeMemory();
+                                            long maxHeap = runtime.maxMemory();
+                                            long availableHeap = maxHeap - usedHeap;
                                             if (file.length() < 30 * 1024 * 1024) {
-                                                if (usedSize > (file.length() * 2) + (5 * 1024 * 1024)) {
+                                                if (availableHeap > (file.length() * 2) + (5 * 1024 * 1024)) {
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -653,16 +652,16 @@ public class DownloadService extends Service {
                                 // This is a local broadcast only, so receivers must register with
                                 // LocalBroadcastManager for this action. Its extras use literal
                                 // keys, unlike the resolved keys in the receiver bundles.
-                                Intent notificationCompleteIntent = new Intent("INTENT_DOWNLOAD_COMPLETED")
+                                Intent completionBroadcast = new Intent("INTENT_DOWNLOAD_COMPLETED")
                                         .putExtra("id", DownloadTask.this.task.idHash)
                                         .putExtra("file", file)
                                         .putExtra("type", type)
                                         .putExtra("track", DownloadTask.this.task);
-                                LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(notificationCompleteIntent);
+                                LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(completionBroadcast);
 
                                 // With this preference set, the completion notification is removed
                                 // instead of shown.
-                                if (finalDefaultSharedPreferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SubjugatedCensusHigherMuslimOrder), false)) {
+                                if (preferences.getBoolean(StringResolver.resolve(DownloadService.this, R.string.SubjugatedCensusHigherMuslimOrder), false)) {
                                     if (mNotifyMgr != null) {
                                         mNotifyMgr.cancel(DownloadTask.this.task.idHash + (type == 0 ? 0 : 1000));
                                     }
@@ -683,9 +682,9 @@ public class DownloadService extends Service {
                                     // All completion notifications use request code 0. Their
                                     // PendingIntents stay distinct because the viewer data differs
                                     // per file.
-                                    PendingIntent edit1Intent = PendingIntent.getActivity(context, 0, viewer, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent viewIntent = PendingIntent.getActivity(context, 0, viewer, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                    mBuilder.setContentIntent(edit1Intent);
+                                    mBuilder.setContentIntent(viewIntent);
                                     mBuilder.setAutoCancel(true);
                                     if (mNotifyMgr != null) {
                                         mNotifyMgr.notify(DownloadTask.this.task.idHash + (type == 0 ? 0 : 1000), mBuilder.build());

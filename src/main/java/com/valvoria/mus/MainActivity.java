@@ -229,8 +229,8 @@ SimpleRequestTask.ResultCallback
                     currentMode = 1;
                     playerBar.setVisibility(0);
                     if(serviceBound && playbackService != null && playbackService.getCurrentItem()!= null) {
-                        adapter.setOthersPlayState(playbackService.getCurrentItem().notificationId, 0);
-                        adapter.setItemPlayState(playbackService.getCurrentItem().notificationId,2);
+                        adapter.setOthersPlayState(playbackService.getCurrentItem().itemId, 0);
+                        adapter.setItemPlayState(playbackService.getCurrentItem().itemId,2);
                         refreshPlayerState();
                     }
                     break;
@@ -238,14 +238,14 @@ SimpleRequestTask.ResultCallback
                 case 6: {
                     playerBar.setVisibility(0);
                     if(serviceBound && playbackService != null && playbackService.getCurrentItem()!= null) {
-                        DownloadItem item = adapter.getItemById(playbackService.getCurrentItem().notificationId);
+                        DownloadItem item = adapter.getItemById(playbackService.getCurrentItem().itemId);
                         MusicService.MediaItemInfo info = playbackService.getCurrentItem();
                         if(info!=null) {
                             titleView.setText(info.fullName);
                         }
-                        adapter.setOthersPlayState(playbackService.getCurrentItem().notificationId,0);
+                        adapter.setOthersPlayState(playbackService.getCurrentItem().itemId,0);
                         if(item!=null && item.playState!=2) {
-                            adapter.setItemPlayState(playbackService.getCurrentItem().notificationId,1);
+                            adapter.setItemPlayState(playbackService.getCurrentItem().itemId,1);
                         }
                     }
                     break;
@@ -693,8 +693,8 @@ SimpleRequestTask.ResultCallback
         if(playerBar!=null) playerBar.setVisibility(View.VISIBLE);
         if(info != null) {
             if(leftFragment.getAdapter() != null)
-            leftFragment.getAdapter().addItemByPath(info.notificationId);
-            adapter.setItemPlayState(playbackService.getCurrentItem().notificationId, 2);
+            leftFragment.getAdapter().addItemByPath(info.itemId);
+            adapter.setItemPlayState(playbackService.getCurrentItem().itemId, 2);
         }
          }
         }
@@ -1051,7 +1051,7 @@ SimpleRequestTask.ResultCallback
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
-                int position = adapter.indexOfItemId(playbackService.getCurrentItem().notificationId);
+                int position = adapter.indexOfItemId(playbackService.getCurrentItem().itemId);
                 if(position >= 0) {
                     if(position <= lastCompletelyVisible && position >= firstVisible) {
                         scrollFab.b();
@@ -1090,7 +1090,7 @@ SimpleRequestTask.ResultCallback
                     }
                 };
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                scroller.setTargetPosition(adapter.indexOfItemId(playbackService.getCurrentItem().notificationId));
+                scroller.setTargetPosition(adapter.indexOfItemId(playbackService.getCurrentItem().itemId));
                 layoutManager.startSmoothScroll(scroller);
             }
         }

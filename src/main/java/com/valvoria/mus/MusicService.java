@@ -90,11 +90,11 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
     };
 
     // Refreshes the notification once a started download no longer needs to be shown as pending
-    private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshNotificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             notificationManager.invalidate();
-            starting = false;
+            downloadStarting = false;
         }
     };
 
@@ -110,8 +110,8 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         // the connector and the notification manager.
         initComponents();
         // Registration goes through LocalBroadcastManager, so only broadcasts from inside this
-        // process reach stopReceiver.
-        LocalBroadcastManager.getInstance(MusicService.this).registerReceiver(stopReceiver, new IntentFilter(StringResolver.resolve(MusicService.this, R.string.action_refresh_notification)));
+        // process reach refreshNotificationReceiver.
+        LocalBroadcastManager.getInstance(MusicService.this).registerReceiver(refreshNotificationReceiver, new IntentFilter(StringResolver.resolve(MusicService.this, R.string.action_refresh_notification)));
     }
 
 
@@ -166,12 +166,12 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         try {
-            // Clearing starting lets getCustomActions offer the download action again at the next
-            // notification refresh.
+            // Clearing downloadStarting lets getCustomActions offer the download action again at the
+            // next notification refresh.
             if (playbackState == Player.STATE_READY && playWhenReady) {
                 requestAudioFocus();
                 acquireLocks();
-                starting = false;
+                downloadStarting = false;
             }
 
             // Locks are held only while the player is ready and set to play. Every other state
@@ -263,16 +263,16 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
                 NotificationCompat.Action stopAction =
                         new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, StringResolver.resolve(MusicService.this, R.string.action_close), stopPendingIntent);
 
-                Intent playIntent = new Intent(StringResolver.resolve(MusicService.this, R.string.action_add)).setPackage(context.getPackageName());
-                PendingIntent playPendingIntent =
-                        PendingIntent.getBroadcast(context, instanceId, playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                NotificationCompat.Action playAction =
-                        new NotificationCompat.Action(android.R.drawable.btn_plus, StringResolver.resolve(MusicService.this, R.string.action_add), playPendingIntent);
+                Intent addIntent = new Intent(StringResolver.resolve(MusicService.this, R.string.action_add)).setPackage(context.getPackageName());
+                PendingIntent addPendingIntent =
+                        PendingIntent.getBroadcast(context, instanceId, addIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                NotificationCompat.Action addAction =
+                        new NotificationCompat.Action(android.R.drawable.btn_plus, StringResolver.resolve(MusicService.this, R.string.action_add), addPendingIntent);
 
                 // These keys must equal the names returned by getCustomActions and compared in
                 // onCustomAction.
                 actions.put(StringResolver.resolve(MusicService.this, R.string.action_download), downloadAction);
-                actions.put(StringResolver.resolve(MusicService.this, R.string.action_add), playAction);
+                actions.put(StringResolver.resolve(MusicService.this, R.string.action_add), addAction);
                 actions.put(StringResolver.resolve(MusicService.this, R.string.action_close), stopAction);
 
                 return actions;
@@ -285,7 +285,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
 
                 // Hiding the download action while a download is starting keeps a second tap from
                 // requesting the same track again. Close is always offered.
-                if (!starting) {
+                if (!downloadStarting) {
 
                     if (getCurrentItem() != null && getCurrentItem().track != null && !DownloadManager.getInstance(MusicService.this).isDownloaded(getCurrentItem().track.url, 0)) {
                         list.add(StringResolver.resolve(MusicService.this, R.string.action_download));
@@ -320,7 +320,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
 
                                 // The notification is invalidated right away so the download
                                 // action disappears before the service has done anything.
-                                starting = true;
+                                downloadStarting = true;
                                 MusicService.this.notificationManager.invalidate();
 
                                 Intent downloadIntent = new Intent(MusicService.this, DownloadService.class);
@@ -340,7 +340,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
                                 }
                                 else {
                                     notificationManager.cancel(track.idHash);
-                                    starting = false;
+                                    downloadStarting = false;
                                     MusicService.this.notificationManager.invalidate();
                                 }
                             }
@@ -510,7 +510,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
      * ready-and-playing or the refresh broadcast arrives. While it is set, the download action is
      * hidden.
      */
-    private boolean starting;
+    private boolean downloadStarting;
 
     private MediaSessionConnector.PlaybackPreparer sessionCallback = new MediaSessionConnector.PlaybackPreparer() {
 
@@ -640,16 +640,16 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
      * serializable.
      */
     public static class MediaItemInfo implements Serializable {
-        String fullName, uri, displayName, subtitle, artistName, trackTitle;
-        int notificationId;
+        String fullName, uri, artworkUrl, subtitle, artistName, trackTitle;
+        int itemId;
         DownloadItem track;
         boolean hasLocalCopy;
         File localFile;
 
         public MediaItemInfo(DownloadItem track, Context context) {
-            this.notificationId = track.idHash;
+            this.itemId = track.idHash;
             this.fullName = track.title;
-            this.displayName = track.thumbnailUrl;
+            this.artworkUrl = track.thumbnailUrl;
             // A path that already starts with the scheme prefix is used as it is. Any other path
             // is appended to the base URL.
             this.uri = track.path.startsWith(StringResolver.resolve(context, R.string.url_scheme_prefix)) ? track.path : StringResolver.resolve(context, R.string.url_base) + track.path;
@@ -681,11 +681,11 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
 
         public MediaItemInfo(FileItem file, Context context) {
 
-            this.notificationId = file.hash;
+            this.itemId = file.hash;
             this.fullName = file.name;
             this.subtitle = file.name;
             this.uri = String.format(StringResolver.resolve(context, R.string.file_url_format), file.text);
-            this.displayName = null;
+            this.artworkUrl = null;
 
             // When the file exists on disk, getUri plays it instead of the formatted URL.
             File audioFile = new File(file.path);
@@ -716,17 +716,17 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
             return audioUri;
         }
 
-        public String getDescription(Context context) {
+        public String getArtworkUrl(Context context) {
             String description = null;
 
             try {
-                // Without a display name, the description becomes a thumbnail URL built from the
+                // Without an artworkUrl, the description becomes a thumbnail URL built from the
                 // video id in uri. getCurrentLargeIcon loads that image. The result is null if
                 // building it throws.
-                if (displayName == null || displayName.isEmpty()) {
+                if (artworkUrl == null || artworkUrl.isEmpty()) {
                     description = String.format(StringResolver.resolve(context, R.string.thumbnail_url_format), YoutubeStreamLoader.extractVideoId(this.uri));
                 } else {
-                    description = displayName;
+                    description = artworkUrl;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -863,7 +863,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         }
 
         unregisterReceiver(becomingNoisyReceiver);
-        LocalBroadcastManager.getInstance(MusicService.this).unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(MusicService.this).unregisterReceiver(refreshNotificationReceiver);
         //release the session
         mediaSession.a();
 
@@ -1029,7 +1029,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
                                     Bitmap newBitmap = null;
 
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                    newBitmap = ImageLoader.getInstance(MusicService.this).load(queue.getCurrent().getDescription(MusicService.this)).getBitmap();
+                                    newBitmap = ImageLoader.getInstance(MusicService.this).load(queue.getCurrent().getArtworkUrl(MusicService.this)).getBitmap();
 
                                     if (newBitmap != null) {
                                         newBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
