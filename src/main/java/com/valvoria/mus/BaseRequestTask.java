@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.webkit.URLUtil;
 
 /**
- * Asks for an item's media link off the main thread. A link goes to onItemUpdated, anything else
- * (a one-character code or null) to onItemChanged, so the caller can try the next task type.
+ * Asks for an item's media link off the main thread. A link goes to onLinkReceived, anything else
+ * (a one-character code or null) to onLinkFailed, so the caller can try the next task type.
  */
 public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
 
@@ -16,13 +16,13 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
 
     protected DownloadItem request;
     protected Context context;
-    protected boolean priority;
+    protected boolean playAfter;
     protected ItemListener listener;
 
-    public BaseRequestTask(DownloadItem request, Context context, boolean priority, ItemListener listener) {
+    public BaseRequestTask(DownloadItem request, Context context, boolean playAfter, ItemListener listener) {
         this.request = request;
         this.context = context;
-        this.priority = priority;
+        this.playAfter = playAfter;
         this.listener = listener;
     }
 
@@ -48,11 +48,11 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
     /**
      * The download type: 0 for audio, 1 for video.
      */
-    protected abstract int getPriority();
+    protected abstract int getDownloadType();
 
     @Override
     protected void onPreExecute() {
-        listener.onItemSelected(request, priority, getPriority());
+        listener.onLinkRequested(request, playAfter, getDownloadType());
     }
 
     @Override
@@ -63,9 +63,9 @@ public abstract class BaseRequestTask extends AsyncTask<Object, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (URLUtil.isNetworkUrl(result)) {
-            listener.onItemUpdated(request, priority, result, getPriority(), getType());
+            listener.onLinkReceived(request, playAfter, result, getDownloadType(), getType());
         } else {
-            listener.onItemChanged(request, priority, getType(), result, getPriority());
+            listener.onLinkFailed(request, playAfter, getType(), result, getDownloadType());
         }
     }
 }

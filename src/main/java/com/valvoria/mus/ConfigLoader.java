@@ -11,8 +11,8 @@ public class ConfigLoader extends BaseRequestTask {
 
     private boolean hasRemoteResult = false;
 
-    public ConfigLoader(DownloadItem request, Context context, boolean priority, ItemListener listener) {
-        super(request, context, priority, listener);
+    public ConfigLoader(DownloadItem request, Context context, boolean playAfter, ItemListener listener) {
+        super(request, context, playAfter, listener);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ConfigLoader extends BaseRequestTask {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getDownloadType() {
         return 0;
     }
 }

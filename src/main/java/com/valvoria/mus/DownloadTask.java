@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class DownloadTask extends BaseRequestTask {
 
-    public DownloadTask(DownloadItem request, Context context, boolean priority, ItemListener listener) {
-        super(request, context, priority, listener);
+    public DownloadTask(DownloadItem request, Context context, boolean playAfter, ItemListener listener) {
+        super(request, context, playAfter, listener);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class DownloadTask extends BaseRequestTask {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getDownloadType() {
         return 1;
     }
 }

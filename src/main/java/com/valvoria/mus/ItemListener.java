@@ -1,12 +1,12 @@
 package com.valvoria.mus;
 
 /**
- * Callbacks that report a DownloadItem being changed, updated or selected.
+ * Callbacks of a link request for a DownloadItem: the link failed, was received or was requested.
  */
 public interface ItemListener {
-    void onItemChanged(DownloadItem item, boolean isCreator, int position, String message, int errorCode);
+    void onLinkFailed(DownloadItem item, boolean playAfter, int taskType, String result, int downloadType);
 
-    void onItemUpdated(DownloadItem item, boolean isCreator, String message, int status, int total);
+    void onLinkReceived(DownloadItem item, boolean playAfter, String link, int downloadType, int taskType);
 
-    void onItemSelected(DownloadItem item, boolean isCreator, int total);
+    void onLinkRequested(DownloadItem item, boolean playAfter, int downloadType);
 }

@@ -1034,13 +1034,13 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemSelected(DownloadItem item, boolean active, int position) {
+    public void onLinkRequested(DownloadItem item, boolean playAfter, int downloadType) {
 
-        if(active) {
+        if(playAfter) {
             adapter.setItemPlayState(item.idHash, 1);
         }
         else {
-            adapter.setItemStatus(item.idHash, 7, position);
+            adapter.setItemStatus(item.idHash, 7, downloadType);
         }
     }
 
@@ -1124,18 +1124,18 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemUpdated(DownloadItem item, boolean success, String downloadUrl, int position, int playAfter) {
+    public void onLinkReceived(DownloadItem item, boolean playAfter, String downloadUrl, int downloadType, int taskType) {
 
         item.downloadUrl = downloadUrl;
 
-        if(!success) {
-            adapter.setItemStatus(item.idHash, 5, position);
+        if(!playAfter) {
+            adapter.setItemStatus(item.idHash, 5, downloadType);
             Intent intent = new Intent(this, DownloadService.class);
             intent.putExtra(StringResolver.resolve(this, R.string.IssuesLevelsRuleRuledLinked), downloadUrl);
             intent.putExtra(StringResolver.resolve(this, R.string.MahayanaYearsEthnicitiesDevelopmentStarting), item);
             intent.putExtra(StringResolver.resolve(this, R.string.NearlyMinangTerritorialPandemicsNeeds), new DownloadResultReceiver(new Handler(), this, this));
-            intent.putExtra(StringResolver.resolve(this, R.string.UseSouthcentralHighwayKong), position);
-            intent.putExtra(StringResolver.resolve(this, R.string.DoiscienceHopeCarts), playAfter);
+            intent.putExtra(StringResolver.resolve(this, R.string.UseSouthcentralHighwayKong), downloadType);
+            intent.putExtra(StringResolver.resolve(this, R.string.DoiscienceHopeCarts), taskType);
             ContextCompat.startForegroundService(this, intent);
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1145,12 +1145,12 @@ SimpleRequestTask.ResultCallback
             builder.setContentTitle(item.title).setContentText(StringResolver.resolve(this, R.string.FlowsConnectedOffOsingDeeply))
             .setProgress(100, 0, true);
             if(manager !=null)
-            manager.notify(item.idHash + (position!=0 ? 1000 : 0), builder.build());
+            manager.notify(item.idHash + (downloadType!=0 ? 1000 : 0), builder.build());
         }
         else {
             if(item.audioState==6) {
                 adapter.setItemNote(item.idHash, (String)null);
-                adapter.setItemStatus(item.idHash, 0, position);
+                adapter.setItemStatus(item.idHash, 0, downloadType);
             }
         }
         actionCounter++;
@@ -1167,8 +1167,8 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onItemChanged(
-    DownloadItem item, boolean playAfter, int code, String id, int position
+    public void onLinkFailed(
+    DownloadItem item, boolean playAfter, int taskType, String errorCode, int downloadType
     ) {
         if(updateSkipped) {
 
@@ -1204,22 +1204,22 @@ SimpleRequestTask.ResultCallback
             }
 
             if(!playAfter) {
-                adapter.setItemStatus(item.idHash, -1, position);
-                adapter.setItemNote(item.idHash, getErrorMessage(id));
+                adapter.setItemStatus(item.idHash, -1, downloadType);
+                adapter.setItemNote(item.idHash, getErrorMessage(errorCode));
             }
             else {
                 adapter.setItemPlayState(item.idHash, 0);
-                Toast.makeText(this, getErrorMessage(id), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
             }
             return;
         }
-        if(position!=1) {
+        if(downloadType!=1) {
             if(!isNetworkConnected()) {
-                adapter.setItemStatus(item.idHash, -1, position);
+                adapter.setItemStatus(item.idHash, -1, downloadType);
                 adapter.setItemNote(item.idHash, StringResolver.resolve(this, R.string.ViaBringingClass));
             }
             else {
-                item.addFlag(code);
+                item.addFlag(taskType);
 
                 BaseRequestTask task = createTaskFor(item, playAfter);
 
@@ -1233,20 +1233,20 @@ SimpleRequestTask.ResultCallback
                 else {
 
                     if(!playAfter) {
-                    adapter.setItemStatus(item.idHash, -1, position);
-                    adapter.setItemNote(item.idHash, getErrorMessage(id));
+                    adapter.setItemStatus(item.idHash, -1, downloadType);
+                    adapter.setItemNote(item.idHash, getErrorMessage(errorCode));
                     }
                     else {
                         adapter.setItemPlayState(item.idHash, 0);
-                        Toast.makeText(this, getErrorMessage(id), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getErrorMessage(errorCode), Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
         else {
 
-            adapter.setItemStatus(item.idHash, -1, position);
-            adapter.setItemNote(item.idHash, getErrorMessage(id));
+            adapter.setItemStatus(item.idHash, -1, downloadType);
+            adapter.setItemNote(item.idHash, getErrorMessage(errorCode));
         }
     }
 
@@ -1838,7 +1838,7 @@ SimpleRequestTask.ResultCallback
         }
 
         if(!resultCode) {
-            onItemChanged(item,  false, position, "", typeFavorite);
+            onLinkFailed(item,  false, position, "", typeFavorite);
         }
 
         adapter.setItemStatus(id, -1, typeFavorite);

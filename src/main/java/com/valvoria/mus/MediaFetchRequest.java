@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class MediaFetchRequest extends BaseRequestTask {
 
-    public MediaFetchRequest(DownloadItem request, Context context, boolean priority, ItemListener listener) {
-        super(request, context, priority, listener);
+    public MediaFetchRequest(DownloadItem request, Context context, boolean playAfter, ItemListener listener) {
+        super(request, context, playAfter, listener);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class MediaFetchRequest extends BaseRequestTask {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getDownloadType() {
         return 0;
     }
 }

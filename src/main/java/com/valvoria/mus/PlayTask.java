@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class PlayTask extends ConfigLoader {
 
-    public PlayTask(DownloadItem request, Context context, boolean priority, ItemListener listener) {
-        super(request, context, priority, listener);
+    public PlayTask(DownloadItem request, Context context, boolean playAfter, ItemListener listener) {
+        super(request, context, playAfter, listener);
     }
 
     @Override

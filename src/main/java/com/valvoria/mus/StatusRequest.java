@@ -5,8 +5,8 @@ import android.content.Context;
 import org.jsoup.helper.StringUtil;
 
 public class StatusRequest extends BaseRequestTask {
-    public StatusRequest(DownloadItem queueItem, Context context, boolean prioritized, ItemListener listener) {
-        super(queueItem,context,prioritized,listener);
+    public StatusRequest(DownloadItem queueItem, Context context, boolean playAfter, ItemListener listener) {
+        super(queueItem,context,playAfter,listener);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StatusRequest extends BaseRequestTask {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getDownloadType() {
         return 0;
     }
 }

@@ -142,7 +142,7 @@ public class DownloadTest {
         DownloadItem item = item(0);
         String failing = "http://localhost:" + Host.PORT + "/media/" + BROKEN + ".mp3";
         // As if the link request (type 2) had answered with a link the server then fails.
-        activity.onItemUpdated(item, false, failing, 0, 2);
+        activity.onLinkReceived(item, false, failing, 0, 2);
         assertTrue(host.until(() -> label(0, AUDIO).equals("Open"), 20000));
 
         List<String> links = new ArrayList<>();
