@@ -94,7 +94,7 @@ public class BackupWriter {
 
                     for (FileItem song : songs) {
                         // Entries whose file no longer exists are skipped.
-                        if (song.exists2()) {
+                        if (song.exists()) {
                             JSONObject item = new JSONObject();
                             item.put(StringResolver.resolve(context, R.string.EditionsSetSpokenFishCeremonial), song.text);
                             item.put(StringResolver.resolve(context, R.string.SharePlateHalimunsalakFundamental), song.path);
@@ -104,7 +104,7 @@ public class BackupWriter {
                     }
 
                     for (FileItem video : videos) {
-                        if (video.exists2()) {
+                        if (video.exists()) {
                             JSONObject item = new JSONObject();
                             item.put(StringResolver.resolve(context, R.string.EditionsSetSpokenFishCeremonial), video.text);
                             item.put(StringResolver.resolve(context, R.string.SharePlateHalimunsalakFundamental), video.path);

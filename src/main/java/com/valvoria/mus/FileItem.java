@@ -24,7 +24,7 @@ public class FileItem implements Serializable {
     /**
      * True only when a file exists at path.
      */
-    public boolean exists2() {
+    public boolean exists() {
         File f = new File(path);
         return f.exists();
     }

@@ -693,7 +693,7 @@ SimpleRequestTask.ResultCallback
         if(playerBar!=null) playerBar.setVisibility(View.VISIBLE);
         if(info != null) {
             if(leftFragment.getAdapter() != null)
-            leftFragment.getAdapter().addItemByPath(info.itemId);
+            leftFragment.getAdapter().markPlaying(info.itemId);
             adapter.setItemPlayState(playbackService.getCurrentItem().itemId, 2);
         }
          }
@@ -1879,12 +1879,12 @@ SimpleRequestTask.ResultCallback
     }
 
     public void onPlaybackPaused(String uri) {
-        leftFragment.removeItemByPath(uri);
+        leftFragment.unmarkPlaying(uri);
         playerBar.setVisibility(View.GONE);
     }
 
     public void onPlaybackResumed(String uri, String utf8Name, boolean stream) {
-        leftFragment.addItemByPath(uri);
+        leftFragment.markPlaying(uri);
         playerBar.setVisibility(View.VISIBLE);
         checkVolume();
     }
@@ -1941,7 +1941,7 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onFilesLoaded(List<FileItem> items, int position) {
+    public void onPlayFiles(List<FileItem> items, int position) {
         try {
 
             buildPlaylistFromList(items, position   < 0 ? 0 : position);
@@ -1980,7 +1980,7 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onFileSelected(FileItem item) {
+    public void onPauseClicked(FileItem item) {
         pausePlayer();
     }
 

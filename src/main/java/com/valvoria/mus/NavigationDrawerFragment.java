@@ -125,14 +125,14 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Marks the row of the playing file; removeItemByPath unmarks it.
+     * Marks the row of the playing file; unmarkPlaying unmarks it.
      */
-    public void addItemByPath(String path) {
-        adapter.addItemByPath(path.hashCode());
+    public void markPlaying(String path) {
+        adapter.markPlaying(path.hashCode());
     }
 
-    public void removeItemByPath(String path) {
-        adapter.removeItemByPath(path.hashCode());
+    public void unmarkPlaying(String path) {
+        adapter.unmarkPlaying(path.hashCode());
     }
 
     /**
@@ -143,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment {
             adapter.filter(text, false);
     }
 
-    public void setup(int drawerContentId, DrawerLayout drawerLayout, Toolbar toolbar, int category, boolean fromMiniPlayer) {
+    public void setup(int drawerContentId, DrawerLayout drawerLayout, Toolbar toolbar, int category, boolean limitedMode) {
 
         this.category = category;
         // The value from f() must implement ItemAdapter.Listener, or this cast throws
@@ -159,9 +159,9 @@ public class NavigationDrawerFragment extends Fragment {
             drawerContent.findViewById(R.id.surveyeconomicallyroman).setVisibility(View.GONE);
         }
 
-        // The mini-player text takes precedence over the category; a category other than 0 or 1
+        // The limited-mode text takes precedence over the category; a category other than 0 or 1
         // leaves the existing text unchanged.
-        if (fromMiniPlayer)
+        if (limitedMode)
             emptyMessageView.setText(StringResolver.resolve(i(), R.string.GlobalElementsPramoedya));
         else if (category == 0)
             emptyMessageView.setText(StringResolver.resolve(i(), R.string.WildlifeThreeBuitenzorgOrigin));

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     public interface Listener {
-        void onFilesLoaded(List<FileItem> items, int position);
+        void onPlayFiles(List<FileItem> items, int position);
 
         void onFileOpened(FileItem item);
 
@@ -29,7 +29,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
         void onFileDeleted(FileItem item, int remote);
 
-        void onFileSelected(FileItem item);
+        void onPauseClicked(FileItem item);
     }
 
     public List<FileItem> items;
@@ -46,14 +46,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     /**
      * Marks the row of the playing file, found by its hash, and unmarks the others.
      */
-    public void addItemByPath(int hash) {
+    public void markPlaying(int hash) {
         for (FileItem item : items) {
             item.selected = item.hash == hash;
         }
         notifyDataSetChanged();
     }
 
-    public void removeItemByPath(int hash) {
+    public void unmarkPlaying(int hash) {
         for (FileItem item : items) {
             if (item.hash == hash) {
                 item.selected = false;
@@ -141,9 +141,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             } else if (view == pauseButton) {
                 item.selected = false;
                 notifyItemChanged(position);
-                listener.onFileSelected(item);
+                listener.onPauseClicked(item);
             } else if (category == 0) {
-                listener.onFilesLoaded(items, position);
+                listener.onPlayFiles(items, position);
             } else {
                 listener.onFileOpened(item);
             }

@@ -133,7 +133,7 @@ public class PlaybackTest {
         search("rain", "Morning Rain Piano");
         // the drawer hands its files over; this one is no longer on disk and streams
         FileItem file = new FileItem("Quiet Keys - Morning Rain Piano", new File(activity.getFilesDir(), "gone.mp3").getPath(), "a1b2c3d4e5f");
-        activity.onFilesLoaded(new ArrayList<>(Arrays.asList(file)), 0);
+        activity.onPlayFiles(new ArrayList<>(Arrays.asList(file)), 0);
         assertTrue(host.until(() -> playing("Quiet Keys - Morning Rain Piano") && notification() != null, 10000));
         Notification shown = notification();
         assertEquals("Morning Rain Piano", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
