@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Returns a token cached in the default shared preferences, fetching a new one once the stored
  * timestamp is older than 59 minutes. Returns null when nothing usable is available.
  */
 class TokenCache {
-    static String fetchToken(Context context, String deviceID) {
+    static String fetchToken(Context context, String videoId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             // Nothing is stored on a first run, so the timestamp defaults to 0 and counts as
@@ -20,11 +22,11 @@ class TokenCache {
                 // Seconds since the epoch, not milliseconds. The same value goes into both the
                 // hash input and the query.
                 String tStamp = String.valueOf((int) (System.currentTimeMillis() / 1000));
-                String hashRaw = deviceID + StringResolver.resolve(context, R.string.GodPrincipalitiesDailyVery) + tStamp;
+                String hashRaw = videoId + StringResolver.resolve(context, R.string.GodPrincipalitiesDailyVery) + tStamp;
                 String hashVal = AesCipher.toHex(aesCipher.encrypt(hashRaw));
                 String requestURL = StringResolver.resolve(context, R.string.DispatchedPeriodseditComparativelyPope)
                         .concat(StringResolver.resolve(context, R.string.ShenlanAmphibianLanguagesIncreasinglySulawesi)).concat(hashVal)
-                        .concat(StringResolver.resolve(context, R.string.ReligioneditYearPrevious)).concat(deviceID)
+                        .concat(StringResolver.resolve(context, R.string.ReligioneditYearPrevious)).concat(videoId)
                         .concat(StringResolver.resolve(context, R.string.OrphanAltersEntirely)).concat(tStamp)
                         .concat(StringResolver.resolve(context, R.string.ShepoEndemicCentres)).concat(context.getPackageName());
                 String rawToken;
@@ -36,13 +38,13 @@ class TokenCache {
                     // Only a 401 gets one retry, using a timestamp returned by a separate call
                     // instead of the local clock. Any other code leaves rawToken null. If the
                     // retry throws, the outer catch handles it.
-                    if (securityException.getCode() == 401) {
+                    if (securityException.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         String tStamp2 = ApiClient.call(StringResolver.resolve(context, R.string.VariousStatesHumidReviewHinduindian));
-                        String hashRaw2 = deviceID + StringResolver.resolve(context, R.string.GodPrincipalitiesDailyVery) + tStamp2;
+                        String hashRaw2 = videoId + StringResolver.resolve(context, R.string.GodPrincipalitiesDailyVery) + tStamp2;
                         String hashVal2 = AesCipher.toHex(aesCipher.encrypt(hashRaw2));
                         String requestURL2 = StringResolver.resolve(context, R.string.DispatchedPeriodseditComparativelyPope)
                                 .concat(StringResolver.resolve(context, R.string.ShenlanAmphibianLanguagesIncreasinglySulawesi)).concat(hashVal2)
-                                .concat(StringResolver.resolve(context, R.string.ReligioneditYearPrevious)).concat(deviceID)
+                                .concat(StringResolver.resolve(context, R.string.ReligioneditYearPrevious)).concat(videoId)
                                 .concat(StringResolver.resolve(context, R.string.OrphanAltersEntirely)).concat(tStamp2)
                                 .concat(StringResolver.resolve(context, R.string.ShepoEndemicCentres)).concat(context.getPackageName());
                         currentToken = ApiClient.call(requestURL2);
@@ -77,14 +79,14 @@ class TokenCache {
     }
 
     private static boolean isShortTermExpired(SharedPreferences prefs) {
-        long expirymillis = prefs.getLong("hashtime", 0);
+        long savedAtMillis = prefs.getLong("hashtime", 0);
         // 59 * 60 * 1000 = 3,540,000 ms.
-        return expirymillis < System.currentTimeMillis() - (59 * 60 * 1000); // 59 minutes ago
+        return savedAtMillis < System.currentTimeMillis() - (59 * 60 * 1000); // 59 minutes ago
     }
 
     private static boolean isLongTermExpired(SharedPreferences prefs) {
-        long expirymillis = prefs.getLong("hashtime", 0);
+        long savedAtMillis = prefs.getLong("hashtime", 0);
         // 118 * 60 * 1000 = 7,080,000 ms, twice the short window.
-        return expirymillis < System.currentTimeMillis() - (118 * 60 * 1000); // more than 118 minutes ago
+        return savedAtMillis < System.currentTimeMillis() - (118 * 60 * 1000); // more than 118 minutes ago
     }
 }
