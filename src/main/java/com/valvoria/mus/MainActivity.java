@@ -75,6 +75,7 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -203,31 +204,31 @@ SimpleRequestTask.ResultCallback
             }
 
             switch(playbackState.a()) {
-                case 0: {
-                    playerBar.setVisibility(8);
+                case PlaybackStateCompat.STATE_NONE: {
+                    playerBar.setVisibility(View.GONE);
                     if(serviceBound) {
                         adapter.setAllPlayState(0);
                     }
                     break;
                 }
-                case 1: {
-                    playerBar.setVisibility(8);
+                case PlaybackStateCompat.STATE_STOPPED: {
+                    playerBar.setVisibility(View.GONE);
                     if(serviceBound) {
                         adapter.setAllPlayState(0);
                     }
                     break;
                 }
-                case 2:{
+                case PlaybackStateCompat.STATE_PAUSED:{
                     currentMode = 0;
-                    playerBar.setVisibility(0);
+                    playerBar.setVisibility(View.VISIBLE);
                     if(serviceBound) {
                         adapter.setAllPlayState(0);
                     }
                     break;
                 }
-                case 3:{
+                case PlaybackStateCompat.STATE_PLAYING:{
                     currentMode = 1;
-                    playerBar.setVisibility(0);
+                    playerBar.setVisibility(View.VISIBLE);
                     if(serviceBound && playbackService != null && playbackService.getCurrentItem()!= null) {
                         adapter.setOthersPlayState(playbackService.getCurrentItem().itemId, 0);
                         adapter.setItemPlayState(playbackService.getCurrentItem().itemId,2);
@@ -235,8 +236,8 @@ SimpleRequestTask.ResultCallback
                     }
                     break;
                 }
-                case 6: {
-                    playerBar.setVisibility(0);
+                case PlaybackStateCompat.STATE_BUFFERING: {
+                    playerBar.setVisibility(View.VISIBLE);
                     if(serviceBound && playbackService != null && playbackService.getCurrentItem()!= null) {
                         DownloadItem item = adapter.getItemById(playbackService.getCurrentItem().itemId);
                         MusicService.MediaItemInfo info = playbackService.getCurrentItem();
@@ -320,7 +321,7 @@ SimpleRequestTask.ResultCallback
     }
 
     public File requestStorageDir() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -452,17 +453,17 @@ SimpleRequestTask.ResultCallback
 
         setContentView(R.layout.firstlyexplainedusuallytropicalballet);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.mendutfewcontrastthither);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.contemporaryhominidgelmanpreventedpenduduk);
-        appBarLayout = (AppBarLayout) findViewById(R.id.coolercribbmapsentire);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.godindicateshere);
-        coordinatorLayout = (NestedScrollContent) findViewById(R.id.telegraphbalitotalfalls);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
-        playerBar = (LinearLayout) findViewById(R.id.iawaoftenvolume);
-        titleView = (TextView) findViewById(R.id.disambiguationlocationfigurebusiness);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        Toolbar toolBar = findViewById(R.id.mendutfewcontrastthither);
+        TabLayout tabLayout = findViewById(R.id.contemporaryhominidgelmanpreventedpenduduk);
+        appBarLayout = findViewById(R.id.coolercribbmapsentire);
+        DrawerLayout drawerLayout = findViewById(R.id.godindicateshere);
+        coordinatorLayout = findViewById(R.id.telegraphbalitotalfalls);
+        swipeRefreshLayout = findViewById(R.id.renderingcoffeawhich);
+        playerBar = findViewById(R.id.iawaoftenvolume);
+        titleView = findViewById(R.id.disambiguationlocationfigurebusiness);
+        seekBar = findViewById(R.id.seek_bar);
 
-        scrollFab = (FloatingActionButton) findViewById(R.id.doiannurevanmysticismformal);
+        scrollFab = findViewById(R.id.doiannurevanmysticismformal);
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +471,7 @@ SimpleRequestTask.ResultCallback
             }
         });
 
-        adContainer = (LinearLayout) findViewById(R.id.hokkaidotopographykotelnybritishallied);
+        adContainer = findViewById(R.id.hokkaidotopographykotelnybritishallied);
 
         if(isLimitedMode(this)) {
 
@@ -482,7 +483,7 @@ SimpleRequestTask.ResultCallback
         rightFragment = (NavigationDrawerFragment)getSupportFragmentManager().findFragmentById(R.id.surabayalongdistanceicelanddistant);
         leftFragment.setup(R.id.wallaceprofileecosystemsarea, drawerLayout, toolBar, 0, isLimitedMode(this));
         rightFragment.setup(R.id.surabayalongdistanceicelanddistant, drawerLayout, toolBar, 1, isLimitedMode(this));
-        recyclerView = (RecyclerView) findViewById(R.id.academymakingthesesmallresi);
+        recyclerView = findViewById(R.id.academymakingthesesmallresi);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -491,7 +492,7 @@ SimpleRequestTask.ResultCallback
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView1, int newState) {
                 View currentFocus;
-                if (1 == newState &&
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING &&
                 (currentFocus = getCurrentFocus())
                 != null) {
                     currentFocus.clearFocus();
@@ -533,7 +534,7 @@ SimpleRequestTask.ResultCallback
         adapter = new ResultsAdapter(new ArrayList<DownloadItem>(), this, this, isLimitedMode(this));
 
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.renderingcoffeawhich);
+        swipeRefreshLayout = findViewById(R.id.renderingcoffeawhich);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.myAccentColor);
 
@@ -579,7 +580,7 @@ SimpleRequestTask.ResultCallback
             }
             checkFreeSpace();
 
-            if(Build.VERSION.SDK_INT < 23
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 
             && !prefs.getBoolean(StringResolver.resolve(this, R.string.HeritageGajahShaivismLocatedVarieties), false)) {
                 checkUpdates();
@@ -689,7 +690,7 @@ SimpleRequestTask.ResultCallback
                 titleView.setText(info.fullName);
             }
          // State 3: the player is ready.
-         if (playbackService.getPlayer().l() == 3 && playbackService.getPlayer().n()) {
+         if (playbackService.getPlayer().l() == Player.STATE_READY && playbackService.getPlayer().n()) {
         if(playerBar!=null) playerBar.setVisibility(View.VISIBLE);
         if(info != null) {
             if(leftFragment.getAdapter() != null)
@@ -724,7 +725,7 @@ SimpleRequestTask.ResultCallback
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
         this,
         SearchSuggestionsProvider.AUTHORITY,
-        1
+        SearchSuggestionsProvider.DATABASE_MODE_QUERIES
         );
             if(!searchQuery.startsWith(StringResolver.resolve(this, R.string.AmphibianProducerPeninsulasCollection)))
         suggestions.saveRecentQuery(searchQuery.toLowerCase(Locale.getDefault()).trim(), null);
@@ -867,7 +868,7 @@ SimpleRequestTask.ResultCallback
             case R.id.sanskritmeruringimposedequivalent:
                 new SearchRecentSuggestions(this,
                 SearchSuggestionsProvider.AUTHORITY,
-                1).clearHistory();
+                SearchSuggestionsProvider.DATABASE_MODE_QUERIES).clearHistory();
                 Toast.makeText(this, StringResolver.resolve(this, R.string.PanturaPrimarilyWithoutFromAttribute), Toast.LENGTH_SHORT).show();
                 break;
 
@@ -923,7 +924,7 @@ SimpleRequestTask.ResultCallback
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.explainedreligiousethnicitysingapore, null);
-        final CheckBox checkbox = (CheckBox)view.findViewById(R.id.courtsganjurannetworksjohnurban);
+        final CheckBox checkbox = view.findViewById(R.id.courtsganjurannetworksjohnurban);
         checkbox.setText(StringResolver.resolve(this, R.string.MostlyChathanarHindubuddhistStronglyFishing));
 
         checkbox.setChecked(false);
@@ -948,7 +949,7 @@ SimpleRequestTask.ResultCallback
     private void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.influenceeliminationmetbangka, null);
-        final EditText feedbackInput = (EditText) view.findViewById(R.id.halimunsalakkelaminbusiness);
+        final EditText feedbackInput = view.findViewById(R.id.halimunsalakkelaminbusiness);
         builder.setView(view)
         .setTitle(StringResolver.resolve(this, R.string.ArtsCeremonialStebbingYuanTown))
         .setMessage(StringResolver.resolve(this, R.string.EarlyDistrictShapedMarignolli))
@@ -1149,7 +1150,7 @@ SimpleRequestTask.ResultCallback
         }
         else {
             if(item.audioState==6) {
-                adapter.setItemNote(item.idHash, (String)null);
+                adapter.setItemNote(item.idHash, null);
                 adapter.setItemStatus(item.idHash, 0, downloadType);
             }
         }
@@ -1324,7 +1325,7 @@ SimpleRequestTask.ResultCallback
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.explainedreligiousethnicitysingapore, null);
-        final CheckBox checkbox = (CheckBox)view.findViewById(R.id.courtsganjurannetworksjohnurban);
+        final CheckBox checkbox = view.findViewById(R.id.courtsganjurannetworksjohnurban);
         checkbox.setText(StringResolver.resolve(this, R.string.MostlyChathanarHindubuddhistStronglyFishing));
 
         checkbox.setChecked(false);
@@ -2518,7 +2519,7 @@ SimpleRequestTask.ResultCallback
                         try {
                             progress.dismiss();
                             Intent intent;
-                            if(Build.VERSION.SDK_INT <= 23) {
+                            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 intent = new Intent("android.intent.action.VIEW");
                                 intent.setDataAndType(Uri.fromFile(file),
                                 StringResolver.resolve(MainActivity.this, R.string.MainlyBelitungPasisirUntilManimekalai));

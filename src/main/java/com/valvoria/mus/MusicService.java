@@ -351,7 +351,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
                     exoPlayer.d();
                     // Detaching the player and removing the foreground notification leaves the
                     // service without a visible notification until a new queue is prepared.
-                    notificationManager.setPlayer((Player) null);
+                    notificationManager.setPlayer(null);
                     stopForeground(true);
                 }
             }
@@ -853,7 +853,7 @@ public class MusicService extends MediaBrowserServiceCompat implements AudioMana
         // The notification is detached from the player before the player is released. exoPlayer is
         // then set to null so isPlaying and becomingNoisyReceiver skip it.
         releaseLocks();
-        notificationManager.setPlayer((Player) null);
+        notificationManager.setPlayer(null);
         exoPlayer.E();
         exoPlayer = null;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -80,7 +80,7 @@ public class NestedScrollContent extends CoordinatorLayout {
                 }
 
                 public SavedState createFromParcel(Parcel in) {
-                    return new SavedState(in, (ClassLoader)null);
+                    return new SavedState(in, null);
                 }
 
                 public SavedState[] newArray(int size) {

@@ -451,18 +451,18 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout)itemView.findViewById(R.id.numbersenclavesames);
-            titleView = (TextView)itemView.findViewById(R.id.railwaymedangindiesemergedkementerian);
-            durationView = (TextView)itemView.findViewById(R.id.tarumanagarasacredhierarchycomparatively);
-            thumbView = (ImageView)itemView.findViewById(R.id.thosekompasmembershipaltersminang);
-            uploaderView = (TextView)itemView.findViewById(R.id.aboveleavebanyumasan);
+            container = itemView.findViewById(R.id.numbersenclavesames);
+            titleView = itemView.findViewById(R.id.railwaymedangindiesemergedkementerian);
+            durationView = itemView.findViewById(R.id.tarumanagarasacredhierarchycomparatively);
+            thumbView = itemView.findViewById(R.id.thosekompasmembershipaltersminang);
+            uploaderView = itemView.findViewById(R.id.aboveleavebanyumasan);
 
             // The compact layout has no buttons, so these lookups may fail there
             try {
-                audioButton = (AppCompatButton)itemView.findViewById(R.id.rulersfiveraffles);
-                videoButton = (AppCompatButton)itemView.findViewById(R.id.cartsnationjavanpurnamatourism);
-                playButton = (AppCompatButton)itemView.findViewById(R.id.beinginfrastructurehonshuarrivedends);
-                detailsButton = (AppCompatButton)itemView.findViewById(R.id.thusidentifyshintasupportsymbols);
+                audioButton = itemView.findViewById(R.id.rulersfiveraffles);
+                videoButton = itemView.findViewById(R.id.cartsnationjavanpurnamatourism);
+                playButton = itemView.findViewById(R.id.beinginfrastructurehonshuarrivedends);
+                detailsButton = itemView.findViewById(R.id.thusidentifyshintasupportsymbols);
                 // In the compact layout detailsButton is null and this line throws. The catch
                 // leaves all four buttons null.
                 detailsButton.setText(StringResolver.resolve(detailsButton.getContext(), R.string.MusicbrainzGajahSensus));

@@ -141,7 +141,7 @@ public class YoutubeStreamLoader extends AsyncTask
             DownloadManager downloadManager = DownloadManager.getInstance(context);
             org.b.a.a.k youTube = i_2.a(0);
             // A passed-in extractor is reused, so a following batch continues from the same one.
-            extractor = extractor != null ? extractor :(e) youTube.a(videoUrl);
+            extractor = extractor != null ? extractor : youTube.a(videoUrl);
             // The alternate flag takes precedence over the substring checks below.
             if (useAlternateSource) {
                 org.b.a.a.e.a_2 backUpExtractor= youTube.c(videoUrl);
