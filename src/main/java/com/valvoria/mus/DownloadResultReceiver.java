@@ -13,15 +13,15 @@ import java.io.File;
 public class DownloadResultReceiver extends ResultReceiver {
 
     public interface Listener {
-        void onDownloadQueued(int id, int typeFavorite, int position);
+        void onDownloadQueued(int id, int downloadType, int taskType);
 
-        void onDownloadError(int id, int typeFavorite);
+        void onDownloadError(int id, int downloadType);
 
-        void onDownloadResult(int id, DownloadItem item, boolean resultCode, int typeFavorite, int position);
+        void onDownloadResult(int id, DownloadItem item, boolean outOfSpace, int downloadType, int taskType);
 
-        void onDownloadProgress(int id, int progress, File file, int total, DownloadItem item);
+        void onDownloadProgress(int id, int progress, File file, int downloadType, DownloadItem item);
 
-        void onDownloadReset(int id, int typeFavorite);
+        void onDownloadReset(int id, int downloadType);
     }
 
     private Context context;
@@ -37,11 +37,11 @@ public class DownloadResultReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle data) {
         int id = data.getInt(StringResolver.resolve(context, R.string.IsolatedCoedesLakshmanaRamaArea));
         int type = data.getInt(StringResolver.resolve(context, R.string.UseSouthcentralHighwayKong));
-        int flag = data.getInt(StringResolver.resolve(context, R.string.DoiscienceHopeCarts));
+        int taskType = data.getInt(StringResolver.resolve(context, R.string.DoiscienceHopeCarts));
         switch (resultCode) {
             case 8366:
                 // Queued: the service took the request.
-                listener.onDownloadQueued(id, type, flag);
+                listener.onDownloadQueued(id, type, taskType);
                 break;
             case 8322:
                 // Failed and restarted once.
@@ -50,7 +50,7 @@ public class DownloadResultReceiver extends ResultReceiver {
             case 8333:
                 // Given up; the flag tells an out-of-space failure.
                 listener.onDownloadResult(id, (DownloadItem) data.getSerializable("track"),
-                        data.getBoolean(StringResolver.resolve(context, R.string.CathayShoresAboveResiLegends)), type, flag);
+                        data.getBoolean(StringResolver.resolve(context, R.string.CathayShoresAboveResiLegends)), type, taskType);
                 break;
             case 8344:
                 // Progress; the file is present only once the download completed.

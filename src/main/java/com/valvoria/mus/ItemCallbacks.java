@@ -18,9 +18,9 @@ public class ItemCallbacks extends AsyncTask<Object, Void, ArrayList<DownloadIte
     public interface ListCallback {
         void onQueryChanged(String query, boolean collapse);
 
-        void onSuccessList(ArrayList<DownloadItem> items, String token, boolean clearAll, int downloadSize, org.b.a.a.g_2.a_2<org.b.a.a.d_2> nextPageCallback, org.b.a.a.g.c.a.e pageData);
+        void onSuccessList(ArrayList<DownloadItem> items, String token, boolean clearAll, int itemCount, org.b.a.a.g_2.a_2<org.b.a.a.d_2> nextPageCallback, org.b.a.a.g.c.a.e pageData);
 
-        void onLoadError(int errorCode, String errorMessage);
+        void onLoadError(int errorCode, String query);
     }
 
     private String query;

@@ -967,7 +967,7 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onSuccessList(ArrayList<DownloadItem> items, String token, boolean clearAll, int downloadSize, g_2.a_2<d_2> nextPageCallback, org.b.a.a.g.c.a.e pageData) {
+    public void onSuccessList(ArrayList<DownloadItem> items, String token, boolean clearAll, int itemCount, g_2.a_2<d_2> nextPageCallback, org.b.a.a.g.c.a.e pageData) {
 
         if(clearAll) {
             adapter.setItems(items);
@@ -989,17 +989,17 @@ SimpleRequestTask.ResultCallback
         this.loadingMore = false;
         this.endReached = pageToken == null && (nextPageCallback == null || !nextPageCallback.a());
         swipeRefreshLayout.setEnabled(false);
-        if(downloadSize>0)
+        if(itemCount>0)
         executeTask(new PageFetchTask(adapter, this));
         refreshPlayerState();
     }
 
     @Override
-    public void onLoadError(int errorCode, String errorMessage) {
+    public void onLoadError(int errorCode, String query) {
 
         if(errorCode >= 400) {
             youtubeMode = true;
-            search(errorMessage);
+            search(query);
         } else {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -1780,29 +1780,29 @@ SimpleRequestTask.ResultCallback
         return text != null ? TextUtils.htmlEncode(text) : null;
     }
 
-    private void onDownloadFinished(int id, File file, int typeFavorite, DownloadItem item) {
+    private void onDownloadFinished(int id, File file, int downloadType, DownloadItem item) {
         backupData();
 
         DownloadItem downloadItem = adapter.getItemById(id);
         if(downloadItem!=null) {
-            downloadItem.setFile(file, typeFavorite);
-            adapter.setItemStatus(id, 3, typeFavorite);
+            downloadItem.setFile(file, downloadType);
+            adapter.setItemStatus(id, 3, downloadType);
 
-            if (typeFavorite == 0) {
+            if (downloadType == 0) {
                 adapter.setItemAudioFile(id, file);
             } else {
                 adapter.setItemVideoFile(id, file);
             }
 
-            downloadItem.statusNote = StringResolver.resolve(this, (typeFavorite == 0) ? R.string.WarNeverthelessSpecialWhiteBeen : R.string.BaseGreenEstimasi);
+            downloadItem.statusNote = StringResolver.resolve(this, (downloadType == 0) ? R.string.WarNeverthelessSpecialWhiteBeen : R.string.BaseGreenEstimasi);
 
         }
-        if(typeFavorite == 0 && file!=null && leftFragment!=null && leftFragment.getAdapter()!=null) {
+        if(downloadType == 0 && file!=null && leftFragment!=null && leftFragment.getAdapter()!=null) {
             FileItem newItem = new FileItem(item.title, file.getAbsolutePath(), item.url);
             newItem.hidden = true;
             leftFragment.addItem(newItem);
         }
-        else if(typeFavorite == 1 && file!=null && rightFragment!=null && rightFragment.getAdapter()!=null) {
+        else if(downloadType == 1 && file!=null && rightFragment!=null && rightFragment.getAdapter()!=null) {
             FileItem newItem = new FileItem(item.title, file.getAbsolutePath(), item.url);
             newItem.hidden = true;
             rightFragment.addItem(newItem);
@@ -1814,18 +1814,18 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onDownloadProgress(int id, int progress, File file, int total, DownloadItem item) {
+    public void onDownloadProgress(int id, int progress, File file, int downloadType, DownloadItem item) {
 
         DownloadItem downloadItem = adapter.getItemById(id);
         if(downloadItem!=null) {
-            adapter.setItemCounter(item.idHash, progress, total);
+            adapter.setItemCounter(item.idHash, progress, downloadType);
         }
     }
 
     @Override
-    public void onDownloadResult(int id, DownloadItem item, boolean resultCode, final int typeFavorite, int position) {
+    public void onDownloadResult(int id, DownloadItem item, boolean outOfSpace, final int downloadType, int taskType) {
 
-        if(resultCode) {
+        if(outOfSpace) {
             Snackbar.make(swipeRefreshLayout, StringResolver.resolve(this, R.string.BoastThoughIabadiuNationalism), 0)
             .setAction(StringResolver.resolve(this, R.string.SocialSingaporeBefore), new View.OnClickListener() {
                 @Override
@@ -1838,28 +1838,28 @@ SimpleRequestTask.ResultCallback
             }).a();
         }
 
-        if(!resultCode) {
-            onLinkFailed(item,  false, position, "", typeFavorite);
+        if(!outOfSpace) {
+            onLinkFailed(item,  false, taskType, "", downloadType);
         }
 
-        adapter.setItemStatus(id, -1, typeFavorite);
-        adapter.setItemNote(id, StringResolver.resolve(this, resultCode ? R.string.IndianDrySpiceStayed : R.string.NationalSustainBetterVia));
-        adapter.setItemCounter(id, 0, typeFavorite);
+        adapter.setItemStatus(id, -1, downloadType);
+        adapter.setItemNote(id, StringResolver.resolve(this, outOfSpace ? R.string.IndianDrySpiceStayed : R.string.NationalSustainBetterVia));
+        adapter.setItemCounter(id, 0, downloadType);
     }
 
     @Override
-    public void onDownloadError(int id, int typeFavorite) {
+    public void onDownloadError(int id, int downloadType) {
 
-        adapter.setItemStatus(id, 2, typeFavorite);
-        adapter.setItemCounter(id, 0, typeFavorite);
+        adapter.setItemStatus(id, 2, downloadType);
+        adapter.setItemCounter(id, 0, downloadType);
         adapter.setItemNote(id, StringResolver.resolve(this, R.string.AccountEighteenTown));
     }
 
     @Override
-    public void onDownloadReset(int id, int typeFavorite) {
+    public void onDownloadReset(int id, int downloadType) {
 
-        adapter.setItemStatus(id, 0, typeFavorite);
-        adapter.setItemCounter(id, 0, typeFavorite);
+        adapter.setItemStatus(id, 0, downloadType);
+        adapter.setItemCounter(id, 0, downloadType);
         adapter.setItemNote(id, StringResolver.resolve(this, R.string.JurnalistikGeorgePrincipalities));
     }
 
@@ -1891,9 +1891,9 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onDownloadQueued(int id, int typeFavorite, int position) {
+    public void onDownloadQueued(int id, int downloadType, int taskType) {
         adapter.setItemNote(id, StringResolver.resolve(this, R.string.EspeciallyNumerousMainlyOnes));
-        adapter.setItemStatus(id, 4, typeFavorite);
+        adapter.setItemStatus(id, 4, downloadType);
     }
 
     public void onBufferProgress(int done, int total) {
@@ -1928,17 +1928,17 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onFileDeleted(FileItem item, int remote) {
+    public void onFileDeleted(FileItem item, int category) {
 
-        String path = DownloadManager.getInstance(this).getPath(item.text, remote);
+        String path = DownloadManager.getInstance(this).getPath(item.text, category);
         if(path!=null) {
             File file = new File(path);
             if(file.exists()) {
                 file.delete();
             }
         }
-        DownloadManager.getInstance(this).clearPath(item.text, remote);
-        adapter.setItemStateByKey(item.text, 0, remote);
+        DownloadManager.getInstance(this).clearPath(item.text, category);
+        adapter.setItemStateByKey(item.text, 0, category);
     }
 
     @Override
@@ -1955,7 +1955,7 @@ SimpleRequestTask.ResultCallback
     }
 
     @Override
-    public void onFileDeleteConfirm(final FileItem item, final int remote) {
+    public void onFileDeleteConfirm(final FileItem item, final int category) {
 
         try { new AlertDialog.Builder(this)
         .setTitle(StringResolver.resolve(this, R.string.ShintaKratonExceptionalLesspopulated))
@@ -1964,9 +1964,9 @@ SimpleRequestTask.ResultCallback
         .setPositiveButton(StringResolver.resolve(this, R.string.FirstSabaGrande), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DownloadManager.getInstance(MainActivity.this).clearPath(item.text, remote);
-                adapter.setItemStateByKey(item.text, 0, remote);
-                if(remote == 0)
+                DownloadManager.getInstance(MainActivity.this).clearPath(item.text, category);
+                adapter.setItemStateByKey(item.text, 0, category);
+                if(category == 0)
                 leftFragment.getAdapter().removeByPath(item.text);
                 else
                 rightFragment.getAdapter().removeByPath(item.text);

@@ -25,9 +25,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
         void onFileOpened(FileItem item);
 
-        void onFileDeleteConfirm(FileItem item, int remote);
+        void onFileDeleteConfirm(FileItem item, int category);
 
-        void onFileDeleted(FileItem item, int remote);
+        void onFileDeleted(FileItem item, int category);
 
         void onPauseClicked(FileItem item);
     }
