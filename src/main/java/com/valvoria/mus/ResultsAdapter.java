@@ -166,8 +166,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     }
 
     /**
-     * With statusGroup 0 this sets audioState and audioDownloaded; any other group sets videoState and
-     * videoDownloaded. Level 3 sets the flag true, and every other level sets it false.
+     * With statusGroup 0 this sets audioState and audioDownloaded; any other group sets videoState
+     * and videoDownloaded. Level 3 sets the flag true, and every other level sets it false.
      */
     public void setItemStatus(int idHash, int loadingLevel, int statusGroup) {
         int i = 0;
@@ -355,8 +355,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             }
 
             viewHolder.videoButton.setVisibility(View.VISIBLE);
-            // Same order as the button above: 7 and 5, then 4, then 3 or the videoDownloaded flag, then
-            // 0, -1 and 2.
+            // Same order as the button above: 7 and 5, then 4, then 3 or the videoDownloaded flag,
+            // then 0, -1 and 2.
             if (participantItem.videoState == 7 || participantItem.videoState == 5) {
                 viewHolder.videoButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
                 setViewAlpha(viewHolder.videoButton, 0.6f);
@@ -555,7 +555,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
     }
 
     /**
-     * Copies each animated frame's colour onto layout, which must be set before the animation starts.
+     * Copies each animated frame's colour onto layout, which must be set before the animation
+     * starts.
      */
     static class BackgroundColorListener implements ValueAnimator.AnimatorUpdateListener {
         RelativeLayout layout;
