@@ -81,8 +81,8 @@ public class ListLoader extends AsyncTask {
                     String title = job.getString(StringResolver.resolve(context, R.string.CultureThroughCambridgeEncompassed));
                     String album = job.getString(StringResolver.resolve(context, R.string.CommencedNotableNewsSidelined));
 
-                    // With this argument order, album lands in subtitle, an empty string in album,
-                    // and the formatted URL in path.
+                    // With this argument order, album lands in uploader, an empty string in
+                    // thumbnailUrl, and the formatted URL in path.
                     DownloadItem item = new DownloadItem(context, title, album, StringResolver.emptyValue(), url, job.getString(StringResolver.resolve(context, R.string.TokensEightFootholdNow)), false, false);
                     item.downloadUrl = url;
 

@@ -326,8 +326,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ItemView
             viewHolder.detailsButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
 
             viewHolder.audioButton.setVisibility(View.VISIBLE);
-            // 7 and 5 are tested first and win over the downloaded flag. The flag only matters
-            // once 4 is ruled out.
+            // 7 and 5 are tested first and win over the audioDownloaded flag. The flag only
+            // matters once 4 is ruled out.
             if (participantItem.audioState == 7 || participantItem.audioState == 5) {
                 viewHolder.audioButton.setText(StringResolver.resolve(context, R.string.ThereColonialismEcosystemLesspopulatedProvinsi));
                 setViewAlpha(viewHolder.audioButton, 0.6f);
